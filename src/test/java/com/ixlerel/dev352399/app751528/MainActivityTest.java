@@ -1,0 +1,82 @@
+package com.ixlerel.dev352399.app751528;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.lang.ref.WeakReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void showsTheEightScreensAndOpensTheTappedOne() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1080, 1920);
+        assertEquals(8, recycler.getAdapter().getItemCount());
+        TextView radio = (TextView) recycler.findViewHolderForAdapterPosition(7).itemView;
+        assertEquals("Radio", radio.getText().toString());
+        assertEquals("Gallery 1", ((TextView) recycler.findViewHolderForAdapterPosition(0).itemView).getText().toString());
+
+        radio.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.ixlerel.dev352399.app751528.Shoutcastradio_1593673331_3db4468e2e", started.getComponent().getClassName());
+    }
+
+    /** A screen whose parent is the launcher, as every screen of the app names it. */
+    public static class ChildScreen extends AndromoActivity {
+        @Override
+        protected void setContentView() {
+            setContentView(R.layout.launcher_main);
+        }
+
+        @Override
+        public String[] getParentClassNamesArray() {
+            return getResources().getStringArray(R.array.activity_000_classes);
+        }
+
+        @Override
+        protected boolean isParentReachable() {
+            return new ReachabilityChecker().isReachable(this, "material");
+        }
+    }
+
+    @Test
+    public void upGoesBackToTheLauncher() {
+        ActivityController<ChildScreen> controller = Robolectric.buildActivity(ChildScreen.class).setup();
+        ChildScreen screen = controller.get();
+        assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        Intent up = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void spanCountIsTheOneClosestToTheReferenceColumn() {
+        // reference width 1080 px (360 dp at xxhdpi), initial 2, width 1600: target 540, 3 columns
+        // give 533 and 4 give 400, so the search stops at 3.
+        ColumnGridLayoutManager manager = new ColumnGridLayoutManager(Robolectric.setupActivity(MainActivity.class), 2);
+        RecyclerView recycler = new RecyclerView(Robolectric.setupActivity(MainActivity.class));
+        recycler.layout(0, 0, 1600, 800);
+        manager.recyclerViewRef = new WeakReference<>(recycler);
+        assertEquals(3, manager.calculateSpanCount(2));
+        recycler.layout(0, 0, 1080, 800);
+        assertEquals(2, manager.calculateSpanCount(2));
+    }
+}
