@@ -49,7 +49,7 @@ import java.util.Map;
 /**
  * Implementation of the Content photogallery for Photogallery_1590087324_8310ca8568.
  */
-public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Bundle key under which caption visibility survives recreation.
@@ -80,7 +80,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
     // --[ Parameter properties with defaults ]-------------------
     int pendingPosition = -1;
     private boolean useIntentPosition = true;
-    private boolean wallpaperEnabled = !BuildFlags.isRestricted();
+    private boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsAvailable = true;
 
@@ -243,7 +243,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
         // This request code must match the case in onRequestPermissionsResult. It is stored in a
         // field because the dialog listener reads it later, when the button is clicked.
         permissionRequestCode = 2;
-        if (android.support.v4.content.a.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -278,11 +278,11 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create().show();
     }
 
     @Override
@@ -331,7 +331,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
     private void setWallpaperFromAsset(int position) {
         if (wallpaperEnabled) {
             
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
                 String assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
                     try {
@@ -385,8 +385,8 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                         // This runs when no activity can take the chooser. WallpaperHelper's
                         // fallback is preferred, and the asset is streamed into WallpaperManager
                         // only when there is no fallback.
-                        if (WallpaperHelper.hasFallbackIntent()) {
-                            WallpaperHelper.startFallback(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.runFallback(this);
                         } else {
                             // No activity handles the chooser: set the wallpaper directly.
                             try {
@@ -609,7 +609,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
             }
         }
 
-        AdLoader.load(this,
+        AdLoader.loadAd(this,
                 (LinearLayout)findViewById(com.ixlerel.dev352399.app751528.R.id.contentAdLayout),
                 AdSettings.AdPlacement.CONTENT);
     }
@@ -709,7 +709,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                     }
                     PhotoViewerFragment pvf = (PhotoViewerFragment)fragment;
                     if (i != position && pvf != null) {
-                        pvf.updateCaptions(captionState, false);
+                        pvf.setCaptionVisible(captionState, false);
                     }
                 }
                 return true;
@@ -774,7 +774,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this,
+        AdLoader.loadAd(this,
                 (LinearLayout)findViewById(com.ixlerel.dev352399.app751528.R.id.contentAdLayout),
                 AdSettings.AdPlacement.CONTENT);
     }
@@ -784,19 +784,19 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
     //region [ImagePagerFragment]--------------------------------------------------------------------------
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     // Keeps the captions of the current and the next page in sync while scrolling.
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragmentCaptions(position, captionState, false);
         updateFragmentCaptions(position + 1, captionState, false);
     }
 
     @Override
-    public void b(int position) {
-        pager.pendingItem = null;
+    public void onPageSelected(int position) {
+        pager.activeView = null;
         updateFragmentCaptions(position, captionState, false);
     }
 
@@ -818,7 +818,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
             // one through getItem. Either way it refreshes the fragmentCache entry.
             PhotoViewerFragment pvf = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
             if (pvf != null) {
-                pvf.updateCaptions(caption, accessed);
+                pvf.setCaptionVisible(caption, accessed);
             }
         }
     }

@@ -235,7 +235,7 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 			if (object != null) {
 				PhotoViewerFragment fragment = (PhotoViewerFragment) object;
 				if (fragment != null) {
-					fragment.setCaptionsVisible(captions, animate);
+					fragment.setCaptionVisible(captions, animate);
 				}
 			}
 		}
@@ -278,8 +278,8 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
 		new AlertDialog.Builder(this).setMessage(message)
-			.setPositiveButton(listener)
-			.setNegativeButton(listener)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
 			.create().show();
 	}
 
@@ -356,7 +356,7 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 	 */
 	private void setWallpaper(int position) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersSetAsChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
 				String file = getPhotoAssetPath(position);
 				if (file != "") {
 					try {
@@ -401,8 +401,8 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 					try {
 						startActivity(chooserIntent);
 					} catch (ActivityNotFoundException anfe) {
-						if (WallpaperHelper.hasCustomWallpaperPicker()) {
-							WallpaperHelper.openCustomWallpaperPicker(this);
+						if (WallpaperHelper.hasFallback()) {
+							WallpaperHelper.runFallback(this);
 						} else {
 							try {
 								if (file != "") {
@@ -432,7 +432,7 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 	}
 
 	@Override
-	public void onPageScrolled(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// While dragging, both the outgoing and incoming pages are visible, so both get the
 		// current caption state without animation.
 		updateFragmentAt(position, captionsVisible, false);
@@ -443,7 +443,7 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 	public void onPageSelected(int position) {
 		// Cleared on every page change so the pager does not keep pointing at the previous page's
 		// view.
-		pager.currentPhotoView = null;
+		pager.activeView = null;
 		updateFragmentAt(position, captionsVisible, false);
 	}
 
@@ -571,7 +571,7 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 			}
 		}
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);				
-		AdLoader.loadBanner(this, adLayout, AdSettings.Placement.CONTENT);
+		AdLoader.loadAd(this, adLayout, AdSettings.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -622,7 +622,7 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);				
-		AdLoader.loadBanner(this, adLayout, AdSettings.Placement.CONTENT);
+		AdLoader.loadAd(this, adLayout, AdSettings.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -646,7 +646,7 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 				WeakReference<Fragment> reference = pagerAdapter.pageFragments.get(i);
 				PhotoViewerFragment fragment = (PhotoViewerFragment) (reference != null ? reference.get() : null);
 				if ((i != index) && (fragment != null)) {
-					fragment.setCaptionsVisible(captionsVisible, false);
+					fragment.setCaptionVisible(captionsVisible, false);
 				}
 			}
 			return true;

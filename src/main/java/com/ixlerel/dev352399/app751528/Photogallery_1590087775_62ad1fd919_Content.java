@@ -50,7 +50,7 @@ import java.util.Map;
  */
 public class Photogallery_1590087775_62ad1fd919_Content
         extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
 
     int selectedIndex = -1;
 
@@ -433,11 +433,11 @@ public class Photogallery_1590087775_62ad1fd919_Content
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .create()
                 .show();
     }
 
@@ -584,7 +584,7 @@ public class Photogallery_1590087775_62ad1fd919_Content
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
     }
 
     @Override
@@ -617,7 +617,7 @@ public class Photogallery_1590087775_62ad1fd919_Content
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
     }
 
     @Override
@@ -638,7 +638,7 @@ public class Photogallery_1590087775_62ad1fd919_Content
 
     // Page scrolled
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While dragging, the current page and the next one can both be on screen. Both get the
         // current caption state, without the long animation.
         updateFragmentCaption(position, captionsVisible, false);
@@ -647,13 +647,13 @@ public class Photogallery_1590087775_62ad1fd919_Content
 
     // Page scroll state changed
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
     // Page selected
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.activeView = null;
         updateFragmentCaption(position, captionsVisible, false);
     }

@@ -43,9 +43,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
-	private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
+	private static AndromoActivity.ReachabilityChecker parentHelper = new AndromoActivity.ReachabilityChecker();
 
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 	final class WallpaperReceiver extends BroadcastReceiver  {
@@ -66,7 +66,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	private boolean captionState = captionsEnabled;
-	private ImageCache viewerHelper = null;
+	private ImageLoader viewerHelper = null;
 
 	private boolean restorePosition = true;
 
@@ -75,10 +75,10 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 	int selectedIndex = -1;
 
 	@Override
-	public void a(final int argState) {}
+	public void onPageScrollStateChanged(final int argState) {}
 	
 	@Override
-	public void a(final int position, final float argPositionAdvanced) {
+	public void onPageScrolled(final int position, final float argPositionAdvanced, int positionOffsetPixels) {
 		// Updates the page at position and the one after it; the second may be past the end, which
 		// refreshFragment ignores.
 		refreshFragment(position, captionState, false);
@@ -86,8 +86,8 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 	}
 	
 	@Override
-	public void b(final int argPosition) {
-		pager.d = null;
+	public void onPageSelected(final int argPosition) {
+		pager.activeView = null;
 		refreshFragment(argPosition, captionState, false);
 	}
 
@@ -99,7 +99,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
         if (pos >= 0 && pos < adapter.getCount()) {
         	final PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, pos);
         	if (fragment != null) {
-        			fragment.setCaptionVisibility(selected, animate);
+        			fragment.setCaptionVisible(selected, animate);
         	}
         }
     }
@@ -150,18 +150,18 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 	 * The same listener serves both buttons, so the listener must check which button was pressed.
 	 */
 	private void showPermissionRationale(final String message, final DialogInterface.OnClickListener onClickListener) {
-		final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-		builder.b(message)
-			.a(onClickListener)
-			.b(onClickListener)
-			.a()
+		final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		builder.setMessage(message)
+			.setPositiveButton(android.R.string.ok, onClickListener)
+			.setNegativeButton(android.R.string.cancel, onClickListener)
+			.create()
 			.show();
 	}
 	
 	private void setWallpaperWithPermission(){
 		// This request code must match the case in onRequestPermissionsResult.
 		permissionRequestCode = 2;
-		if (android.support.v4.content.a_2.checkSelfPermission(this,
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
 			// Permission is not granted
@@ -364,12 +364,12 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 	}
 	
 	/**
-	 * On API 9 and above, or when WallpaperCompat prefers it, the choice is left to a "set as"
+	 * On API 9 and above, or when WallpaperHelper prefers it, the choice is left to a "set as"
 	 * chooser. Otherwise the asset stream is written straight to the WallpaperManager.
 	 */
 	private void setWallpaper(final int position) {
 		if(wallpaperSupported) {
-			if(Build.VERSION.SDK_INT >= 9 || WallpaperCompat.prefersSetAsIntent()) {
+			if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
 				launchSetAsIntent(position);
 			} else {
 				final String filename = getPhotoPath(position);
@@ -422,8 +422,8 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 					}
 					// just in case an ActivityNotFoundException gets thrown
 					catch(final ActivityNotFoundException ex){
-						if(WallpaperCompat.canOpenPicker()){
-							WallpaperCompat.openPicker(this);
+						if(WallpaperHelper.hasFallback()){
+							WallpaperHelper.runFallback(this);
 						} else {
 							try {
 								if (filename != "") {
@@ -522,7 +522,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 				}
 				final PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
 				if(i != current && fragment != null) {
-					fragment.setCaptionVisibility(captionState, false);
+					fragment.setCaptionVisible(captionState, false);
 				}
 			}
 
@@ -629,7 +629,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 			captionState = captionsEnabled;
 		}
 
-		viewerHelper = ImageCache.getInstance(this);
+		viewerHelper = ImageLoader.getInstance(this);
 
 		final IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED );
 		// Registered here and unregistered in onDestroy. The two calls must stay paired, or the
@@ -661,18 +661,18 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 			}
 
 			if (index != -1) {
-				pager.a(index, false);
+				pager.setCurrentItem(index, false);
 			}
 		}
 
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
 	}
 	
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
 	}
 	
 	@Override
@@ -744,7 +744,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentHelper.isParentReachable(this, "material");
+		return parentHelper.isReachable(this, "material");
 	}
 	
 	@Override

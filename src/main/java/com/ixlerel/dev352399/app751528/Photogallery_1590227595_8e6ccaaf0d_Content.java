@@ -43,9 +43,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity implements ViewPager.e
+public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
-	private static AndromoActivity.ParentReachabilityChecker parentChecker = new AndromoActivity.ParentReachabilityChecker();
+	private static AndromoActivity.ReachabilityChecker parentChecker = new AndromoActivity.ReachabilityChecker();
 
     Photogallery_1590227595_8e6ccaaf0d_Content.PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
@@ -54,7 +54,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 	/**
 	 * Read once when the activity is constructed; it does not change for the life of the activity.
 	 */
-	private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	private final BroadcastReceiver wallpaperReceiver = new Photogallery_1590227595_8e6ccaaf0d_Content.WallpaperSetReceiver();
@@ -196,8 +196,8 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 			return;
 
         // On API 9 and later the "set as" chooser is always used. The direct setStream path runs
-        // only on older devices where WallpaperHelper.useSetAsChooser() is false.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsChooser()) {
+        // only on older devices where WallpaperHelper.isChooserPreferred() is false.
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
             openSetAsChooser(position);
         } else {
             String photoPath = getPhotoPath(position);
@@ -381,7 +381,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
 
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 ActivityCompat.requestPermissions(this, new String[]{permission}, permissionRequestCode);
@@ -415,11 +415,11 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
      * button closes the dialog without requesting permission.
      */
     private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .create()
                 .show();
     }
 
@@ -486,8 +486,8 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
         } catch (ActivityNotFoundException e) {
             // Fallback order when no activity takes the chooser: WallpaperHelper's own screen if
             // it has one, otherwise set the wallpaper straight from the asset stream.
-            if (WallpaperHelper.hasWallpaperFallback()) {
-                WallpaperHelper.openWallpaperFallback(this);
+            if (WallpaperHelper.hasFallback()) {
+                WallpaperHelper.runFallback(this);
             } else {
                 // No activity handles the chooser, so set the wallpaper directly.
                 try {
@@ -567,7 +567,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
     }
 
     @Override
-    public void a (int state)
+    public void onPageScrollStateChanged(int state)
 	{
 	}
 
@@ -576,16 +576,16 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 	 * the current caption state without animation.
 	 */
 	@Override
-	public void a (int position, float positionOffset)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		updateFragmentCaption(position, captionState, false);
 		updateFragmentCaption(position+1, captionState, false);
 	}
 
     @Override
-    public void b (int position)
+    public void onPageSelected(int position)
     {
-        pager.currentView = null;
+        pager.activeView = null;
 	    updateFragmentCaption(position, captionState, false);
     }
 
@@ -650,7 +650,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
             if (extras != null)
                 targetPosition = extras.getInt("index_position", -1);
 			if (targetPosition != -1) {
-				pager.a(targetPosition, false);
+				pager.setCurrentItem(targetPosition, false);
 			}
 		}
 
@@ -859,7 +859,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 			}
 			final PhotoViewerFragment frag = (PhotoViewerFragment) fragment;
 			if (i != currentPosition && frag != null) {
-				frag.setCaptionState(captionState, false);
+				frag.setCaptionVisible(captionState, false);
 			}
 		}
 	}
@@ -874,7 +874,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 		if (position >= 0 && position < pagerAdapter.getCount()) {
 			PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
 			if (frag != null) {
-				frag.setCaptionState(captionState, animate);
+				frag.setCaptionVisible(captionState, animate);
 			}
 		}
 	}

@@ -48,7 +48,7 @@ import java.util.Map;
  * is "Photogallery_1590227926_1e0f191542/gallery_5/" plus the array entry. The context and options
  * menus offer set-as-wallpaper, a caption toggle and share.
  */
-public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private int storageRequestCode;
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
@@ -282,10 +282,10 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
     }
 
     private void showPermissionRationale(String prompt, DialogInterface.OnClickListener clickListener) {
-        new android.support.v7.app.c.a(this).b(prompt)
-                .a(clickListener)
-                .b(clickListener)
-                .a()
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(prompt)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .create()
                 .show();
     }
 
@@ -375,7 +375,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
      */
     private void setWallpaperDirectly(int position) {
         if (wallpaperEnabled) {
-            final boolean setAsDirect = Build.VERSION.SDK_INT < 9 && !WallpaperHelper.canUseSetAsChooser();
+            final boolean setAsDirect = Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred();
             if (setAsDirect) {
                 String imageFile = getPhotoAssetPath(position);
                 if (imageFile != "") {
@@ -438,8 +438,8 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
 
                 if (!hasSetAsActivity) {
                     // Use the helper's alternative approach when one is available.
-                    if (WallpaperHelper.hasAlternativeMethod()) {
-                        WallpaperHelper.applyAlternativeMethod(this);
+                    if (WallpaperHelper.hasFallback()) {
+                        WallpaperHelper.runFallback(this);
                     } else {
                         // Alternatively, try to set the wallpaper directly.
                         try {
@@ -463,22 +463,22 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     /**
      * Refreshes position i and the one after it without animation so both match captionState.
      */
     @Override
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int positionOffsetPixels) {
         updateFragmentCaption(i, captionState, false);
         updateFragmentCaption(i + 1, captionState, false);
     }
 
     @Override
-    public void b(int i) {
-        // pageState is cleared before the caption refresh for position i.
-        viewPager.pageState = null;
+    public void onPageSelected(int i) {
+        // activeView is cleared before the caption refresh for position i.
+        viewPager.activeView = null;
         updateFragmentCaption(i, captionState, false);
     }
 
@@ -619,7 +619,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
             }
 
             if (index != -1) {
-                viewPager.showPage(index, false);
+                viewPager.setCurrentItem(index, false);
             }
         }
 

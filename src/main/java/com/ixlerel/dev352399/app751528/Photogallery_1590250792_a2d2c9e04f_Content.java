@@ -128,7 +128,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
             }
         }
 
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
                 AdSettings.AdPlacement.CONTENT);
     }
 
@@ -137,7 +137,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
         super.onDelayedAdLoad();
 
         // The banner is requested both in onCreate and on delayed ad load.
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
                 AdSettings.AdPlacement.CONTENT);
     }
 
@@ -392,11 +392,11 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
 
     // OnPageChangeListener implementation
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int current, float offset) {
+    public void onPageScrolled(int current, float offset, int positionOffsetPixels) {
         // Updates the page at current and the one after it. An out-of-range current + 1 is ignored
         // by updateFragment.
         updateFragment(current, captionsVisible, false);
@@ -404,7 +404,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
     }
 
     @Override
-    public void b(int page) {
+    public void onPageSelected(int page) {
         // Resets the pager's activeView before applying the caption state to the selected page.
         pager.activeView = null;
         updateFragment(page, captionsVisible, false);
@@ -610,10 +610,10 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener action) {
-        new android.support.v7.app.c.a(this).b(message)
-                .a(action)
-                .b(action)
-                .a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, action)
+                .setNegativeButton(android.R.string.cancel, action)
+                .create().show();
     }
 
     /**
@@ -690,7 +690,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
         if (wallpaperEnabled) {
             // From SDK 9 on, the set-as intent path is always taken. The direct stream below runs
             // only on older SDKs when canUseSetAsIntent() is false.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.canUseSetAsIntent()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
                 launchSetAsIntent(position);
                 return;
             }
@@ -737,8 +737,8 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
                     try {
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException e) {
-                        if (WallpaperHelper.hasWallpaperPicker()) {
-                            WallpaperHelper.openWallpaperPicker(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.runFallback(this);
                             return;
                         }
                         try {

@@ -40,7 +40,7 @@ public class SlidingPanel
     super(context, attrs);
   // Index 0 is the first attribute of the SlidingPanel styleable, read as the duration in
   // milliseconds (default 300).
-  TypedArray a = context.obtainStyledAttributes(attrs, ResourceStyles.StyleableIds.SlidingPanel, 0, 0);
+  TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
   duration = a.getInt(0, duration);
   // TypedArray instances are pooled and must be recycled after reading.
   a.recycle();
