@@ -90,7 +90,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
             public final void onClick(View view) {
                 if (clickListener != null) {
                     int position = getAdapterPosition();
-                    clickListener.onPhotoClicked(position);
+                    clickListener.onItemClick(position);
                 }
             }
 
@@ -370,7 +370,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
         if (wallpaperEnabled) {
             // Below API 9, and unless the helper asks for the chooser, the asset stream is written
             // straight into WallpaperManager. Otherwise the system "Set as" chooser is used.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useSetAsChooser())
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred())
             {
                 String photoUriString = getPhotoPath(position);
                 if (photoUriString != "")
@@ -423,8 +423,8 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
                     } catch (ActivityNotFoundException e) {
                         // When no app handles "Set as", the helper's fallback runs if it has one;
                         // otherwise the asset is written directly as the wallpaper.
-                        if (WallpaperHelper.canHandleFallback()) {
-                            WallpaperHelper.handleFallback(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.runFallback(this);
                         } else {
                             try {
                                 if (photoUriString != "") {
@@ -449,7 +449,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
     }
 
     @Override
-    public final void onPhotoClicked(int position) {
+    public final void onItemClick(int position) {
         try {
             // The detail activity is resolved by name, so a missing class makes the tap a no-op.
             // FLAG_ACTIVITY_CLEAR_TOP reuses an existing detail screen in the stack.
@@ -529,7 +529,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
                                 }
                             };
                             DialogInterface.OnClickListener negativeListener = positiveListener;
-                            new AlertDialog.Builder(this).b(message).a(positiveListener).b(negativeListener).a().show();
+                            new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, positiveListener).setNegativeButton(android.R.string.cancel, negativeListener).create().show();
                             break;
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -578,7 +578,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
         // receiver is not leaked.
         registerReceiver(wallpaperReceiver, filter);
 
-        if (sessionAdId == -1) sessionAdId = AppConfig.getSessionAdId(this);
+        if (sessionAdId == -1) sessionAdId = AppConfig.getThemeColor(this);
 
         setToolbarTitle(R.string.Photogallery_1590087324_8310ca8568_activity_title);
 

@@ -436,7 +436,7 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
         // From Gingerbread on, or when the helper reports chooser support, the photo is handed to
         // a chooser. Otherwise the asset is written straight to WallpaperManager.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
-            WallpaperHelper.isChooserSupported()) {
+            WallpaperHelper.isChooserPreferred()) {
             // Attempt to launch a wallpaper chooser that supports attaching data
             attachPhotoToChooser(position);
         } else {
@@ -498,8 +498,8 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
                 } catch (ActivityNotFoundException e) {
                     // Failed to find a wallpaper attacher, so we want to manually try getting an instance
                     // of WallpaperManager and setting the wallpaper ourselves.
-                    if (WallpaperHelper.hasPickerFallback())
-                        WallpaperHelper.openPickerFallback(this);
+                    if (WallpaperHelper.hasFallback())
+                        WallpaperHelper.runFallback(this);
                     else {
                         try {
                             if (assetPhotoFile != "") {
@@ -536,7 +536,7 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
 
-            ActivityLauncher.start(this, intent);
+            ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException ignored) {
         }
 
@@ -608,13 +608,13 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
         }
 
         // Attempt to load content ad immediately
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -691,11 +691,11 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this)
-                                        .b(permissionRequest)
-                                        .a(clickListener)
-                                        .b(clickListener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(permissionRequest)
+                                        .setPositiveButton(android.R.string.ok, clickListener)
+                                        .setNegativeButton(android.R.string.cancel, clickListener)
+                                        .create()
                                         .show();
                                 // Stop here and wait for the dialog and permission result; the
                                 // wallpaper is set from onRequestPermissionsResult.

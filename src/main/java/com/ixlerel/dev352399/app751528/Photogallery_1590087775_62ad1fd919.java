@@ -44,12 +44,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.app751528.AndromoActivity implements com.ixlerel.dev352399.app751528.PhotoClickListener {
+public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.app751528.AndromoActivity implements com.ixlerel.dev352399.app751528.ItemClickListener {
 	/**
 	 * Checked before every wallpaper step and when building the context menu, so a restricted
 	 * build offers no wallpaper action at all.
 	 */
-	private static boolean canSetWallpaper = !BuildFlags.isRestricted();
+	private static boolean canSetWallpaper = !BuildFlags.isWallpaperDisabled();
 	private static boolean canShare = true;
 
 	int themeId = -1;
@@ -221,9 +221,9 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 	
 	private void setWallpaper(int position) {
 		if (!canSetWallpaper) { return; }
-		// From API 9, or when WallpaperHelper reports legacy, the image goes through the system
+		// From API 9, or when WallpaperHelper prefers the chooser, the image goes through the system
 		// "Set as" chooser. Otherwise the asset stream is handed to WallpaperManager directly.
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isLegacy()) {
+		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
 			setWallpaperViaChooser(position);
 		} else {
 			String photoFileName = getPhotoPath(position);
@@ -275,7 +275,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 					// if present. Otherwise the wallpaper is set straight from the asset, as on
 					// old releases.
 					if (WallpaperHelper.hasFallback()) {
-						WallpaperHelper.showFallback(this);
+						WallpaperHelper.runFallback(this);
 					} else {
 						try {
 							if (photoFileName != "") {
@@ -298,7 +298,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 	}
 
 	@Override
-	public final void onPhotoClick(int position) {
+	public final void onItemClick(int position) {
 		try {
 			// Resolved by name, so a missing detail class makes the click do nothing. The extra
 			// "index_position" carries the tapped position.
@@ -371,8 +371,8 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							String msg = getString(R.string.file_save_permission_request);
 							DialogInterface.OnClickListener listener = new PermissionRationaleListener(this);
-							android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(this);
-							alertBuilder.b(msg).a(listener).b(listener).a().show();
+							android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+							alertBuilder.setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 						} else {
 							ActivityCompat.requestPermissions(this,
 								new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -422,7 +422,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 		// leaks or unregistering fails.
 		registerReceiver(wallpaperReceiver, filter);
 		
-		if (themeId == -1) { themeId = AppConfig.getTheme(this); }
+		if (themeId == -1) { themeId = AppConfig.getThemeColor(this); }
 
 		setToolbarTitle(R.string.Photogallery_1590087775_62ad1fd919_activity_title);
 		
@@ -471,7 +471,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -483,7 +483,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -565,9 +565,9 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 		String[] photoFiles;
 		int layoutResId = R.array.Photogallery_1590087775_62ad1fd919_photo_index_files;
 		private int itemSize;
-		private PhotoClickListener listener;
+		private ItemClickListener listener;
 		
-		public PhotoAdapter(final Context context, final int itemSize, final PhotoClickListener listener) {
+		public PhotoAdapter(final Context context, final int itemSize, final ItemClickListener listener) {
 			inflater = LayoutInflater.from(context);
 			imageLoader = ImageLoader.getInstance(context);
 			resources = context.getResources();
@@ -593,7 +593,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 				// The tag marks the view as waiting for this URI. It is cleared when the loader
 				// returns a cached bitmap at once.
 				photos.thumbnail.setTag(imageUri);
-				final BitmapDrawable bitmap = imageLoader.load(imageUri, loadTask);
+				final BitmapDrawable bitmap = imageLoader.loadDrawable(imageUri, loadTask);
 				if (bitmap != null) {
 					photos.thumbnail.setImageDrawable(bitmap);
 					photos.thumbnail.setTag(null);
@@ -611,10 +611,10 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 
 		public static final class PhotoViewHolder extends RecyclerView.ViewHolder
 			implements View.OnClickListener, View.OnCreateContextMenuListener {
-				private PhotoClickListener clickListener;
+				private ItemClickListener clickListener;
 				ImageView thumbnail = null;
 				
-				public PhotoViewHolder(final View itemView, final int itemSize, final PhotoClickListener listener) {
+				public PhotoViewHolder(final View itemView, final int itemSize, final ItemClickListener listener) {
 					super(itemView);
 					this.clickListener = listener;
 					itemView.setOnClickListener(this);
@@ -635,7 +635,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 				public final void onClick(final View view) {
 					if (clickListener != null) {
 						final int position = getAdapterPosition();
-						clickListener.onPhotoClick(position);
+						clickListener.onItemClick(position);
 					}
 				}
 

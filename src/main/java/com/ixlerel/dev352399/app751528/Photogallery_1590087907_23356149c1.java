@@ -252,7 +252,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
     private void setWallpaper(int position) {
         if (wallpaperEnabled) {
             boolean useWallpaperManager = (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) &&
-                    !WallpaperHelper.prefersChooser();
+                    !WallpaperHelper.isChooserPreferred();
 
             if (!useWallpaperManager) {
                 launchSetAsIntent(position);
@@ -425,10 +425,10 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
                                                 }
                                             }
                                         };
-                                android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
-                                dialogBuilder.b(message)
-                                        .a(permissionClickListener)
-                                        .b(permissionClickListener).a().show();
+                                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+                                dialogBuilder.setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, permissionClickListener)
+                                        .setNegativeButton(android.R.string.cancel, permissionClickListener).create().show();
                             } else {
                                 // Request the permission.
                                 ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -491,7 +491,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
         registerReceiver(wallpaperReceiver, intentFilter);
         // -1 marks the config as not loaded yet, so it is loaded only once per instance.
         if (cachedConfig == -1) {
-            cachedConfig = AppConfig.load(this);
+            cachedConfig = AppConfig.getThemeColor(this);
         }
 
         setToolbarTitle(R.string.Photogallery_1590087907_23356149c1_activity_title);
@@ -709,7 +709,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
                 // The tag records the URL this recycled view is waiting for. It is cleared when
                 // the drawable came straight from the cache and nothing is left pending.
                 vh.thumbnail.setTag(thumbUrl);
-                BitmapDrawable thumb = imageLoader.getDrawable(thumbUrl, task);
+                BitmapDrawable thumb = imageLoader.loadDrawable(thumbUrl, task);
                 if (thumb != null) {
                     vh.thumbnail.setImageDrawable(thumb);
                     vh.thumbnail.setTag(null);

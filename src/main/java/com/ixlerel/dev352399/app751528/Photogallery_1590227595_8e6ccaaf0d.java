@@ -47,7 +47,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
    /**
     * This is static because the view holder reads it to decide whether to offer the menu entries.
     */
-   private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
+   private static boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
    private static boolean shareEnabled = true;
    private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
    PhotoAdapter adapter;
@@ -225,7 +225,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
          // From API 9, or where the helper reports chooser support, this always goes through the
          // Set-as chooser. Setting the wallpaper directly from the asset stream only happens
          // otherwise.
-         if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()) {
+         if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
             this.openSetAsChooser(position);
             return;
          }
@@ -277,7 +277,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
                   // When no app handles ATTACH_DATA, the helper's fallback is tried first.
                   // Otherwise the wallpaper is set straight from the asset.
                   if(WallpaperHelper.hasFallback()) {
-                     WallpaperHelper.openFallback(this);
+                     WallpaperHelper.runFallback(this);
                   } else {
                      try {
                         if(assetPath != "") {
@@ -320,7 +320,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
       intent.addFlags(67108864);
       // The detail screen receives the tapped adapter position under "index_position".
       intent.putExtra("index_position", position);
-      ActivityLauncher.start(this, intent);
+      ActivityLauncher.launch(this, intent);
    }
 
    @Override
@@ -394,7 +394,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
 
                         }
                      };
-                     (new AlertDialog.Builder(this)).b(message).a(listener).b(listener).a().show();
+                     (new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                   } else {
                      ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
                   }
@@ -448,7 +448,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
       this.registerReceiver(this.wallpaperReceiver, filter);
       // -1 means no theme has been resolved yet.
       if(this.themeId == -1) {
-         this.themeId = AppConfig.getThemeId(this);
+         this.themeId = AppConfig.getThemeColor(this);
       }
 
       this.setToolbarTitle(R.string.Photogallery_1590227595_8e6ccaaf0d_activity_title);
@@ -498,7 +498,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
          this.recyclerView.setAdapter(this.adapter);
       }
 
-      AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+      AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
    }
 
    @Override
@@ -509,7 +509,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
    @Override
    public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
-      AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+      AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
    }
 
    @Override
@@ -595,7 +595,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
             // The tag records which path this view is waiting for. It is cleared when the loader
             // returns a drawable immediately.
             viewHolder.thumbnail.setTag(photoPath);
-            BitmapDrawable drawable = this.imageLoader.load(photoPath, task);
+            BitmapDrawable drawable = this.imageLoader.loadDrawable(photoPath, task);
             if(drawable != null) {
                viewHolder.thumbnail.setImageDrawable(drawable);
                viewHolder.thumbnail.setTag((Object)null);

@@ -442,7 +442,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
           // If no activity can handle the chooser, the helper's fallback is used when available;
           // otherwise the wallpaper is set directly from the asset stream.
           if (WallpaperHelper.hasFallback()) {
-            WallpaperHelper.showFallback(this);
+            WallpaperHelper.runFallback(this);
             return;
           }
           try {
@@ -486,7 +486,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
             // The group id picks the action (1 wallpaper, 3 share) and the item id carries the
             // adapter position set in onCreateContextMenu. The position is kept in pendingPosition
             // so the wallpaper can still be set after the permission prompt returns.
-            if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
               if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -499,9 +499,9 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
                   }
                 };
                 String message = getString(R.string.file_save_permission_request);
-                android.support.v7.app.c.a builder =
-                    new android.support.v7.app.c.a(this).b(message).a(listener).b(listener);
-                builder.a().show();
+                android.support.v7.app.AlertDialog.Builder builder =
+                    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+                builder.create().show();
               } else {
                 ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -562,7 +562,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
     registerReceiver(wallpaperReceiver, filter);
     // -1 marks the theme as not yet chosen.
     if (themeId == -1) {
-      themeId = AppConfig.getThemeId(this);
+      themeId = AppConfig.getThemeColor(this);
     }
     setToolbarTitle(R.string.Photogallery_1590227926_1e0f191542_activity_title);
 
@@ -676,7 +676,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
       Intent intent = new Intent(this, targetClass);
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.putExtra("index_position", position);
-      ActivityLauncher.start(this, intent);
+      ActivityLauncher.launch(this, intent);
     } catch (ClassNotFoundException e) {
     }
   }

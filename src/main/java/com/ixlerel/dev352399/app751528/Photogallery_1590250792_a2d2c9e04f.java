@@ -52,7 +52,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
   /**
    * Restricted builds hide the wallpaper item and skip every wallpaper path.
    */
-  private static final boolean wallpaperEnabled = !BuildFlags.isRestricted();
+  private static final boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
   private static final boolean shareEnabled = true;
 
   private static final int PERMISSION_REQUEST_STORAGE = 2;
@@ -254,7 +254,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
   }
 
   @Override
-  public final void openPhotoContent(int index) {
+  public final void onItemClick(int index) {
     // The content activity is loaded by name. If the class is absent, the tap does nothing.
     String clsName = "com.ixlerel.dev352399.app751528.Photogallery_1590250792_a2d2c9e04f_Content";
     try {
@@ -305,7 +305,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -319,7 +319,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
 
     // The source id is fetched only when it has not been set yet.
     if (sourceId == -1) {
-      sourceId = AppConfig.getSourceId(this);
+      sourceId = AppConfig.getThemeColor(this);
     }
 
     {
@@ -374,7 +374,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
 
     }
 
-    AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override public void onBackPressed() {
@@ -411,7 +411,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
       // Below Gingerbread, unless the legacy path is required, the asset is streamed straight into
       // WallpaperManager. Every other case goes through the "set as" chooser.
       if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD &&
-          !WallpaperHelper.needsLegacyWallpaper()) {
+          !WallpaperHelper.isChooserPreferred()) {
         String fileAsset = getPhotoAssetPath(index);
         if (fileAsset != "") {
           try {
@@ -464,7 +464,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
           } catch (ActivityNotFoundException e) {
             // If nothing can handle the chooser, the wallpaper is set directly from the asset, or
             // the helper's fallback screen is opened when one is available.
-            if (WallpaperHelper.isFallbackAvailable() == false) {
+            if (WallpaperHelper.hasFallback() == false) {
               try {
                 if (fileAsset != "") {
                   wallpaperInProgress = true;
@@ -481,7 +481,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
                 // do nothing
               }
             } else {
-              WallpaperHelper.openFallback(this);
+              WallpaperHelper.runFallback(this);
             }
           }
         }
@@ -522,10 +522,10 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
                 };
 
                 new android.support.v7.app.AlertDialog.Builder(this)
-                    .b(message)
-                    .a(onClickListener)
-                    .b(onClickListener)
-                    .a()
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok, onClickListener)
+                    .setNegativeButton(android.R.string.cancel, onClickListener)
+                    .create()
                     .show();
               } else {
                 ActivityCompat.requestPermissions(this, new String[]{android
@@ -696,7 +696,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
           // The position can be -1 while the list is being laid out, and it is passed on
           // unchanged.
           int photoViewPosition = getAdapterPosition();
-          this.listener.openPhotoContent(photoViewPosition);
+          this.listener.onItemClick(photoViewPosition);
         }
       }
 
