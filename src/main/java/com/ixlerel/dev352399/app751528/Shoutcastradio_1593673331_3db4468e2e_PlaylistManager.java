@@ -178,12 +178,13 @@ public class Shoutcastradio_1593673331_3db4468e2e_PlaylistManager
         // test, and savePlaylist then reports ERROR_SAVING.
         final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
         Playlist expandedPlaylist = null;
-    	// A cancel that arrived earlier skips building entirely. expandedPlaylist stays null.
+    	// A cancel that arrived earlier skips building and ends the request.
     	if (cancelled) {
           //Flag that expanding the playlist was cancelled.
           setStatus(ExpandStatus.CANCELLED_EXPANDING);
           //Notification(BroadcastReceiver) that expanding the playlist was cancelled.
           broadcastError(null, currentPlaylistCopy.id);
+          return;
 		} else if (currentPlaylistCopy != null) {
 			final Resources resources = getResources();
 			if (resources != null) {
@@ -221,7 +222,7 @@ public class Shoutcastradio_1593673331_3db4468e2e_PlaylistManager
         } else {
           //We're done expanding the playlist!
           setStatus(ExpandStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(currentPlaylistCopy);
+          AudioService.onPlaylistExpanded(expandedPlaylist);
           //Finally, broadcast PlaylistManager.ACTION_BROADCAST_PLAYLIST_EXPANDED.
           if (expandedPlaylist != null) {
             //Notification(BroadcastReceiver) successfully expanding the playlist.
@@ -281,7 +282,7 @@ public class Shoutcastradio_1593673331_3db4468e2e_PlaylistManager
     	loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
       // Stops an expansion still building when the service is destroyed.
-      if((expander != null) && ((expander.state == Playlist.Builder.ExpanderState.PENDING) || (expander.state == Playlist.Builder.ExpanderState.RUNNING))) {
+      if((expander != null) && ((expander.expanderState == Playlist.Builder.ExpanderState.PENDING) || (expander.expanderState == Playlist.Builder.ExpanderState.STARTED))) {
     	expander.cancel();
       }
       super.onDestroy();
@@ -360,6 +361,9 @@ public class Shoutcastradio_1593673331_3db4468e2e_PlaylistManager
               //The playlist was successfully loaded but is considered stale
               setStatus(ExpandStatus.STALE);
             	}
+          	} else if (loader.state == Playlist.PlaylistLoader.LoaderState.FAILED) {
+          	  // Read but not a playlist.
+          	  setStatus(ExpandStatus.ERROR_LOADING);
           	}
         } catch (FileNotFoundException fnfe) {
           // This catch must stay ahead of IOException, its superclass. Otherwise it is unreachable
