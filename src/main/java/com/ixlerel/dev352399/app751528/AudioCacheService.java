@@ -171,7 +171,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(ACTION_ERROR);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            broadcastIntent.putExtra(EXTRA_FILE, message);
+                            broadcastIntent.putExtra(EXTRA_ERROR_MESSAGE, message);
                             broadcastManager.sendBroadcast(broadcastIntent);
                         } else {
                             broadcastError();
@@ -611,6 +611,32 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         startSaver(filename, cacheMap);
     }
 
+    /**
+     * Saves map to the internal file filename through AudioCacheSaver, outside of any service
+     * instance: this service does not wait for that save's reply.
+     */
+    static void saveCache(String filename, AudioCacheMap map) {
+        if (filename != null && filename.length() > 0 && map != null) {
+            Context context = AndromoApplication.getInstance();
+            registerCacheMap(filename, map);
+            ContextCompat.startForegroundService(context, new Intent(context, AudioCacheSaver.class).putExtra(EXTRA_FILENAME, filename));
+        }
+    }
+
+    /**
+     * Stops using filename as the active cache file. Its map stays registered, so that a save
+     * still running finds it.
+     */
+    final void closeCache(String filename) {
+        if (filename != null && filename.equals(currentFile)) {
+            currentFile = STR_EMPTY;
+        }
+    }
+
+    public final String getCacheFilePath(String fileName) {
+        return new File(getCacheDirectory(), fileName).getPath();
+    }
+
     public final void setItemProgress(String url, int progress) {
         if (cacheMap != null) {
             cacheMap.setProgress(url, progress);
@@ -714,6 +740,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 if (file.exists()) {
                     cacheMap.setStatus(url, CacheItem.CacheState.READY);
                     broadcastAlreadyCached(url, filename);
+                    finishDownload();
                     return true;
                 }
             }
@@ -738,7 +765,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 if (autoplayIntent != null) {
                     intent.putExtra(EXTRA_AUTOPLAY_INTENT, autoplayIntent);
                 }
-                intent.putExtra(EXTRA_OVERWRITE, false);
+                intent.putExtra(EXTRA_OVERWRITE, overwrite);
                 ArrayList<String> unacceptable = new ArrayList<>();
                 // The downloader is told that text/html responses are not acceptable audio.
                 unacceptable.add("text/html");
@@ -750,6 +777,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 return true;
             }
         }
+        finishDownload();
         return false;
     }
 

@@ -23,7 +23,7 @@ public class AudioCacheUpdater extends IntentService {
 
     private LocalBroadcastManager broadcastManager;
     private boolean isForeground;
-    private CacheTask cacheTask;
+    private CancelToken cacheTask;
 
     public AudioCacheUpdater() {
         super("AudioCacheUpdater");
@@ -115,7 +115,7 @@ public class AudioCacheUpdater extends IntentService {
                 // into it.
                 map.setPath(key, newPath);
                 map.setDownloaded(key, true);
-                map.setState(key, CacheItem.CacheState.DOWNLOADED);
+                map.setStatus(key, CacheItem.CacheState.DOWNLOADED);
                 if (tempFilePath != null && tempFilePath.length() > 0) {
                     cacheTask = new CancelToken();
                     try {
