@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -38,28 +36,9 @@ public class MainActivityTest {
         assertEquals("com.ixlerel.dev352399.app751528.Shoutcastradio_1593673331_3db4468e2e", started.getComponent().getClassName());
     }
 
-    /** A screen whose parent is the launcher, as every screen of the app names it. */
-    public static class ChildScreen extends AndromoActivity {
-        @Override
-        protected void setContentView() {
-            setContentView(R.layout.launcher_main);
-        }
-
-        @Override
-        public String[] getParentClassNamesArray() {
-            return getResources().getStringArray(R.array.activity_000_classes);
-        }
-
-        @Override
-        protected boolean isParentReachable() {
-            return new ReachabilityChecker().isReachable(this, "material");
-        }
-    }
-
     @Test
     public void upGoesBackToTheLauncher() {
-        ActivityController<ChildScreen> controller = Robolectric.buildActivity(ChildScreen.class).setup();
-        ChildScreen screen = controller.get();
+        Photogallery_1590087324_8310ca8568 screen = Robolectric.setupActivity(Photogallery_1590087324_8310ca8568.class);
         assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         Intent up = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());

@@ -198,13 +198,6 @@ public class PhotoGalleryTest {
         Photogallery_1590087324_8310ca8568 activity = open(Photogallery_1590087324_8310ca8568.class);
         holder(activity, 1).itemView.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
-        try {
-            Class.forName(getClass().getPackage().getName() + "." + GALLERY + "_Content");
-        } catch (ClassNotFoundException e) {
-            // The detail screens are built by their own issue; without one the tap opens nothing.
-            assertNull(started);
-            return;
-        }
         assertEquals(getClass().getPackage().getName() + "." + GALLERY + "_Content", started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("index_position", -1));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
