@@ -192,7 +192,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
 
     private static boolean defaultFlag = true;
 
-    private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
+    private static AndromoActivity.ReachabilityChecker themeChecker = new AndromoActivity.ReachabilityChecker();
 
     /**
      * -1 means no set-as-sound request is waiting.
@@ -625,7 +625,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     }
 
     private Playlist.PlaybackOrder getPlaylistMode() {
-        Playlist.PlaybackOrder playbackOrder = Playlist.PlaybackOrder.SEQUENTIAL;
+        Playlist.PlaybackOrder playbackOrder = null;
         if (playbackOrder == null) {
             if (playlist != null) {
                 playbackOrder = playlist.playbackOrder;
@@ -776,7 +776,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickHandler, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(clickHandler).b(clickHandler).a(cancelListener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickHandler).setNegativeButton(android.R.string.cancel, clickHandler).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -954,7 +954,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.loadBanner(this, (android.widget.LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (android.widget.LinearLayout) findViewById(R.id.contentAdLayout));
         android.view.Display display = ((android.view.WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -985,7 +985,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     @Override
     protected boolean isParentReachable() {
         String viewMode = "material";
-        return themeChecker.isTheme(this, viewMode);
+        return themeChecker.isReachable(this, viewMode);
     }
 
     @Override
@@ -1123,7 +1123,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     @Override
     public void onStart() {
         super.onStart();
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getDefaultPlayMode(this);
         // bindRequested stops a second bind while the first is still connecting. Both flags are
         // reset in onStop on unbind.
         if (!serviceBound && !bindRequested) {
@@ -1176,7 +1176,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (android.widget.LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (android.widget.LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1439,7 +1439,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                 break;
                 case R.id.prev: {
                     if (isPlayingCurrentPlaylist()) {
-                        Intent prevIntent = new Intent(audioService.getPreviousAction(), null, Shoutcastradio_1593673331_3db4468e2e.this, audioService.getClass());
+                        Intent prevIntent = new Intent(audioService.getRewindAction(), null, Shoutcastradio_1593673331_3db4468e2e.this, audioService.getClass());
                         startService(prevIntent);
                     } else if (playlist != null) {
                         // The service is not on this list, so only the selection moves and the
@@ -1456,7 +1456,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                 break;
                 case R.id.next: {
                     if (isPlayingCurrentPlaylist()) {
-                        Intent nextIntent = new Intent(audioService.getNextAction(), null, Shoutcastradio_1593673331_3db4468e2e.this, audioService.getClass());
+                        Intent nextIntent = new Intent(audioService.getSkipAction(), null, Shoutcastradio_1593673331_3db4468e2e.this, audioService.getClass());
                         startService(nextIntent);
                     } else if (playlist != null) {
                         playlist.next(Playlist.Advance.MANUAL);
@@ -1726,11 +1726,11 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                                 if (currentPlaylist != null) {
                                     playIntent.putExtra("com.ixlerel.dev352399.app751528.extra.PLAYLIST_ID", currentPlaylist.id);
                                 }
-                                playIntent.putExtra("com.ixlerel.dev352399.app751528.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1593673331_3db4468e2e_PlaylistManager.getPrefix());
+                                playIntent.putExtra("com.ixlerel.dev352399.app751528.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1593673331_3db4468e2e_PlaylistManager.getActionPrefix());
                                 if (title != null && !title.isEmpty()) {
                                     playIntent.putExtra("com.ixlerel.dev352399.app751528.extra.TITLE", title);
                                 }
-                                Intent loadIntent = Shoutcastradio_1593673331_3db4468e2e_PlaylistManager.getLoadIntent(this, "Shoutcastradio_1593673331_3db4468e2e_playlist.json");
+                                Intent loadIntent = Shoutcastradio_1593673331_3db4468e2e_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1593673331_3db4468e2e_playlist.json");
                                 playIntent.putExtra("com.ixlerel.dev352399.app751528.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                                 PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                                 if (autoplayIntent != null) {
@@ -1764,7 +1764,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                                     downloadIntent.putExtra("com.ixlerel.dev352399.app751528.extra.AUTOPLAY", false);
                                     startService(downloadIntent);
                                 } else {
-                                    audioCacheService.download(downloadItem.uri);
+                                    audioCacheService.downloadItem(downloadItem.uri);
                                 }
                             }
                         }
@@ -1775,8 +1775,8 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                             if (downloadItem != null) {
                                 AudioCacheService cacheService = audioCacheService;
                                 String uri = downloadItem.uri;
-                                if (cacheService.cache != null && uri != null && uri.length() > 0) {
-                                    CacheItem.CacheState cacheState = cacheService.cache.getState(uri);
+                                if (cacheService.cacheMap != null && uri != null && uri.length() > 0) {
+                                    CacheItem.CacheState cacheState = cacheService.cacheMap.getState(uri);
                                     // Only queued or running downloads can be cancelled. The
                                     // cancel goes to FileDownloader with the uri, the current time
                                     // and the cache file name.
@@ -1784,7 +1784,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                                         Intent cancelIntent = new Intent("com.ixlerel.dev352399.app751528.FileDownloader.action.CANCEL", null, cacheService.getApplicationContext(), FileDownloader.class);
                                         cancelIntent.putExtra("com.ixlerel.dev352399.app751528.extra.FROM_URI", uri);
                                         cancelIntent.putExtra("com.ixlerel.dev352399.app751528.extra.TIMESTAMP", System.currentTimeMillis());
-                                        cancelIntent.putExtra("com.ixlerel.dev352399.app751528.extra.AUDIO_CACHE_FILENAME", cacheService.cacheFilename);
+                                        cancelIntent.putExtra("com.ixlerel.dev352399.app751528.extra.AUDIO_CACHE_FILENAME", cacheService.currentFile);
                                         cacheService.startService(cancelIntent);
                                     }
                                 }
@@ -1836,11 +1836,11 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                                 audioService.setResumeOnLoad(false);
                                 audioService.clearPosition();
                                 if (audioCacheService != null) {
-                                    audioCacheService.setPosition(playlist.getUri(itemIndex), 0);
+                                    audioCacheService.setItemProgress(playlist.getUri(itemIndex), 0);
                                 }
                                 needRefresh = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getUri(itemIndex), 0);
+                                audioCacheService.setItemProgress(playlist.getUri(itemIndex), 0);
                                 needRefresh = true;
                             }
                         }
@@ -1861,7 +1861,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                                     deleteIntent.putExtra("com.ixlerel.dev352399.app751528.extra.FROM_URI", deleteItem.uri);
                                     startService(deleteIntent);
                                 } else {
-                                    audioCacheService.delete(deleteItem.uri);
+                                    audioCacheService.deleteItem(deleteItem.uri);
                                 }
                             }
                         }
@@ -1889,22 +1889,22 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             // state matches what is on screen.
             case DIALOG_TRACK_INFO_ID:
                 trackInfoView = (LayoutInflater.from(this)).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Shoutcastradio_1593673331_3db4468e2e.this);
-                builder.a.f = builder.a.a.getText(R.string.track_info_dialog_title);
-                dialog = builder.a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Shoutcastradio_1593673331_3db4468e2e.this);
+                builder.setTitle(R.string.track_info_dialog_title);
+                dialog = builder.setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                    .a();
+                    .create();
                 break;
             case PROGRESS_DIALOG_ID:
                 android.app.ProgressDialog progress = new android.app.ProgressDialog(this);
@@ -2354,7 +2354,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     private void startRefreshSpinner() {
         boolean pending = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, new android.widget.ProgressBar(this));
             pending = false;
         }
         progressRunning = pending;
@@ -2365,7 +2365,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      */
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
         progressRunning = false;
     }
@@ -2441,18 +2441,18 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             String activeCacheName = "audio_cache.dat";
             boolean notFound = false;
             if (activeCacheName.length() > 0) {
-                if (activeService.cache != null) {
-                    if (!activeCacheName.equals(activeService.cacheFilename)) {
-                        if (activeService.cacheFilename == null || activeService.cacheFilename.length() <= 0) {
-                            activeService.loadCache(activeCacheName, true);
+                if (activeService.cacheMap != null) {
+                    if (!activeCacheName.equals(activeService.currentFile)) {
+                        if (activeService.currentFile == null || activeService.currentFile.length() <= 0) {
+                            activeService.setActiveCache(activeCacheName, true);
                         } else {
-                            AudioCacheService.saveCache(activeService.cacheFilename, activeService.cache);
-                            activeService.closeCache(activeService.cacheFilename);
-                            activeService.loadCache(activeCacheName, false);
+                            AudioCacheService.saveCache(activeService.currentFile, activeService.cacheMap);
+                            activeService.closeCache(activeService.currentFile);
+                            activeService.setActiveCache(activeCacheName, false);
                         }
                     }
                 } else {
-                    activeService.loadCache(activeCacheName, false);
+                    activeService.setActiveCache(activeCacheName, false);
                 }
             }
             AudioCacheService mergeService = audioCacheService;
@@ -2466,7 +2466,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                 }
                 // Starts AudioCacheLoader on this activity's own cache file with MERGE_AND_DELETE
                 // set, unless that file is already the active one.
-                if (!notFound && !mergeCacheName.equals(mergeService.cacheFilename)) {
+                if (!notFound && !mergeCacheName.equals(mergeService.currentFile)) {
                     Intent mergeIntent = new Intent(mergeService, AudioCacheLoader.class);
                     mergeIntent.putExtra("com.ixlerel.dev352399.app751528.extra.FILENAME", mergeCacheName);
                     mergeIntent.putExtra("com.ixlerel.dev352399.app751528.extra.MERGE_AND_DELETE", true);
@@ -2520,21 +2520,21 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                             } else {
                                 isCurrentKey = false;
                             }
-                            if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            if (activity.audioCacheService.hasItem(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // A downloaded flag whose file is missing or unreachable is
                                 // cleared. A DOWNLOADED state without the flag gets the flag if
                                 // the file exists, and otherwise falls back to NONE.
                                 if (cacheItem.downloaded) {
                                     if (!(isExternalStorageAvailable && activity.cachedFileExists(cacheItem.filename))) {
-                                        activity.audioCacheService.setDownloaded(uri, false);
+                                        activity.audioCacheService.setItemFlag(uri, false);
                                         hasChanges = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (isExternalStorageAvailable && activity.cachedFileExists(cacheItem.filename)) {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     hasChanges = true;
                                 }
@@ -2543,13 +2543,13 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                                 // streams are started.
                                 if (cachingEnabled && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.download(item.uri);
+                                        activity.audioCacheService.downloadItem(item.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
                                         && (!isSamePlaylist || !isCurrentKey)) {
                                     // PLAYING or STREAMING on an item the service is not on
                                     // becomes STOPPED.
-                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     hasChanges = true;
                                 }
                             }
@@ -2569,7 +2569,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                                     }
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
-                                activity.audioCacheService.setState(uri, newState);
+                                activity.audioCacheService.setItemStatus(uri, newState);
                                 hasChanges = true;
                             }
                         }
@@ -2580,21 +2580,21 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(index);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            if (activity.audioCacheService.hasItem(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (isExternalStorageAvailable && activity.cachedFileExists(cacheItem.filename)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setDownloaded(uri, false);
+                                    activity.audioCacheService.setItemFlag(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (isExternalStorageAvailable && activity.cachedFileExists(cacheItem.filename)) {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 hasChanges = true;
@@ -2639,11 +2639,11 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                     if (current != null) {
                         // Compares field by field. Any difference marks the activity's list as out
                         // of step with the service's.
-                        if (!ObjectUtils.equal(servicePlaylist.title, current.title) || !ObjectUtils.equal(servicePlaylist.id, current.id)
-                                || !ObjectUtils.equal(servicePlaylist.type, current.type) || !ObjectUtils.equal(servicePlaylist.audioFolder, current.audioFolder)
-                                || !ObjectUtils.equal(servicePlaylist.playbackOrder, current.playbackOrder) || !ObjectUtils.equal(servicePlaylist.timestamp, current.timestamp)
-                                || !ObjectUtils.equal(servicePlaylist.repeatMode, current.repeatMode) || !ObjectUtils.equal(servicePlaylist.description, current.description)
-                                || !ObjectUtils.equal(servicePlaylist.items, current.items) || !ObjectUtils.equal(servicePlaylist.name, current.name)) {
+                        if (!android.support.v4.util.ObjectsCompat.equals(servicePlaylist.title, current.title) || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.id, current.id)
+                                || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.type, current.type) || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.audioFolder, current.audioFolder)
+                                || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.playbackOrder, current.playbackOrder) || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.timestamp, current.timestamp)
+                                || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.repeatMode, current.repeatMode) || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.description, current.description)
+                                || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.items, current.items) || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.name, current.name)) {
                             isEqual = false;
                         }
                     } else {

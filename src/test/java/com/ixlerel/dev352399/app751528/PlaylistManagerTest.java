@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,28 +25,13 @@ public class PlaylistManagerTest {
     private static final String FILE = "Shoutcastradio_1593673331_3db4468e2e_playlist.json";
     private static final long DAY = 86400000L;
 
-    /** The manager with the radio's four track arrays, which the radio screen's resources hold. */
-    public static class Manager extends Shoutcastradio_1593673331_3db4468e2e_PlaylistManager {
-        @Override
-        public Resources getResources() {
-            Resources base = super.getResources();
-            return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-                @Override
-                public String[] getStringArray(int id) {
-                    return new String[][] {{"http://localhost:8000/one", "http://localhost:8000/two"},
-                            {"One", "Two"}, {"First", "Second"}, {"LIVE_STREAM", "REMOTE_FILE"}}[id - 1];
-                }
-            };
-        }
-    }
-
     private final Context context = RuntimeEnvironment.getApplication();
-    private Manager manager;
+    private Shoutcastradio_1593673331_3db4468e2e_PlaylistManager manager;
     private BroadcastLog log;
 
     @Before
     public void setUp() {
-        manager = Robolectric.buildService(Manager.class).create().get();
+        manager = Robolectric.buildService(Shoutcastradio_1593673331_3db4468e2e_PlaylistManager.class).create().get();
         log = new BroadcastLog(context, PM + "broadcast.PLAYLIST_LOADED", PM + "broadcast.PLAYLIST_NOT_LOADED",
                 PM + "broadcast.PLAYLIST_EXPANDED", PM + "broadcast.PLAYLIST_SAVED", PM + "broadcast.ERROR");
         Playlist.Builder template = new Playlist.Builder(context);
@@ -56,8 +40,10 @@ public class PlaylistManagerTest {
     }
 
     private Intent expand() {
-        return new Intent(PM + "action.EXPAND").putExtra(X + "FILES_RES_ID", 1).putExtra(X + "TITLES_RES_ID", 2)
-                .putExtra(X + "DESCRIPTIONS_RES_ID", 3).putExtra(X + "TRACK_TYPES_RES_ID", 4)
+        return new Intent(PM + "action.EXPAND").putExtra(X + "FILES_RES_ID", R.array.Shoutcastradio_1593673331_3db4468e2e_track_files)
+                .putExtra(X + "TITLES_RES_ID", R.array.Shoutcastradio_1593673331_3db4468e2e_track_titles)
+                .putExtra(X + "DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1593673331_3db4468e2e_track_descriptions)
+                .putExtra(X + "TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1593673331_3db4468e2e_track_types)
                 .putExtra(X + "FILENAME", FILE).putExtra(X + "SAVE_AFTER_EXPANDING", true);
     }
 
@@ -75,11 +61,11 @@ public class PlaylistManagerTest {
         assertEquals(asList("PLAYLIST_EXPANDED=Shoutcastradio_1593673331_3db4468e2e/radio_playlist_7", "PLAYLIST_SAVED"), log.take(X + "PLAYLIST_ID"));
         assertEquals(ExpandStatus.SAVED, status());
         Playlist expanded = Shoutcastradio_1593673331_3db4468e2e_PlaylistManager.getCurrentPlaylist();
-        assertEquals("http://localhost:8000/two", expanded.getUri(1));
+        assertEquals("http://localhost:18080/harbour", expanded.getUri(1));
         assertEquals(AudioItem.AudioItemType.LIVE_STREAM, expanded.getItem(0).type);
 
         // The playback service, started with no playlist of its own, plays the expanded one.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:8000/one"), new ShadowMediaPlayer.MediaInfo(-1, 10));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:18080/night"), new ShadowMediaPlayer.MediaInfo(-1, 10));
         AudioService service = Robolectric.buildService(AudioService.class).create().get();
         service.onStartCommand(new Intent(service.getPlayAction()), 0, 1);
         assertSame(expanded.getItem(0), service.getCurrentItem());

@@ -1,11 +1,8 @@
 package com.ixlerel.dev352399.app751528;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +19,8 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app under Robolectric: the launcher, or the activity named by -Dscreen=ClassName.
- * Draws its window to target/screen.png and prints the texts it shows. Not part of the test run:
+ * Runs the services it starts (as RadioHost does for the host), draws its window to
+ * target/screen.png and prints the texts it shows. Not part of the test run:
  * mvn -B test -Dtest=ScreenRunner [-Dscreen=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +36,9 @@ public class ScreenRunner {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(name);
+        RadioHost host = new RadioHost();
         Activity activity = Robolectric.buildActivity(screen).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        host.runServices();
 
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
