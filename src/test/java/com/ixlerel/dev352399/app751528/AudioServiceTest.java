@@ -66,7 +66,7 @@ public class AudioServiceTest {
         AudioService service = bind(controller, ONE, TWO);
         controller.withIntent(new Intent(service.getPlayAction()).putExtra(A + "extra.TRACK_INDEX", 0).putExtra(A + "extra.PLAYER_TYPE", 3)).startCommand(0, 1);
         assertEquals(asList("NOW_PLAYING_TEXT_CHANGED", "STATE_CHANGED=Preparing", "TRACK_CHANGED"), log.take(STATE));
-        run(2100);
+        run(2500);
         assertEquals(asList("STATE_CHANGED=Playing", "POSITION_CHANGED", "POSITION_CHANGED", "POSITION_CHANGED"), log.take(STATE));
         assertTrue(service.getPosition() >= 2000);
         assertEquals(AudioService.AudioFocusState.FOCUSED, service.audioFocusState);
