@@ -73,7 +73,7 @@ public class PhotoGalleryTest {
      * inserted by their _data path. Robolectric's own one refuses _data, as for scoped storage.
      */
     public static class LegacyMediaStore extends ContentProvider {
-        private final List<String> paths = new ArrayList<>();
+        final List<String> paths = new ArrayList<>();
 
         @Override
         public boolean onCreate() {

@@ -11,16 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -52,8 +48,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The seven detail screens, opened as their grids open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,52 +62,7 @@ public class PhotoViewerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * The device's media store as it serves an app that targets API 28: it takes a row named by
-     * its file path and finds it by that path. (Robolectric's own refuses the path column.)
-     */
-    public static class MediaStoreHost extends ContentProvider {
-        final List<String> paths = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.Media._ID});
-            for (int i = 0; i < paths.size(); i++) {
-                if (paths.get(i).equals(args[0])) {
-                    rows.addRow(new Object[]{i + 1});
-                }
-            }
-            return rows;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            paths.add(values.getAsString(MediaStore.Images.Media.DATA));
-            return ContentUris.withAppendedId(uri, paths.size());
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private final MediaStoreHost mediaStore = new MediaStoreHost();
+    private final PhotoGalleryTest.LegacyMediaStore mediaStore = new PhotoGalleryTest.LegacyMediaStore();
 
     @Before
     public void setUpHost() {
