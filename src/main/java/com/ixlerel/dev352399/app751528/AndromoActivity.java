@@ -107,11 +107,9 @@ public abstract class AndromoActivity extends AppCompatActivity {
         });
     }
 
+    /** The title shows in the toolbar, which stands as the action bar. */
     protected void setToolbarTitle(int resId) {
         setTitle(resId);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(resId);
-        }
     }
 
     /** The base adds no items of its own to the screen's menu. */

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 
 /**
  * Reads the statistics of the SHOUTCAST server behind a stream URL from the server's /7.html page
@@ -42,8 +43,9 @@ public class StreamCheckTask extends AsyncTask<String, Void, ShoutcastStats> imp
             }
             in.close();
             String html = page.toString("UTF-8");
-            int start = html.toLowerCase().indexOf("<body>");
-            int end = html.toLowerCase().indexOf("</body>");
+            String lowerCase = html.toLowerCase(Locale.US);
+            int start = lowerCase.indexOf("<body>");
+            int end = lowerCase.indexOf("</body>");
             if (start < 0 || end < start) {
                 return ShoutcastStats.empty();
             }
