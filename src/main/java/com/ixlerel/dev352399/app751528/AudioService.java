@@ -240,6 +240,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onCompletion(MediaPlayer mp) {
         onPlayCompleted();
+        // Moves on as the playlist's order and repeat mode say, or stops at its end.
+        playOrStop((playlist == null) ? -1 : playlist.next(Playlist.Advance.AUTOMATIC));
     }
 
     @Override
@@ -348,9 +350,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     protected void onPlayStopped() {
     }
 
-    /** Moves on as the playlist's order and repeat mode say, or stops at its end. */
+    /** Hook for subclasses. */
     protected void onPlayCompleted() {
-        playOrStop((playlist == null) ? -1 : playlist.next(Playlist.Advance.AUTOMATIC));
     }
 
     protected void setPlaybackState(PlaybackState state) {

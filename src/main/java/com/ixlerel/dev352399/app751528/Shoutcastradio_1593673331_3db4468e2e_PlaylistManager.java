@@ -200,6 +200,10 @@ public class Shoutcastradio_1593673331_3db4468e2e_PlaylistManager
 					expander.category = currentPlaylistCopy.category;
 					expander.artwork = currentPlaylistCopy.artwork;
 					expander.metadata = currentPlaylistCopy.metadata;
+					expander.name = currentPlaylistCopy.name;
+					expander.audioFolder = currentPlaylistCopy.audioFolder;
+					expander.ownerClassName = currentPlaylistCopy.ownerClassName;
+					expander.type = currentPlaylistCopy.type;
 					expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 				}
 			}

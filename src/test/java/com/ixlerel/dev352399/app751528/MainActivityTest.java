@@ -21,12 +21,12 @@ import java.lang.ref.WeakReference;
 public class MainActivityTest {
 
     @Test
-    public void showsTheEightScreensAndOpensTheTappedOne() {
+    public void showsTheNineScreensAndOpensTheTappedOne() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
         recycler.measure(0, 0);
         recycler.layout(0, 0, 1080, 1920);
-        assertEquals(8, recycler.getAdapter().getItemCount());
+        assertEquals(9, recycler.getAdapter().getItemCount());
         TextView radio = (TextView) recycler.findViewHolderForAdapterPosition(7).itemView;
         assertEquals("Radio", radio.getText().toString());
         assertEquals("Gallery 1", ((TextView) recycler.findViewHolderForAdapterPosition(0).itemView).getText().toString());
@@ -34,6 +34,11 @@ public class MainActivityTest {
         radio.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.ixlerel.dev352399.app751528.Shoutcastradio_1593673331_3db4468e2e", started.getComponent().getClassName());
+
+        TextView preferences = (TextView) recycler.findViewHolderForAdapterPosition(8).itemView;
+        assertEquals("Preferences", preferences.getText().toString());
+        preferences.performClick();
+        assertEquals(PodcastPreferences.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

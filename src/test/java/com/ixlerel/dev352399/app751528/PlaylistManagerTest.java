@@ -3,6 +3,8 @@ package com.ixlerel.dev352399.app751528;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +38,7 @@ public class PlaylistManagerTest {
                 PM + "broadcast.PLAYLIST_EXPANDED", PM + "broadcast.PLAYLIST_SAVED", PM + "broadcast.ERROR");
         Playlist.Builder template = new Playlist.Builder(context);
         template.name = "Shoutcastradio_1593673331_3db4468e2e/radio_playlist_7";
+        template.ownerClassName = Shoutcastradio_1593673331_3db4468e2e.class.getName();
         Shoutcastradio_1593673331_3db4468e2e_PlaylistManager.setCurrentPlaylist(template.build());
     }
 
@@ -55,6 +58,17 @@ public class PlaylistManagerTest {
         return Shoutcastradio_1593673331_3db4468e2e_PlaylistManager.getStatus(manager);
     }
 
+    /** Plays the stored playlist in a new playback service, whose notification opens the radio. */
+    private AudioService playFromTheRadio() {
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        service.onStartCommand(new Intent(service.getPlayAction()), 0, 1);
+        AudioServiceTest.run(100);
+        Intent open = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(Shoutcastradio_1593673331_3db4468e2e.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("fromNotification", false));
+        return service;
+    }
+
     @Test
     public void expandsSavesAndLoadsThePlaylist() {
         manager.onHandleIntent(expand());
@@ -65,10 +79,8 @@ public class PlaylistManagerTest {
         assertEquals(AudioItem.AudioItemType.LIVE_STREAM, expanded.getItem(0).type);
 
         // The playback service, started with no playlist of its own, plays the expanded one.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:18080/night"), new ShadowMediaPlayer.MediaInfo(-1, 10));
-        AudioService service = Robolectric.buildService(AudioService.class).create().get();
-        service.onStartCommand(new Intent(service.getPlayAction()), 0, 1);
-        assertSame(expanded.getItem(0), service.getCurrentItem());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:18080/night"), new ShadowMediaPlayer.MediaInfo(3600000, 10));
+        assertSame(expanded.getItem(0), playFromTheRadio().getCurrentItem());
 
         Shoutcastradio_1593673331_3db4468e2e_PlaylistManager.setCurrentPlaylist(null);
         manager.onHandleIntent(load(DAY));
@@ -78,6 +90,7 @@ public class PlaylistManagerTest {
         assertEquals(expanded.items, loaded.items);
         assertEquals(expanded.timestamp, loaded.timestamp);
         assertEquals(true, loaded.isSame(expanded));
+        assertSame(loaded.getItem(0), playFromTheRadio().getCurrentItem());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SoundboardServiceTest {
     private static final String S = "com.ixlerel.dev352399.app751528.soundboard.action.";
     private static final String BELL = "http://localhost:8000/bell";
+    private static final String GONG = "http://localhost:8000/gong";
 
     @Test
     public void playRestartsAPlayingSoundAndNoisePauses() {
@@ -50,5 +51,20 @@ public class SoundboardServiceTest {
         assertEquals("http://localhost:8000/gong", service.getCurrentItem().uri);
         service.onStartCommand(new Intent(S + "STOP"), 0, 6);
         assertEquals(AudioService.PlaybackState.Stopped, service.getState());
+    }
+
+    @Test
+    public void aSoundThatEndsMovesOnAndTheLastStops() {
+        AudioServiceTest.register(BELL, 1000);
+        AudioServiceTest.register(GONG, 1000);
+        SoundboardService service = Robolectric.buildService(SoundboardService.class).create().get();
+        service.setPlaylist(AudioServiceTest.playlist(BELL, GONG));
+        service.onStartCommand(new Intent(S + "PLAY").putExtra("com.ixlerel.dev352399.app751528.extra.TRACK_INDEX", 0), 0, 1);
+        AudioServiceTest.run(1200);
+        assertEquals(GONG, service.getCurrentItem().uri);
+        assertEquals(AudioService.PlaybackState.Playing, service.getState());
+        AudioServiceTest.run(1200);
+        assertEquals(AudioService.PlaybackState.Stopped, service.getState());
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 }
