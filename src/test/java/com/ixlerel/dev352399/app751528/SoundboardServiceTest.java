@@ -47,8 +47,8 @@ public class SoundboardServiceTest {
         service.onStartCommand(new Intent(S + "PAUSE_IF_PLAYING"), 0, 4);
         assertEquals(AudioService.PlaybackState.Paused, service.getState());
 
-        service.onStartCommand(new Intent(S + "URL", Uri.parse("http://localhost:8000/gong")), 0, 5);
-        assertEquals("http://localhost:8000/gong", service.getCurrentItem().uri);
+        service.onStartCommand(new Intent(S + "URL", Uri.parse(GONG)), 0, 5);
+        assertEquals(GONG, service.getCurrentItem().uri);
         service.onStartCommand(new Intent(S + "STOP"), 0, 6);
         assertEquals(AudioService.PlaybackState.Stopped, service.getState());
     }
