@@ -71,7 +71,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView recyclerView) {
         super.onAttachedToWindow(recyclerView);
         this.recyclerViewRef = new WeakReference<RecyclerView>(recyclerView);
-        setSpanCount(calculateSpanCount(requestedSpanCount));
+        super.setSpanCount(calculateSpanCount(requestedSpanCount));
     }
 
     @Override
@@ -83,8 +83,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override
     public void setSpanCount(int spanCount) {
         super.setSpanCount(spanCount);
-        // Adaptive results pass through here too, so later recalculations start from the last
-        // count set.
+        // The constructor's count comes through here; adaptive results go to super.setSpanCount,
+        // so later recalculations start from the count asked for, not from one they applied.
         this.requestedSpanCount = spanCount;
     }
 
@@ -107,7 +107,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 this.recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(calculateSpanCount(requestedSpanCount));
+            ColumnGridLayoutManager.super.setSpanCount(calculateSpanCount(requestedSpanCount));
         }
     }
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -62,5 +65,22 @@ public class MainActivityTest {
         assertEquals(3, manager.calculateSpanCount(2));
         recycler.layout(0, 0, 1080, 800);
         assertEquals(2, manager.calculateSpanCount(2));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void launcherKeepsItsColumnCountWhenItsListIsAttachedAgain() {
+        // 470 px wide, reference 360 px over 2 columns: 3 columns (156 px) come closest to 180.
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+        GridLayoutManager manager = (GridLayoutManager) recycler.getLayoutManager();
+        assertEquals(3, manager.getSpanCount());
+        ViewGroup parent = (ViewGroup) recycler.getParent();
+        // Attached again, the count is worked out from 2 once more, not from the 3 it applied.
+        parent.removeView(recycler);
+        parent.addView(recycler);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, manager.getSpanCount());
     }
 }
