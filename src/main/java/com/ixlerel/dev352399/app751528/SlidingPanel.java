@@ -74,6 +74,8 @@ public class SlidingPanel
       adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       // Requires a RelativeLayout parent, because ALIGN_PARENT_BOTTOM is a RelativeLayout rule.
       setLayoutParams(adParams);
+      // Stops a hide animation still running; its end fires here, before the panel is made visible.
+      clearAnimation();
       setVisibility(View.VISIBLE);
       if(animate) {
         // Starts one panel height below its final place. With a height of 120 px it slides up from

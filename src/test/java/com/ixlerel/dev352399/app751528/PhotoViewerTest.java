@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -191,6 +192,20 @@ public class PhotoViewerTest {
             assertTrue(screen[0], captionShown(activity, 1));
             controller.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void captionShownAgainWhileItsHideStillSlidesStaysShown() throws Exception {
+        Activity activity = open(SCREENS[0][0], 2).get();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.performIdentifierAction(R.id.captions, 0));
+        // Page 2's caption is still sliding out when the user moves on and turns captions back on:
+        // page 1 (current) slides in, page 2 is shown at once.
+        pager(activity).setCurrentItem(1, false);
+        assertTrue(menu.performIdentifierAction(R.id.captions, 0));
+        idle();
+        assertTrue(captionShown(activity, 1));
+        assertTrue(captionShown(activity, 2));
     }
 
     @Test
