@@ -92,12 +92,13 @@ public class AudioCacheUpdater extends IntentService {
                     break handle;
                 }
                 final AudioCacheMap map = new AudioCacheMap();
-                cacheTask = new CancelToken();
+                CancelToken task = cacheTask = new CancelToken();
                 try {
-                    map.load(this, tempFilePath, cacheTask);
-                    // A cancel may arrive from onStartCommand while load runs, so the token is
-                    // checked before any change is made.
-                    if ((cacheTask != null) && cacheTask.isCancelled()) {
+                    map.load(this, tempFilePath, task);
+                    // A cancel may arrive from onStartCommand or onDestroy while load runs, so the
+                    // token is checked before any change is made. onDestroy also nulls the field,
+                    // so the worker checks its own reference.
+                    if (task.isCancelled()) {
                         sendCancelledBroadcast(intent);
                         cacheTask = null;
                         break handle;
@@ -117,11 +118,11 @@ public class AudioCacheUpdater extends IntentService {
                 map.setDownloaded(key, true);
                 map.setStatus(key, CacheItem.CacheState.DOWNLOADED);
                 if (tempFilePath != null && tempFilePath.length() > 0) {
-                    cacheTask = new CancelToken();
+                    task = cacheTask = new CancelToken();
                     try {
                         // Saves to the same file the map was loaded from.
-                        map.save(this, tempFilePath, cacheTask);
-                        if (cacheTask.isCancelled()) {
+                        map.save(this, tempFilePath, task);
+                        if (task.isCancelled()) {
                             sendCancelledBroadcast(intent);
                             break handle;
                         }

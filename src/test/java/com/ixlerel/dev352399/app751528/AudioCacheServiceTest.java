@@ -29,8 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +66,7 @@ public class AudioCacheServiceTest {
             filter.addAction("com.ixlerel.dev352399.app751528.AudioCache.broadcast." + name);
         }
         filter.addAction(UPDATER + "broadcast.SAVED");
+        filter.addAction(UPDATER + "broadcast.CANCELLED");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
     }
@@ -327,5 +332,40 @@ public class AudioCacheServiceTest {
         assertEquals(path, first.getPath(url("song.mp3")));
         assertFalse(service.hasItem(url("song.mp3")));
         assertTrue(foregroundStopped());
+    }
+
+    /**
+     * The map file is a pipe, so the updater waits on it: the cancel lands once the load has opened
+     * it, or once the save has (a name with no room for AtomicFile's ".bak" keeps the save from
+     * moving the pipe aside, and AtomicFile logs that).
+     */
+    @Test
+    public void aCancelWhileTheUpdaterLoadsOrSavesEndsAsCancelled() throws Exception {
+        String[] names = {"load.dat", new String(new char[248]).replace('\0', 's') + ".dat"};
+        for (String name : names) {
+            File file = app.getFileStreamPath(name);
+            assertEquals(0, new ProcessBuilder("mkfifo", file.getPath()).start().waitFor());
+            deliver(new Intent(UPDATER + "action.SET_DOWNLOADED", null, app, AudioCacheUpdater.class)
+                .putExtra(X + "AUDIO_CACHE_FILENAME", name).putExtra(X + "KEY", "http://s/a.mp3").putExtra(X + "PATH", "a.mp3"));
+            try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) { // opened once the load opens it
+                if (name.equals(names[0])) {
+                    cancelUpdater();
+                }
+                out.writeInt(0);
+            }
+            if (name.equals(names[1])) {
+                pumpUntil(() -> !ShadowLog.getLogsForTag("AtomicFile").isEmpty()); // the save opens the pipe
+                cancelUpdater();
+                new FileInputStream(file).close();
+            }
+            await(UPDATER + "broadcast.CANCELLED");
+        }
+    }
+
+    /** A cancel request; the host then destroys the service, which stopped itself. */
+    private void cancelUpdater() throws Exception {
+        deliver(new Intent(UPDATER + "action.CANCEL", null, app, AudioCacheUpdater.class));
+        assertTrue(shadowOf(services.get(AudioCacheUpdater.class).get()).isStoppedBySelf());
+        services.remove(AudioCacheUpdater.class).destroy();
     }
 }
