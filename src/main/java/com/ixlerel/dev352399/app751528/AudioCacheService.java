@@ -43,6 +43,11 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     private String savingFilename;
     private String loadingFilename;
     /**
+     * When the save in flight started. SAVED stamps this time, so changes made meanwhile, which
+     * that save may have missed, keep the map dirty.
+     */
+    private long savingTime;
+    /**
      * A file whose load waits for the current save to finish.
      */
     private String pendingFilename = "";
@@ -428,7 +433,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     }
 
     private void updateSaveTime() {
-        lastSavedTime = System.currentTimeMillis();
+        lastSavedTime = savingTime;
     }
 
     private void saveIfChanged() {
@@ -469,6 +474,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 registerCacheMap(filename, map);
                 saveIntent.putExtra(EXTRA_FILENAME, filename);
                 savingFilename = filename;
+                savingTime = System.currentTimeMillis();
                 ContextCompat.startForegroundService(this, saveIntent);
             }
         }

@@ -257,9 +257,20 @@ public class AudioCacheServiceTest {
         first.setActiveCache("saved.dat", false);
         await("ERROR"); // no such file yet: the map starts empty
         first.setItemFlag("http://station/a.mp3", true);
-        first.setItemStatus("http://station/a.mp3", CacheItem.CacheState.PAUSED);
+        first.setItemStatus("http://station/a.mp3", CacheItem.CacheState.PLAYING);
         first.setItemProgress("http://station/a.mp3", 42);
-        app.startService(new Intent(AudioCacheService.ACTION_SAVE_CACHE, null, app, AudioCacheService.class));
+        Intent save = new Intent(AudioCacheService.ACTION_SAVE_CACHE, null, app, AudioCacheService.class);
+        app.startService(save);
+        deliver(shadowOf(app).getNextStartedService());
+        shadowOf(Looper.getMainLooper()).idle();
+        deliver(shadowOf(app).getNextStartedService()); // the saver writes the map, then replies
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            Thread.sleep(2);
+        } while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end);
+        first.setItemStatus("http://station/a.mp3", CacheItem.CacheState.PAUSED); // after the write, before the reply
+        assertEquals("saved.dat", await("SAVED").getStringExtra(AudioCacheService.EXTRA_FILENAME));
+        app.startService(save.putExtra(AudioCacheService.EXTRA_ONLY_IF_CHANGED, true));
         assertEquals("saved.dat", await("SAVED").getStringExtra(AudioCacheService.EXTRA_FILENAME));
 
         // a new process: nothing in memory
