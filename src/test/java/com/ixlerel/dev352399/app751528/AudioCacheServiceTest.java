@@ -29,8 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +66,7 @@ public class AudioCacheServiceTest {
             filter.addAction("com.ixlerel.dev352399.app751528.AudioCache.broadcast." + name);
         }
         filter.addAction(UPDATER + "broadcast.SAVED");
+        filter.addAction(UPDATER + "broadcast.CANCELLED");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
     }
@@ -252,9 +257,20 @@ public class AudioCacheServiceTest {
         first.setActiveCache("saved.dat", false);
         await("ERROR"); // no such file yet: the map starts empty
         first.setItemFlag("http://station/a.mp3", true);
-        first.setItemStatus("http://station/a.mp3", CacheItem.CacheState.PAUSED);
+        first.setItemStatus("http://station/a.mp3", CacheItem.CacheState.PLAYING);
         first.setItemProgress("http://station/a.mp3", 42);
-        app.startService(new Intent(AudioCacheService.ACTION_SAVE_CACHE, null, app, AudioCacheService.class));
+        Intent save = new Intent(AudioCacheService.ACTION_SAVE_CACHE, null, app, AudioCacheService.class);
+        app.startService(save);
+        deliver(shadowOf(app).getNextStartedService());
+        shadowOf(Looper.getMainLooper()).idle();
+        deliver(shadowOf(app).getNextStartedService()); // the saver writes the map, then replies
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            Thread.sleep(2);
+        } while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end);
+        first.setItemStatus("http://station/a.mp3", CacheItem.CacheState.PAUSED); // after the write, before the reply
+        assertEquals("saved.dat", await("SAVED").getStringExtra(AudioCacheService.EXTRA_FILENAME));
+        app.startService(save.putExtra(AudioCacheService.EXTRA_ONLY_IF_CHANGED, true));
         assertEquals("saved.dat", await("SAVED").getStringExtra(AudioCacheService.EXTRA_FILENAME));
 
         // a new process: nothing in memory
@@ -327,5 +343,40 @@ public class AudioCacheServiceTest {
         assertEquals(path, first.getPath(url("song.mp3")));
         assertFalse(service.hasItem(url("song.mp3")));
         assertTrue(foregroundStopped());
+    }
+
+    /**
+     * The map file is a pipe, so the updater waits on it: the cancel lands once the load has opened
+     * it, or once the save has (a name with no room for AtomicFile's ".bak" keeps the save from
+     * moving the pipe aside, and AtomicFile logs that).
+     */
+    @Test
+    public void aCancelWhileTheUpdaterLoadsOrSavesEndsAsCancelled() throws Exception {
+        String[] names = {"load.dat", new String(new char[248]).replace('\0', 's') + ".dat"};
+        for (String name : names) {
+            File file = app.getFileStreamPath(name);
+            assertEquals(0, new ProcessBuilder("mkfifo", file.getPath()).start().waitFor());
+            deliver(new Intent(UPDATER + "action.SET_DOWNLOADED", null, app, AudioCacheUpdater.class)
+                .putExtra(X + "AUDIO_CACHE_FILENAME", name).putExtra(X + "KEY", "http://s/a.mp3").putExtra(X + "PATH", "a.mp3"));
+            try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) { // opened once the load opens it
+                if (name.equals(names[0])) {
+                    cancelUpdater();
+                }
+                out.writeInt(0);
+            }
+            if (name.equals(names[1])) {
+                pumpUntil(() -> !ShadowLog.getLogsForTag("AtomicFile").isEmpty()); // the save opens the pipe
+                cancelUpdater();
+                new FileInputStream(file).close();
+            }
+            await(UPDATER + "broadcast.CANCELLED");
+        }
+    }
+
+    /** A cancel request; the host then destroys the service, which stopped itself. */
+    private void cancelUpdater() throws Exception {
+        deliver(new Intent(UPDATER + "action.CANCEL", null, app, AudioCacheUpdater.class));
+        assertTrue(shadowOf(services.get(AudioCacheUpdater.class).get()).isStoppedBySelf());
+        services.remove(AudioCacheUpdater.class).destroy();
     }
 }
