@@ -720,7 +720,10 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
             }
             case com.ixlerel.dev352399.app751528.R.id.share: {
                 final int position = pager.getCurrentItem();
-                startActivity(createShareChooser(position));
+                Intent intent = createShareChooser(position);
+                if (intent != null) {
+                    startActivity(intent);
+                }
                 return true;
             }
         }

@@ -653,7 +653,9 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 
 		case R.id.share:
 			Intent shareChooser = createShareChooser(pager.getCurrentItem());
-			startActivity(shareChooser);
+			if (shareChooser != null) {
+				startActivity(shareChooser);
+			}
 			return true;
 
 		case R.id.set_as_wallpaper:

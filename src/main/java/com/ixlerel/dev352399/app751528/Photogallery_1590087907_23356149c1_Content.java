@@ -532,7 +532,9 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 			return true;
         case R.id.share:
         	final Intent chooser = createShareChooser(pager.getCurrentItem());
-	        startActivity(chooser);
+	        if(chooser != null) {
+	        	startActivity(chooser);
+	        }
 			return true;
         default:
             return super.onOptionsItemSelected(item);

@@ -152,7 +152,9 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
         {
 			case R.id.share:
 				Intent chooserIntent = createShareChooser(pager.getCurrentItem());
-				startActivity(chooserIntent);
+				if(chooserIntent != null) {
+					startActivity(chooserIntent);
+				}
                 return true;
 
 			case R.id.captions:

@@ -716,7 +716,10 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
                 }
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(viewPager.getCurrentItem()));
+                final Intent chooser = createShareChooser(viewPager.getCurrentItem());
+                if (chooser != null) {
+                    startActivity(chooser);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -316,7 +316,10 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
                 }
                 break;
             case R.id.share:
-                startActivity(buildShareChooser(pager.getCurrentItem()));
+                final Intent intent = buildShareChooser(pager.getCurrentItem());
+                if (intent != null) {
+                    startActivity(intent);
+                }
                 break;
             case R.id.set_as_wallpaper:
                 ensureStoragePermission();

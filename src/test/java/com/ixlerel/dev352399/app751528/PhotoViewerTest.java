@@ -263,4 +263,17 @@ public class PhotoViewerTest {
         shared = chosen(activity, Intent.ACTION_SEND).getParcelableExtra(Intent.EXTRA_STREAM);
         assertArrayEquals(asset(FIRST + "photo_1.png"), read(app.getContentResolver().openInputStream(shared)));
     }
+
+    @Test
+    public void shareFromTheOptionsMenuStartsNothingWhenThePhotoCannotBeCopied() throws Exception {
+        // A file stands where the app's files folder should be, so no copy of the photo can be written there.
+        File files = app.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        for (String[] screen : SCREENS) {
+            Activity activity = open(screen[0], 0).get();
+            option(activity, R.id.share);
+            assertNull(screen[0], shadowOf(activity).getNextStartedActivity());
+            assertFalse(screen[0], activity.isFinishing());
+        }
+    }
 }
