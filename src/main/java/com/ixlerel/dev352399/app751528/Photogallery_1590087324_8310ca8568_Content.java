@@ -231,6 +231,9 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values
             );
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return result;
     }
@@ -340,7 +343,11 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                         // It is lowered again on IOException so no toast appears.
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -394,7 +401,11 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                                     try {
                                         wallpaperPending = true;
                                         InputStream inputStream = getResources().getAssets().open(assetPath);
-                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e1) {
                                         wallpaperPending = false;
@@ -461,12 +472,13 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                 String fileName = System.currentTimeMillis() + extension;
                 File tmpFile = new File(getFilesDir(), fileName);
                 AssetManager am = getAssets();
-                InputStream in;
+                InputStream in = null;
+                FileOutputStream fileOutputStream = null;
                 int size;
                 byte[] buffer = new byte[1024];
                 try {
                     in = am.open(path);
-                    FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
+                    fileOutputStream = new FileOutputStream(tmpFile);
                     // The copy loop ends when read returns 0 or -1.
                     while ((size = in.read(buffer, 0, 1024)) > 0) {
                         fileOutputStream.write(buffer, 0, size);
@@ -480,6 +492,15 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                     share.putExtra(Intent.EXTRA_STREAM, uri);
                     return share;
                 } catch (Exception e) {
+                    try {
+                        if (in != null) {
+                            in.close();
+                        }
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                    } catch (IOException e1) {
+                    }
                     return null;
                 }
             }

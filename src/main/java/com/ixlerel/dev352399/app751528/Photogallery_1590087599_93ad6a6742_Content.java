@@ -165,13 +165,16 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 		
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			Uri contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 			return contentUri;
 		} else if (file.exists()) {
+			if (cursor != null) cursor.close();
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, filePath);
 			return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		} else {
+			if (cursor != null) cursor.close();
 			return null;
 		}
 	}
@@ -299,10 +302,12 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 				String ext = file.substring(file.lastIndexOf("."));
 				String filename = System.currentTimeMillis() + ext;
 				File temp = new File(getFilesDir(), filename);
+				InputStream assetInput = null;
+				FileOutputStream tempOutput = null;
 				try {
-					InputStream assetInput = getAssets().open(file);
+					assetInput = getAssets().open(file);
 					byte[] buffer = new byte[1024];
-					FileOutputStream tempOutput = new FileOutputStream(temp);
+					tempOutput = new FileOutputStream(temp);
 					int bytesRead;
 					while ((bytesRead = assetInput.read(buffer, 0, buffer.length)) > 0) {
 						tempOutput.write(buffer, 0, bytesRead);
@@ -317,6 +322,11 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
 					return intent;
 				} catch (Exception e) {
+					try {
+						if (assetInput != null) assetInput.close();
+						if (tempOutput != null) tempOutput.close();
+					} catch (IOException e1) {
+					}
 					return null;
 				}
 			}
@@ -365,7 +375,11 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 						wallpaperPending = true;
 						InputStream assetInput = getResources().getAssets().open(file);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(assetInput);
+						try {
+							manager.setStream(assetInput);
+						} finally {
+							assetInput.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -410,7 +424,11 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 										wallpaperPending = true;
 										InputStream assetInput = getResources().getAssets().open(file);
 										WallpaperManager manager = WallpaperManager.getInstance(this);
-										manager.setStream(assetInput);
+										try {
+											manager.setStream(assetInput);
+										} finally {
+											assetInput.close();
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException e) {
 										wallpaperPending = false;

@@ -287,9 +287,12 @@ public class Photogallery_1590087775_62ad1fd919_Content
 
         if (null != cursor && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
         } else {
+            if (cursor != null)
+                cursor.close();
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -335,7 +338,11 @@ public class Photogallery_1590087775_62ad1fd919_Content
                                         wallpaperSetPending = true;
                                         InputStream is = getResources().getAssets().open(assetPath);
                                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                        wpm.setStream(is);
+                                        try {
+                                            wpm.setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e1) {
                                         wallpaperSetPending = false;
@@ -365,7 +372,11 @@ public class Photogallery_1590087775_62ad1fd919_Content
                         wallpaperSetPending = true;
                         InputStream is = getResources().getAssets().open(assetPath);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(is);
+                        try {
+                            wpm.setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperSetPending = false;
@@ -455,10 +466,12 @@ public class Photogallery_1590087775_62ad1fd919_Content
                 String fileExt = assetPath.substring(assetPath.lastIndexOf("."));
                 String fileName = System.currentTimeMillis() + fileExt;
                 File file = new File(this.getFilesDir(), fileName);
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
-                    InputStream in = getAssets().open(assetPath);
+                    in = getAssets().open(assetPath);
                     byte[] buffer = new byte[1024];
-                    FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     while (true) {
                         int byteCount = in.read(buffer, 0, 1024);
                         // read returns -1 at end of stream. Any non-positive count ends the copy.
@@ -473,6 +486,13 @@ public class Photogallery_1590087775_62ad1fd919_Content
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                 } catch (Exception e) {
+                    try {
+                        if (in != null)
+                            in.close();
+                        if (out != null)
+                            out.close();
+                    } catch (IOException e1) {
+                    }
                     return null;
                 }
             } else {

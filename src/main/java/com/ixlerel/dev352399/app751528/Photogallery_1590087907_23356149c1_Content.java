@@ -307,9 +307,11 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 				final File file = new File(getFilesDir(), name);
 				final byte[] buffer = new byte[1024];
 				int len = 0;
+				InputStream inputStream = null;
+				FileOutputStream outputStream = null;
 				try {
-					final InputStream inputStream = getAssets().open(filename);
-					final FileOutputStream outputStream = new FileOutputStream(file);
+					inputStream = getAssets().open(filename);
+					outputStream = new FileOutputStream(file);
 					while ((len = inputStream.read(buffer, 0, 1024)) > 0) {
 						outputStream.write(buffer, 0, len);
 					}
@@ -325,7 +327,12 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 					return shareIntent;
-				} catch (final Exception ignored) {}
+				} catch (final Exception ignored) {
+					try {
+						if(inputStream != null) inputStream.close();
+						if(outputStream != null) outputStream.close();
+					} catch (final IOException e) {}
+				}
 			}
 		}
 		
@@ -380,7 +387,11 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 						wallpaperSetPending = true;
 						final InputStream imageStream = getResources().getAssets().open(filename);
 						final WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(imageStream);
+						try {
+							manager.setStream(imageStream);
+						} finally {
+							imageStream.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (final IOException e) {
 						wallpaperSetPending = false;
@@ -431,7 +442,11 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 										wallpaperSetPending = true;
 										final InputStream imageStream = getResources().getAssets().open(filename);
 										final WallpaperManager manager = WallpaperManager.getInstance(this);
-										manager.setStream(imageStream);
+										try {
+											manager.setStream(imageStream);
+										} finally {
+											imageStream.close();
+										}
 										getActivityTitleForAnalytics();
 									} catch (final IOException e) {
 										wallpaperSetPending = false;
@@ -465,12 +480,15 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 		// asynchronous. In that case an entry is inserted directly for an existing file.
 		if (c != null && c.moveToFirst()) {
 			final int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
+			c.close();
 			return Uri.withAppendedPath(content, String.valueOf(id));
 		} else if (file.exists()) {
+			if(c != null) c.close();
 			final ContentValues mediaValues = new ContentValues();
 			mediaValues.put(MediaStore.Images.Media.DATA, name);
 			return ctx.getContentResolver().insert(content, mediaValues);
 		} else {
+			if(c != null) c.close();
 			return null;
 		}
 	}

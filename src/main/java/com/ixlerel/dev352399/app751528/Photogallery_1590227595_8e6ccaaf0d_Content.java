@@ -210,7 +210,11 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
                     // unrelated change later does not show it.
                     wallpaperPending = true;
                     InputStream ins = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(ins);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(ins);
+                    } finally {
+                        ins.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException ioe) {
                     wallpaperPending = false;
@@ -238,8 +242,10 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 		if (cursor != null && cursor.moveToFirst()) {
 			int idIndex = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
 			imageId = String.valueOf(cursor.getInt(idIndex));
+			cursor.close();
 			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId);
 		} else {   // Add the image to the system image database.
+			if (cursor != null) cursor.close();
 			if (!imageFile.exists()) return null;
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.ImageColumns.DATA, filePath);
@@ -497,7 +503,11 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
                         try {
                             wallpaperPending = true;
                             InputStream ins = getResources().getAssets().open(photoPath);
-                            WallpaperManager.getInstance(this).setStream(ins);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(ins);
+                            } finally {
+                                ins.close();
+                            }
                             getActivityTitleForAnalytics();
                         } catch (IOException ioe) {
                             wallpaperPending = false;
@@ -530,11 +540,13 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
             String fileName = photoPath.substring(photoPath.lastIndexOf("."));
             String uniqueName = System.currentTimeMillis() + fileName;
             final File file = new File(getFilesDir(), uniqueName);
+            InputStream in = null;
+            FileOutputStream os = null;
             try {
-                InputStream in = getAssets().open(photoPath);
+                in = getAssets().open(photoPath);
                 byte[] buf = new byte[1024];
                 int count;
-                FileOutputStream os = new FileOutputStream(file);
+                os = new FileOutputStream(file);
                 while ((count = in.read(buf, 0, buf.length)) > 0) {
                     os.write(buf, 0, count);
                 }
@@ -545,6 +557,11 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             } catch (Exception e) {
+                try {
+                    if (in != null) in.close();
+                    if (os != null) os.close();
+                } catch (IOException e1) {
+                }
                 return null;
             }
         } else {

@@ -182,6 +182,9 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
             value.put(MediaStore.Images.Media.DATA, path);
             fileUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
         }
+        if (c != null) {
+            c.close();
+        }
 
         return fileUri;
     }
@@ -310,11 +313,13 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
                 final String cacheFileName = System.currentTimeMillis() + ext;
                 final File cacheFile = new File(getFilesDir(), cacheFileName);
 
+                InputStream in = null;
+                FileOutputStream fos = null;
                 try {
-                    final InputStream in = getAssets().open(imageFile);
+                    in = getAssets().open(imageFile);
 
                     byte[] buffer = new byte[1024];
-                    FileOutputStream fos = new FileOutputStream(cacheFile);
+                    fos = new FileOutputStream(cacheFile);
                     int len;
                     // Copying stops as soon as read returns 0 or -1.
                     while ((len = in.read(buffer, 0, buffer.length)) > 0) {
@@ -334,6 +339,13 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
                     shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                     return shareIntent;
                 } catch (Exception e) {
+                    try {
+                        if (in != null)
+                            in.close();
+                        if (fos != null)
+                            fos.close();
+                    } catch (IOException e1) {
+                    }
                     return null;
                 }
             }
@@ -382,7 +394,11 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
                     try {
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(imageFile);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
 
                         getActivityTitleForAnalytics();
 
@@ -446,7 +462,11 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
                             if (imageFile != "") {
                                 wallpaperPending = true;
                                 InputStream inputStream = getResources().getAssets().open(imageFile);
-                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                } finally {
+                                    inputStream.close();
+                                }
 
                                 getActivityTitleForAnalytics();
                             }

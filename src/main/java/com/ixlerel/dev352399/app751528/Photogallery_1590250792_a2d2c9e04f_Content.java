@@ -446,6 +446,8 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
             values.put(MediaStore.Images.Media.DATA, filePath);
             imageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (c != null)
+            c.close();
         return imageUri;
     }
 
@@ -639,13 +641,15 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
 
             File wwwroot = new File(getFilesDir(), fileName);
 
+            InputStream stream = null;
+            FileOutputStream out = null;
             try {
                 final AssetManager assetManager = getAssets();
-                InputStream stream = assetManager.open(fileToLoad);
+                stream = assetManager.open(fileToLoad);
 
                 int count;
                 byte[] buffer = new byte[1024];
-                FileOutputStream out = new FileOutputStream(wwwroot);
+                out = new FileOutputStream(wwwroot);
                 // Stops as soon as read returns 0 or less.
                 while ((count = stream.read(buffer, 0, 1024)) > 0) {
                     out.write(buffer, 0, count);
@@ -662,6 +666,13 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
                 share.putExtra(Intent.EXTRA_STREAM, u);
                 return share;
             } catch (Exception e) {
+                try {
+                    if (stream != null)
+                        stream.close();
+                    if (out != null)
+                        out.close();
+                } catch (IOException e1) {
+                }
                 return null;
             }
         }
@@ -708,7 +719,11 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
                     final InputStream inputStream = assetManager.open(fileToLoad);
 
                     final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(inputStream);
+                    try {
+                        wallpaperManager.setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException ioe) {
                     wallpaperPending = false;
@@ -751,7 +766,11 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
                                 InputStream inputStream = assetManager.open(fileToLoad);
 
                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                wallpaperManager.setStream(inputStream);
+                                try {
+                                    wallpaperManager.setStream(inputStream);
+                                } finally {
+                                    inputStream.close();
+                                }
                                 getActivityTitleForAnalytics();
                             }
                         } catch (IOException ioe) {
