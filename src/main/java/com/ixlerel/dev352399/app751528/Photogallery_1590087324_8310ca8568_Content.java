@@ -116,8 +116,8 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
     /**
      * Copies the asset at position into a subfolder of the public Pictures directory and returns
      * the file Uri of the copy. It returns null when the position has no asset path. The Uri is
-     * set before copying, and an IOException during the copy is only printed, so that Uri is still
-     * returned.
+     * set before copying. An IOException during the copy deletes the partial file and shows a
+     * toast; that Uri is still returned, but then names no file.
      */
     private Uri exportPhoto(int position, boolean isWallpaper) {
         Uri result = null;
@@ -178,8 +178,8 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                 if (target != null) {
                     try {
                         // AssetManager.openFd only works for assets stored uncompressed in the
-                        // package. For any other asset it throws, and the catch below just prints
-                        // the error.
+                        // package. For any other asset it throws, and the catch below reports the
+                        // failure.
                         copyStream(getResources().getAssets().openFd(oldPath), target);
                         if (result != null) {
                             // The media scan broadcast lets gallery apps and the MediaStore lookup
@@ -192,6 +192,10 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        target.delete();
+                        Toast.makeText(this,
+                                com.ixlerel.dev352399.app751528.R.string.failed_to_set_wallpaper,
+                                Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -143,6 +143,8 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 				sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 			} catch (IOException e) {
 				e.printStackTrace();
+				target.delete();
+				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			}
 		}
 		return uri;

@@ -263,6 +263,8 @@ public class Photogallery_1590087775_62ad1fd919_Content
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -280,6 +280,8 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 								uri));
 					} catch (final IOException e) {
 						e.printStackTrace();
+						toFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 

@@ -370,6 +370,8 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
                         );
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return mediaUri;

@@ -146,8 +146,8 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
                 if (outputFile != null) {
                     AssetFileDescriptor afd = null;
                     try {
-                        // An IOException from opening or copying is only printed. The Uri is
-                        // returned whether or not the copy succeeded.
+                        // An IOException from opening or copying deletes the partial copy and is
+                        // reported. The Uri is returned whether or not the copy succeeded.
                         afd = getResources().getAssets().openFd(imageFile);
                         copyAssetToFile(afd, outputFile);
 
@@ -158,6 +158,8 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
                         sendBroadcast(i);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outputFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 

@@ -557,11 +557,12 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
-                // The Uri is returned even when the copy threw, so it does not show whether the
-                // file was written.
+                // The Uri is returned even when the copy threw; no file stands at it then.
                 return imageUri;
             }
         }
