@@ -116,8 +116,8 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
     /**
      * Copies the asset at position into a subfolder of the public Pictures directory and returns
      * the file Uri of the copy. It returns null when the position has no asset path. The Uri is
-     * set before copying, and an IOException during the copy is only printed, so that Uri is still
-     * returned.
+     * set before copying. An IOException during the copy deletes the partial file and shows a
+     * toast; that Uri is still returned, but then names no file.
      */
     private Uri exportPhoto(int position, boolean isWallpaper) {
         Uri result = null;
@@ -178,8 +178,8 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                 if (target != null) {
                     try {
                         // AssetManager.openFd only works for assets stored uncompressed in the
-                        // package. For any other asset it throws, and the catch below just prints
-                        // the error.
+                        // package. For any other asset it throws, and the catch below reports the
+                        // failure.
                         copyStream(getResources().getAssets().openFd(oldPath), target);
                         if (result != null) {
                             // The media scan broadcast lets gallery apps and the MediaStore lookup
@@ -192,6 +192,10 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        target.delete();
+                        Toast.makeText(this,
+                                com.ixlerel.dev352399.app751528.R.string.failed_to_set_wallpaper,
+                                Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -230,6 +234,9 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
             result = context.getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values
             );
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return result;
@@ -340,7 +347,11 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                         // It is lowered again on IOException so no toast appears.
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -394,7 +405,11 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                                     try {
                                         wallpaperPending = true;
                                         InputStream inputStream = getResources().getAssets().open(assetPath);
-                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e1) {
                                         wallpaperPending = false;
@@ -461,12 +476,13 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                 String fileName = System.currentTimeMillis() + extension;
                 File tmpFile = new File(getFilesDir(), fileName);
                 AssetManager am = getAssets();
-                InputStream in;
+                InputStream in = null;
+                FileOutputStream fileOutputStream = null;
                 int size;
                 byte[] buffer = new byte[1024];
                 try {
                     in = am.open(path);
-                    FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
+                    fileOutputStream = new FileOutputStream(tmpFile);
                     // The copy loop ends when read returns 0 or -1.
                     while ((size = in.read(buffer, 0, 1024)) > 0) {
                         fileOutputStream.write(buffer, 0, size);
@@ -480,6 +496,15 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                     share.putExtra(Intent.EXTRA_STREAM, uri);
                     return share;
                 } catch (Exception e) {
+                    try {
+                        if (in != null) {
+                            in.close();
+                        }
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                    } catch (IOException e1) {
+                    }
                     return null;
                 }
             }
@@ -720,7 +745,10 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
             }
             case com.ixlerel.dev352399.app751528.R.id.share: {
                 final int position = pager.getCurrentItem();
-                startActivity(createShareChooser(position));
+                Intent intent = createShareChooser(position);
+                if (intent != null) {
+                    startActivity(intent);
+                }
                 return true;
             }
         }
