@@ -204,9 +204,9 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
     /**
      * Copies the asset at the position to a public Pictures subfolder and asks the media scanner
      * to index it. In wallpaper mode the name becomes "wallpaper" with the source extension;
-     * otherwise the asset's own name is kept. Returns null when the path is empty or no
-     * destination Uri was formed. The Uri is assigned before the copy, so it is still returned if
-     * the copy throws.
+     * otherwise the asset's own name is kept. A name without an extension gets ".jpg". Returns null
+     * when the path is empty or no destination Uri was formed. The Uri is assigned before the copy,
+     * so it is still returned if the copy throws.
      */
     @SuppressWarnings("deprecation")
 	private Uri copyPhotoToStorage(int position, boolean wallpaper) {
@@ -217,9 +217,9 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
             Uri sourceFileUri = Uri.parse(photoUriString);
             if (sourceFileUri != null) {
                 String filename = sourceFileUri.getLastPathSegment();
-                String extension = filename.substring(filename.lastIndexOf("."));
+                String extension = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
                 if (wallpaper) {
-                    if (filename == null || "".equals(filename)) {
+                    if (filename == null || !filename.contains(".")) {
                         filename = "wallpaper";
                         extension = ".jpg";
                     } else {
@@ -358,7 +358,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
         String photoUriString = "";
         Resources resources = getResources();
         String[] array = resources.getStringArray(R.array.Photogallery_1590087324_8310ca8568_photo_files);
-        if (array[position] != "") {
+        if (!"".equals(array[position])) {
             photoUriString = "Photogallery_1590087324_8310ca8568/gallery_0/" + array[position];
         }
 

@@ -253,14 +253,14 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
 
         // Copy the photo to the public Pictures/Dark World directory 
         String srcFileName = sourceURI.getLastPathSegment();
-        String srcExtension = srcFileName.substring(srcFileName.lastIndexOf("."));
+        String srcExtension = srcFileName.contains(".") ? srcFileName.substring(srcFileName.lastIndexOf(".")) : ".jpg";
 
         String destFileName = null;
         String destExtension = null;
         // Wallpaper exports are named "wallpaper" plus the source extension, and uniqueFileUri
-        // adds a number to avoid clashes.
+        // adds a number to avoid clashes. A name without an extension gets ".jpg".
         if (isWallpaper) {
-            if (srcFileName == null || "".equals(srcFileName)) {
+            if (srcFileName == null || !srcFileName.contains(".")) {
                 destFileName = "wallpaper";
                 destExtension = ".jpg";
             } else {
@@ -272,7 +272,7 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
                 destFileName = "image";
                 destExtension = ".jpg";
             } else {
-                destExtension = srcFileName.substring(srcFileName.lastIndexOf("."));
+                destExtension = srcExtension;
                 destFileName = srcFileName;
             }
         }
@@ -418,7 +418,7 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
         String assetPhotoFile = "";
         Resources res = getResources();
         String[] photoFiles = res.getStringArray(R.array.Photogallery_1590087599_93ad6a6742_photo_files);
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             assetPhotoFile = (
                     "Photogallery_1590087599_93ad6a6742"
                     + "/gallery_2"

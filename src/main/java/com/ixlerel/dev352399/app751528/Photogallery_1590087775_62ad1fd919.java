@@ -81,13 +81,14 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 			Uri srcUri = Uri.parse(photoFileName);
 			if (srcUri != null) {
 				String name = srcUri.getLastPathSegment();
-				String ext = name.substring(name.lastIndexOf("."));
+				String ext = name.contains(".") ? name.substring(name.lastIndexOf(".")) : ".jpg";
 				final String imagesFolderName = "Dark World";
 			
 				// A wallpaper copy is always named "wallpaper" plus the source extension, so
-				// repeated requests give wallpaper.jpg, wallpaper1.jpg and so on.
+				// repeated requests give wallpaper.jpg, wallpaper1.jpg and so on. A name without an
+				// extension gets ".jpg".
 				if (isWallpaper) {
-					if (name == null || "".equals(name)) {
+					if (name == null || !name.contains(".")) {
 						name = "wallpaper";
 						ext = ".jpg";						
 					} else {
@@ -213,7 +214,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 		String parentFolderName = "Photogallery_1590087775_62ad1fd919";
 		String childFolderName = "gallery_1";
 		String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1590087775_62ad1fd919_photo_files);
-		if (photoFiles[position] != "") {
+		if (!"".equals(photoFiles[position])) {
 			return parentFolderName + "/" + childFolderName + "/" + photoFiles[position];
 		}
 		return "";

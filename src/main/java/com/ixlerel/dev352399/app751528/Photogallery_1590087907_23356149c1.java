@@ -79,10 +79,11 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
             uri = Uri.parse(photoPath);
             if (uri != null) {
                 String imageName = uri.getLastPathSegment();
-                String suffix = imageName.substring(imageName.lastIndexOf("."));
+                // A name without an extension gets ".jpg".
+                String suffix = imageName.contains(".") ? imageName.substring(imageName.lastIndexOf(".")) : ".jpg";
                 String fileName = imageName;
                 if (copyAsset) {
-                    if (imageName != null && !"".equals(imageName)) {
+                    if (imageName != null && imageName.contains(".")) {
                         suffix = imageName.substring(imageName.lastIndexOf("."));
                         fileName = "wallpaper";
                     } else {
@@ -238,7 +239,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
      */
     private String getPhotoPath(int position) {
         String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1590087907_23356149c1_photo_files);
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             return "Photogallery_1590087907_23356149c1"+ "/gallery_" + 4 + "/" + photoFiles[position];
         }
         else return "";

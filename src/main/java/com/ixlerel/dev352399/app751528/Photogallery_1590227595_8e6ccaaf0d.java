@@ -81,11 +81,11 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
          Uri assetUri = Uri.parse(assetPath);
          if(assetUri != null) {
             String fileName = assetUri.getLastPathSegment();
-            String extension = fileName.substring(fileName.lastIndexOf("."));
+            String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
             // For a wallpaper the copy is always named "wallpaper" and keeps the asset's
-            // extension. Otherwise the asset's own file name is kept.
+            // extension (".jpg" when it has none). Otherwise the asset's own file name is kept.
             if(forWallpaper) {
-               if(fileName != null && !"".equals(fileName)) {
+               if(fileName != null && fileName.contains(".")) {
                   extension = fileName.substring(fileName.lastIndexOf("."));
                   fileName = "wallpaper";
                } else {
@@ -213,7 +213,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
 
    private String getPhotoPath(int position) {
       String[] photoFiles = this.getResources().getStringArray(R.array.Photogallery_1590227595_8e6ccaaf0d_photo_files);
-      if(photoFiles[position] != "") {
+      if(!"".equals(photoFiles[position])) {
          return "Photogallery_1590227595_8e6ccaaf0d/gallery_3/" + photoFiles[position];
       } else {
          return "";

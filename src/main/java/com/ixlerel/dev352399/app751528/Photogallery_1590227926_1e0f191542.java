@@ -295,9 +295,10 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
       if (sourceUri != null) {
         fileName = sourceUri.getLastPathSegment();
         pos = fileName.lastIndexOf(".");
-        extension = fileName.substring(pos);
+        // A name without an extension gets ".jpg".
+        extension = pos != -1 ? fileName.substring(pos) : ".jpg";
         if (delOriginal) {
-          if (fileName != null && !"".equals(fileName)) {
+          if (fileName != null && fileName.contains(".")) {
             pos = fileName.lastIndexOf(".");
             extension = fileName.substring(pos);
             fileName = "wallpaper";
@@ -374,7 +375,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
 
     photoAssetsArray = getResources().getStringArray(R.array.Photogallery_1590227926_1e0f191542_photo_files);
     value = "";
-    if (photoAssetsArray[index] != "") {
+    if (!"".equals(photoAssetsArray[index])) {
       value = "Photogallery_1590227926_1e0f191542/gallery_5" + "/" + photoAssetsArray[index];
     }
     return value;

@@ -91,15 +91,15 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
       if (assetUri != null) {
         String assetFileName = assetUri.getLastPathSegment();
         String baseName = assetFileName;
-        // The extension keeps its leading dot, so "a.jpg" gives ".jpg".
-        String ext = assetFileName.substring(assetFileName.lastIndexOf("."));
+        // The extension keeps its leading dot, so "a.jpg" gives ".jpg"; a name without one gets ".jpg".
+        String ext = assetFileName.contains(".") ? assetFileName.substring(assetFileName.lastIndexOf(".")) : ".jpg";
 
         File storageDir;
 
         // Wallpaper copies always use the base name "wallpaper", and other copies keep the asset's
-        // file name. An empty name falls back to ".jpg".
+        // file name. A name without an extension falls back to ".jpg".
         if (isWallpaper) {
-          if (assetFileName != null && !"".equals(assetFileName)) {
+          if (assetFileName != null && assetFileName.contains(".")) {
             ext = assetFileName.substring(assetFileName.lastIndexOf("."));
             baseName = "wallpaper";
           } else {
@@ -246,7 +246,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
     // least as long as the thumbnail array the adapter reads.
     String[] photos = getResources().getStringArray(R.array
         .Photogallery_1590250792_a2d2c9e04f_photo_files);
-    if (photos[photoIndex] != "") {
+    if (!"".equals(photos[photoIndex])) {
       return "Photogallery_1590250792_a2d2c9e04f/gallery_6" + "/" + photos[photoIndex];
     } else {
       return "";
