@@ -295,8 +295,10 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
                 null);
         if (savedMediaCursor != null && savedMediaCursor.moveToFirst()) {
             int oldMediaId = savedMediaCursor.getInt(savedMediaCursor.getColumnIndex(MediaStore.Images.Media._ID));
+            savedMediaCursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(oldMediaId));
         }
+        if (savedMediaCursor != null) savedMediaCursor.close();
 
         if (destFile.exists()) {
             // If we didn't find a previously copied file, insert a new one.

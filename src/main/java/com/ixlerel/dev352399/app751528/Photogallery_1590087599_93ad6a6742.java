@@ -352,6 +352,8 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
 
             mediaStoreUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null)
+            cursor.close();
 
         return mediaStoreUri;
     }

@@ -175,6 +175,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
             values.put(MediaStore.Images.Media.DATA, imagePath);
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) cursor.close();
 
         return uri;
     }

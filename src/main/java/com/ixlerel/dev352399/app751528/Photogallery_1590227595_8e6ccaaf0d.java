@@ -151,7 +151,12 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
       Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
       if(cursor != null && cursor.moveToFirst()) {
          int id = cursor.getInt(cursor.getColumnIndex("_id"));
+         cursor.close();
          return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+      }
+
+      if(cursor != null) {
+         cursor.close();
       }
 
       // A row is inserted only for a file that is on disk. A missing file yields null, and the

@@ -219,6 +219,9 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
               .getContentResolver()
               .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
+    if (cursor != null) {
+      cursor.close();
+    }
 
     return uri;
   }

@@ -185,6 +185,9 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
         imageUri = resolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
       }
     }
+    if (cursor != null) {
+      cursor.close();
+    }
 
     return imageUri;
   }
