@@ -384,7 +384,11 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
                         InputStream inputStream = null;
                         inputStream = getResources().getAssets().open(photoUriString);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(inputStream);
+                        try {
+                            wm.setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -434,7 +438,11 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
                                         wallpaperPending = true;
                                         InputStream inputStream = getResources().getAssets().open(photoUriString);
                                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                                        wm.setStream(inputStream);
+                                        try {
+                                            wm.setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioEx) {
                                         wallpaperPending = false;

@@ -454,7 +454,11 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
                     // during the call is recognised as ours.
                     wallpaperPending = true;
                     InputStream stream = getResources().getAssets().open(assetPhotoFile);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                     String analyticsLabel = getActivityTitleForAnalytics();
                 } catch (IOException ioex) {
                     // Clear the flag on failure so that an unrelated later wallpaper change is not
@@ -507,7 +511,11 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
                             if (assetPhotoFile != "") {
                                 wallpaperPending = true;
                                 InputStream stream = getResources().getAssets().open(assetPhotoFile);
-                                WallpaperManager.getInstance(this).setStream(stream);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(stream);
+                                } finally {
+                                    stream.close();
+                                }
                                 String analyticsLabelWallpaper = getActivityTitleForAnalytics();
                             }
                         } catch (IOException ioex) {

@@ -238,7 +238,11 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 					// toast.
 					wallpaperRequested = true;
 					InputStream is = getResources().getAssets().open(photoFileName);
-					WallpaperManager.getInstance(this).setStream(is);
+					try {
+						WallpaperManager.getInstance(this).setStream(is);
+					} finally {
+						is.close();
+					}
 					getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					wallpaperRequested = false;
@@ -286,7 +290,11 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 								try {
 									wallpaperRequested = true;
 									InputStream is = getResources().getAssets().open(photoFileName);
-									WallpaperManager.getInstance(this).setStream(is);
+									try {
+										WallpaperManager.getInstance(this).setStream(is);
+									} finally {
+										is.close();
+									}
 									getActivityTitleForAnalytics();
 								} catch (IOException ex) {
 									wallpaperRequested = false;

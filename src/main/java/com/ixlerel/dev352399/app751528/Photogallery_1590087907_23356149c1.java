@@ -270,7 +270,11 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
                                 photoFile);
                         WallpaperManager manager = WallpaperManager
                                 .getInstance(this);
-                        manager.setStream(is);
+                        try {
+                            manager.setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperSetPending = false;
@@ -318,7 +322,11 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
                                                 .getAssets().open(photoFile);
                                         WallpaperManager manager = WallpaperManager
                                                 .getInstance(this);
-                                        manager.setStream(is);
+                                        try {
+                                            manager.setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ex) {
                                         wallpaperSetPending = false;

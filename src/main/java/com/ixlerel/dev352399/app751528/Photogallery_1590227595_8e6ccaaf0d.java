@@ -243,7 +243,11 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
                // toast.
                this.wallpaperPending = true;
                InputStream stream = this.getResources().getAssets().open(assetPath);
-               WallpaperManager.getInstance(this).setStream(stream);
+               try {
+                  WallpaperManager.getInstance(this).setStream(stream);
+               } finally {
+                  stream.close();
+               }
             } catch (IOException e) {
                this.wallpaperPending = false;
                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
@@ -289,7 +293,11 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
                            try {
                               this.wallpaperPending = true;
                               InputStream stream = this.getResources().getAssets().open(assetPath);
-                              WallpaperManager.getInstance(this).setStream(stream);
+                              try {
+                                 WallpaperManager.getInstance(this).setStream(stream);
+                              } finally {
+                                 stream.close();
+                              }
                            } catch (IOException ioException) {
                               this.wallpaperPending = false;
                               Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();

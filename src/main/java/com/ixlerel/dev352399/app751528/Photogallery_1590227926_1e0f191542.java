@@ -399,7 +399,11 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
         try {
           wallpaperPending = true;
           assetInputStream = getResources().getAssets().open(assetPath);
-          WallpaperManager.getInstance(this).setStream(assetInputStream);
+          try {
+            WallpaperManager.getInstance(this).setStream(assetInputStream);
+          } finally {
+            assetInputStream.close();
+          }
           getActivityTitleForAnalytics();
         } catch (IOException e) {
           wallpaperPending = false;
@@ -454,7 +458,11 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
               try {
                 wallpaperPending = true;
                 assetInputStream = getResources().getAssets().open(assetPath);
-                WallpaperManager.getInstance(this).setStream(assetInputStream);
+                try {
+                  WallpaperManager.getInstance(this).setStream(assetInputStream);
+                } finally {
+                  assetInputStream.close();
+                }
                 getActivityTitleForAnalytics();
               } catch (IOException ee) {
                 wallpaperPending = false;

@@ -423,7 +423,11 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
             wallpaperInProgress = true;
             InputStream ims = getResources().getAssets().open(fileAsset);
             WallpaperManager manager = WallpaperManager.getInstance(this);
-            manager.setStream(ims);
+            try {
+              manager.setStream(ims);
+            } finally {
+              ims.close();
+            }
             getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperInProgress = false;
@@ -473,7 +477,11 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
                   wallpaperInProgress = true;
                   InputStream ims = getResources().getAssets().open(fileAsset);
                   WallpaperManager manager = WallpaperManager.getInstance(this);
-                  manager.setStream(ims);
+                  try {
+                    manager.setStream(ims);
+                  } finally {
+                    ims.close();
+                  }
                   getActivityTitleForAnalytics();
                 }
               } catch (IOException e2) {
