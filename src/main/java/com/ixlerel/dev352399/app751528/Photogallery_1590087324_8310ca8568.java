@@ -206,7 +206,8 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
      * to index it. In wallpaper mode the name becomes "wallpaper" with the source extension;
      * otherwise the asset's own name is kept. A name without an extension gets ".jpg". Returns null
      * when the path is empty or no destination Uri was formed. The Uri is assigned before the copy,
-     * so it is still returned if the copy throws.
+     * so it is still returned if the copy throws; the partial file is then removed and a failure
+     * toast shown.
      */
     @SuppressWarnings("deprecation")
 	private Uri copyPhotoToStorage(int position, boolean wallpaper) {
@@ -261,6 +262,8 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
                         sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destinationFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -310,8 +310,9 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
         if (destinationFile != null) {
             // Copy asset to the new externally visible file.
             try {
-                // openFd fails with an IOException for assets stored compressed. The exception is
-                // caught below and the URI is still returned. In that case no file exists, so
+                // openFd fails with an IOException for assets stored compressed, and the copy can
+                // fail partway. The exception is caught below: the partial file is removed, the
+                // failure toast shown and the URI still returned. No file exists then, so
                 // insertImageIntoMediaStore returns null and no chooser is shown.
                 AssetFileDescriptor afd = getResources().getAssets().openFd(assetPhotoFile);
                 copyAssetToFile(afd, destinationFile);
@@ -320,6 +321,8 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportedURI));
             } catch (IOException ioex) {
                 ioex.printStackTrace();
+                destinationFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 

@@ -137,7 +137,10 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 						// and in the MediaStore lookup.
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstUri));
 					} catch (IOException e) {
+						// The partial copy is removed, so no media row is made for it.
 						e.printStackTrace();
+						dstFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				

@@ -141,6 +141,9 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         }
+                        // The partial copy is removed, so no media row is made for it.
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

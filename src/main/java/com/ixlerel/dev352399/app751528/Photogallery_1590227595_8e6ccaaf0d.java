@@ -132,7 +132,10 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
                   // before the chooser opens.
                   this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
                } catch (IOException e) {
+                  // The partial copy is removed, so no media row is made for it.
                   e.printStackTrace();
+                  targetFile.delete();
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                }
             }
 

@@ -358,7 +358,10 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
                 new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
             sendBroadcast(intent);
           } catch (IOException e) {
+            // The partial copy is removed, so no media row is made for it.
             e.printStackTrace();
+            outFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }

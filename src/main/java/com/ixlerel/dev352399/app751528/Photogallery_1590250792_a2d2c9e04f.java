@@ -151,14 +151,16 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
             sendBroadcast(mediaScanIntent);
           } catch (IOException e) {
             e.printStackTrace();
+            imageFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }
 
     }
 
-    // Null only when the asset path is empty. If the copy throws, the target URI is still
-    // returned.
+    // Null only when the asset path is empty. If the copy throws, the partial file is removed and
+    // the target URI is still returned.
     return imageUri;
   }
 
