@@ -204,9 +204,10 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
     /**
      * Copies the asset at the position to a public Pictures subfolder and asks the media scanner
      * to index it. In wallpaper mode the name becomes "wallpaper" with the source extension;
-     * otherwise the asset's own name is kept. Returns null when the path is empty or no
-     * destination Uri was formed. The Uri is assigned before the copy, so it is still returned if
-     * the copy throws.
+     * otherwise the asset's own name is kept. A name without an extension gets ".jpg". Returns null
+     * when the path is empty or no destination Uri was formed. The Uri is assigned before the copy,
+     * so it is still returned if the copy throws; the partial file is then removed and a failure
+     * toast shown.
      */
     @SuppressWarnings("deprecation")
 	private Uri copyPhotoToStorage(int position, boolean wallpaper) {
@@ -217,9 +218,9 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
             Uri sourceFileUri = Uri.parse(photoUriString);
             if (sourceFileUri != null) {
                 String filename = sourceFileUri.getLastPathSegment();
-                String extension = filename.substring(filename.lastIndexOf("."));
+                String extension = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
                 if (wallpaper) {
-                    if (filename == null || "".equals(filename)) {
+                    if (filename == null || !filename.contains(".")) {
                         filename = "wallpaper";
                         extension = ".jpg";
                     } else {
@@ -261,6 +262,8 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
                         sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destinationFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -295,8 +298,10 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
                 null);
         if (savedMediaCursor != null && savedMediaCursor.moveToFirst()) {
             int oldMediaId = savedMediaCursor.getInt(savedMediaCursor.getColumnIndex(MediaStore.Images.Media._ID));
+            savedMediaCursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(oldMediaId));
         }
+        if (savedMediaCursor != null) savedMediaCursor.close();
 
         if (destFile.exists()) {
             // If we didn't find a previously copied file, insert a new one.
@@ -358,7 +363,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
         String photoUriString = "";
         Resources resources = getResources();
         String[] array = resources.getStringArray(R.array.Photogallery_1590087324_8310ca8568_photo_files);
-        if (array[position] != "") {
+        if (!"".equals(array[position])) {
             photoUriString = "Photogallery_1590087324_8310ca8568/gallery_0/" + array[position];
         }
 
@@ -382,7 +387,11 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
                         InputStream inputStream = null;
                         inputStream = getResources().getAssets().open(photoUriString);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(inputStream);
+                        try {
+                            wm.setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -432,7 +441,11 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
                                         wallpaperPending = true;
                                         InputStream inputStream = getResources().getAssets().open(photoUriString);
                                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                                        wm.setStream(inputStream);
+                                        try {
+                                            wm.setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioEx) {
                                         wallpaperPending = false;

@@ -253,14 +253,14 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
 
         // Copy the photo to the public Pictures/Dark World directory 
         String srcFileName = sourceURI.getLastPathSegment();
-        String srcExtension = srcFileName.substring(srcFileName.lastIndexOf("."));
+        String srcExtension = srcFileName.contains(".") ? srcFileName.substring(srcFileName.lastIndexOf(".")) : ".jpg";
 
         String destFileName = null;
         String destExtension = null;
         // Wallpaper exports are named "wallpaper" plus the source extension, and uniqueFileUri
-        // adds a number to avoid clashes.
+        // adds a number to avoid clashes. A name without an extension gets ".jpg".
         if (isWallpaper) {
-            if (srcFileName == null || "".equals(srcFileName)) {
+            if (srcFileName == null || !srcFileName.contains(".")) {
                 destFileName = "wallpaper";
                 destExtension = ".jpg";
             } else {
@@ -272,7 +272,7 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
                 destFileName = "image";
                 destExtension = ".jpg";
             } else {
-                destExtension = srcFileName.substring(srcFileName.lastIndexOf("."));
+                destExtension = srcExtension;
                 destFileName = srcFileName;
             }
         }
@@ -310,8 +310,9 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
         if (destinationFile != null) {
             // Copy asset to the new externally visible file.
             try {
-                // openFd fails with an IOException for assets stored compressed. The exception is
-                // caught below and the URI is still returned. In that case no file exists, so
+                // openFd fails with an IOException for assets stored compressed, and the copy can
+                // fail partway. The exception is caught below: the partial file is removed, the
+                // failure toast shown and the URI still returned. No file exists then, so
                 // insertImageIntoMediaStore returns null and no chooser is shown.
                 AssetFileDescriptor afd = getResources().getAssets().openFd(assetPhotoFile);
                 copyAssetToFile(afd, destinationFile);
@@ -320,6 +321,8 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportedURI));
             } catch (IOException ioex) {
                 ioex.printStackTrace();
+                destinationFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -352,6 +355,8 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
 
             mediaStoreUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null)
+            cursor.close();
 
         return mediaStoreUri;
     }
@@ -418,7 +423,7 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
         String assetPhotoFile = "";
         Resources res = getResources();
         String[] photoFiles = res.getStringArray(R.array.Photogallery_1590087599_93ad6a6742_photo_files);
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             assetPhotoFile = (
                     "Photogallery_1590087599_93ad6a6742"
                     + "/gallery_2"
@@ -452,7 +457,11 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
                     // during the call is recognised as ours.
                     wallpaperPending = true;
                     InputStream stream = getResources().getAssets().open(assetPhotoFile);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                     String analyticsLabel = getActivityTitleForAnalytics();
                 } catch (IOException ioex) {
                     // Clear the flag on failure so that an unrelated later wallpaper change is not
@@ -505,7 +514,11 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
                             if (assetPhotoFile != "") {
                                 wallpaperPending = true;
                                 InputStream stream = getResources().getAssets().open(assetPhotoFile);
-                                WallpaperManager.getInstance(this).setStream(stream);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(stream);
+                                } finally {
+                                    stream.close();
+                                }
                                 String analyticsLabelWallpaper = getActivityTitleForAnalytics();
                             }
                         } catch (IOException ioex) {

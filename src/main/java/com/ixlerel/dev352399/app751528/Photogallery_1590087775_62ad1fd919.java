@@ -81,13 +81,14 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 			Uri srcUri = Uri.parse(photoFileName);
 			if (srcUri != null) {
 				String name = srcUri.getLastPathSegment();
-				String ext = name.substring(name.lastIndexOf("."));
+				String ext = name.contains(".") ? name.substring(name.lastIndexOf(".")) : ".jpg";
 				final String imagesFolderName = "Dark World";
 			
 				// A wallpaper copy is always named "wallpaper" plus the source extension, so
-				// repeated requests give wallpaper.jpg, wallpaper1.jpg and so on.
+				// repeated requests give wallpaper.jpg, wallpaper1.jpg and so on. A name without an
+				// extension gets ".jpg".
 				if (isWallpaper) {
-					if (name == null || "".equals(name)) {
+					if (name == null || !name.contains(".")) {
 						name = "wallpaper";
 						ext = ".jpg";						
 					} else {
@@ -136,7 +137,10 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 						// and in the MediaStore lookup.
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstUri));
 					} catch (IOException e) {
+						// The partial copy is removed, so no media row is made for it.
 						e.printStackTrace();
+						dstFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				
@@ -157,9 +161,12 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			return Uri.withAppendedPath(baseUri, "" + id);
-		} else if (imageFile.exists()) {
+		}
+		if (cursor != null) { cursor.close(); }
+		if (imageFile.exists()) {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, path);
 			return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -213,7 +220,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 		String parentFolderName = "Photogallery_1590087775_62ad1fd919";
 		String childFolderName = "gallery_1";
 		String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1590087775_62ad1fd919_photo_files);
-		if (photoFiles[position] != "") {
+		if (!"".equals(photoFiles[position])) {
 			return parentFolderName + "/" + childFolderName + "/" + photoFiles[position];
 		}
 		return "";
@@ -234,7 +241,11 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 					// toast.
 					wallpaperRequested = true;
 					InputStream is = getResources().getAssets().open(photoFileName);
-					WallpaperManager.getInstance(this).setStream(is);
+					try {
+						WallpaperManager.getInstance(this).setStream(is);
+					} finally {
+						is.close();
+					}
 					getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					wallpaperRequested = false;
@@ -282,7 +293,11 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 								try {
 									wallpaperRequested = true;
 									InputStream is = getResources().getAssets().open(photoFileName);
-									WallpaperManager.getInstance(this).setStream(is);
+									try {
+										WallpaperManager.getInstance(this).setStream(is);
+									} finally {
+										is.close();
+									}
 									getActivityTitleForAnalytics();
 								} catch (IOException ex) {
 									wallpaperRequested = false;

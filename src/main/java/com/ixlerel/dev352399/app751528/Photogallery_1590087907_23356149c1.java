@@ -79,10 +79,11 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
             uri = Uri.parse(photoPath);
             if (uri != null) {
                 String imageName = uri.getLastPathSegment();
-                String suffix = imageName.substring(imageName.lastIndexOf("."));
+                // A name without an extension gets ".jpg".
+                String suffix = imageName.contains(".") ? imageName.substring(imageName.lastIndexOf(".")) : ".jpg";
                 String fileName = imageName;
                 if (copyAsset) {
-                    if (imageName != null && !"".equals(imageName)) {
+                    if (imageName != null && imageName.contains(".")) {
                         suffix = imageName.substring(imageName.lastIndexOf("."));
                         fileName = "wallpaper";
                     } else {
@@ -140,6 +141,9 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         }
+                        // The partial copy is removed, so no media row is made for it.
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -174,6 +178,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
             values.put(MediaStore.Images.Media.DATA, imagePath);
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) cursor.close();
 
         return uri;
     }
@@ -238,7 +243,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
      */
     private String getPhotoPath(int position) {
         String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1590087907_23356149c1_photo_files);
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             return "Photogallery_1590087907_23356149c1"+ "/gallery_" + 4 + "/" + photoFiles[position];
         }
         else return "";
@@ -268,7 +273,11 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
                                 photoFile);
                         WallpaperManager manager = WallpaperManager
                                 .getInstance(this);
-                        manager.setStream(is);
+                        try {
+                            manager.setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperSetPending = false;
@@ -316,7 +325,11 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
                                                 .getAssets().open(photoFile);
                                         WallpaperManager manager = WallpaperManager
                                                 .getInstance(this);
-                                        manager.setStream(is);
+                                        try {
+                                            manager.setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ex) {
                                         wallpaperSetPending = false;

@@ -81,11 +81,11 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
          Uri assetUri = Uri.parse(assetPath);
          if(assetUri != null) {
             String fileName = assetUri.getLastPathSegment();
-            String extension = fileName.substring(fileName.lastIndexOf("."));
+            String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
             // For a wallpaper the copy is always named "wallpaper" and keeps the asset's
-            // extension. Otherwise the asset's own file name is kept.
+            // extension (".jpg" when it has none). Otherwise the asset's own file name is kept.
             if(forWallpaper) {
-               if(fileName != null && !"".equals(fileName)) {
+               if(fileName != null && fileName.contains(".")) {
                   extension = fileName.substring(fileName.lastIndexOf("."));
                   fileName = "wallpaper";
                } else {
@@ -132,7 +132,10 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
                   // before the chooser opens.
                   this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
                } catch (IOException e) {
+                  // The partial copy is removed, so no media row is made for it.
                   e.printStackTrace();
+                  targetFile.delete();
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                }
             }
 
@@ -151,7 +154,12 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
       Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
       if(cursor != null && cursor.moveToFirst()) {
          int id = cursor.getInt(cursor.getColumnIndex("_id"));
+         cursor.close();
          return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+      }
+
+      if(cursor != null) {
+         cursor.close();
       }
 
       // A row is inserted only for a file that is on disk. A missing file yields null, and the
@@ -213,7 +221,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
 
    private String getPhotoPath(int position) {
       String[] photoFiles = this.getResources().getStringArray(R.array.Photogallery_1590227595_8e6ccaaf0d_photo_files);
-      if(photoFiles[position] != "") {
+      if(!"".equals(photoFiles[position])) {
          return "Photogallery_1590227595_8e6ccaaf0d/gallery_3/" + photoFiles[position];
       } else {
          return "";
@@ -238,7 +246,11 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
                // toast.
                this.wallpaperPending = true;
                InputStream stream = this.getResources().getAssets().open(assetPath);
-               WallpaperManager.getInstance(this).setStream(stream);
+               try {
+                  WallpaperManager.getInstance(this).setStream(stream);
+               } finally {
+                  stream.close();
+               }
             } catch (IOException e) {
                this.wallpaperPending = false;
                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
@@ -284,7 +296,11 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
                            try {
                               this.wallpaperPending = true;
                               InputStream stream = this.getResources().getAssets().open(assetPath);
-                              WallpaperManager.getInstance(this).setStream(stream);
+                              try {
+                                 WallpaperManager.getInstance(this).setStream(stream);
+                              } finally {
+                                 stream.close();
+                              }
                            } catch (IOException ioException) {
                               this.wallpaperPending = false;
                               Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();

@@ -219,6 +219,9 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
               .getContentResolver()
               .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
+    if (cursor != null) {
+      cursor.close();
+    }
 
     return uri;
   }
@@ -295,9 +298,10 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
       if (sourceUri != null) {
         fileName = sourceUri.getLastPathSegment();
         pos = fileName.lastIndexOf(".");
-        extension = fileName.substring(pos);
+        // A name without an extension gets ".jpg".
+        extension = pos != -1 ? fileName.substring(pos) : ".jpg";
         if (delOriginal) {
-          if (fileName != null && !"".equals(fileName)) {
+          if (fileName != null && fileName.contains(".")) {
             pos = fileName.lastIndexOf(".");
             extension = fileName.substring(pos);
             fileName = "wallpaper";
@@ -354,7 +358,10 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
                 new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
             sendBroadcast(intent);
           } catch (IOException e) {
+            // The partial copy is removed, so no media row is made for it.
             e.printStackTrace();
+            outFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -374,7 +381,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
 
     photoAssetsArray = getResources().getStringArray(R.array.Photogallery_1590227926_1e0f191542_photo_files);
     value = "";
-    if (photoAssetsArray[index] != "") {
+    if (!"".equals(photoAssetsArray[index])) {
       value = "Photogallery_1590227926_1e0f191542/gallery_5" + "/" + photoAssetsArray[index];
     }
     return value;
@@ -395,7 +402,11 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
         try {
           wallpaperPending = true;
           assetInputStream = getResources().getAssets().open(assetPath);
-          WallpaperManager.getInstance(this).setStream(assetInputStream);
+          try {
+            WallpaperManager.getInstance(this).setStream(assetInputStream);
+          } finally {
+            assetInputStream.close();
+          }
           getActivityTitleForAnalytics();
         } catch (IOException e) {
           wallpaperPending = false;
@@ -450,7 +461,11 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
               try {
                 wallpaperPending = true;
                 assetInputStream = getResources().getAssets().open(assetPath);
-                WallpaperManager.getInstance(this).setStream(assetInputStream);
+                try {
+                  WallpaperManager.getInstance(this).setStream(assetInputStream);
+                } finally {
+                  assetInputStream.close();
+                }
                 getActivityTitleForAnalytics();
               } catch (IOException ee) {
                 wallpaperPending = false;

@@ -91,15 +91,15 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
       if (assetUri != null) {
         String assetFileName = assetUri.getLastPathSegment();
         String baseName = assetFileName;
-        // The extension keeps its leading dot, so "a.jpg" gives ".jpg".
-        String ext = assetFileName.substring(assetFileName.lastIndexOf("."));
+        // The extension keeps its leading dot, so "a.jpg" gives ".jpg"; a name without one gets ".jpg".
+        String ext = assetFileName.contains(".") ? assetFileName.substring(assetFileName.lastIndexOf(".")) : ".jpg";
 
         File storageDir;
 
         // Wallpaper copies always use the base name "wallpaper", and other copies keep the asset's
-        // file name. An empty name falls back to ".jpg".
+        // file name. A name without an extension falls back to ".jpg".
         if (isWallpaper) {
-          if (assetFileName != null && !"".equals(assetFileName)) {
+          if (assetFileName != null && assetFileName.contains(".")) {
             ext = assetFileName.substring(assetFileName.lastIndexOf("."));
             baseName = "wallpaper";
           } else {
@@ -151,14 +151,16 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
             sendBroadcast(mediaScanIntent);
           } catch (IOException e) {
             e.printStackTrace();
+            imageFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }
 
     }
 
-    // Null only when the asset path is empty. If the copy throws, the target URI is still
-    // returned.
+    // Null only when the asset path is empty. If the copy throws, the partial file is removed and
+    // the target URI is still returned.
     return imageUri;
   }
 
@@ -184,6 +186,9 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
 
         imageUri = resolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
       }
+    }
+    if (cursor != null) {
+      cursor.close();
     }
 
     return imageUri;
@@ -246,7 +251,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
     // least as long as the thumbnail array the adapter reads.
     String[] photos = getResources().getStringArray(R.array
         .Photogallery_1590250792_a2d2c9e04f_photo_files);
-    if (photos[photoIndex] != "") {
+    if (!"".equals(photos[photoIndex])) {
       return "Photogallery_1590250792_a2d2c9e04f/gallery_6" + "/" + photos[photoIndex];
     } else {
       return "";
@@ -420,7 +425,11 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
             wallpaperInProgress = true;
             InputStream ims = getResources().getAssets().open(fileAsset);
             WallpaperManager manager = WallpaperManager.getInstance(this);
-            manager.setStream(ims);
+            try {
+              manager.setStream(ims);
+            } finally {
+              ims.close();
+            }
             getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperInProgress = false;
@@ -470,7 +479,11 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
                   wallpaperInProgress = true;
                   InputStream ims = getResources().getAssets().open(fileAsset);
                   WallpaperManager manager = WallpaperManager.getInstance(this);
-                  manager.setStream(ims);
+                  try {
+                    manager.setStream(ims);
+                  } finally {
+                    ims.close();
+                  }
                   getActivityTitleForAnalytics();
                 }
               } catch (IOException e2) {
