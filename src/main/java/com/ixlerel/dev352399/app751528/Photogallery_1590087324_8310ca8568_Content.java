@@ -129,14 +129,14 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                 File target = null;
 
                 String last = sourceUri.getLastPathSegment();
-                String extension = last.substring(last.lastIndexOf("."));
+                String extension = last.contains(".") ? last.substring(last.lastIndexOf(".")) : ".jpg";
 
                 String fileName = last;
                 // Wallpaper exports always use the base name "wallpaper" with the asset's
                 // extension. Repeated sets therefore produce wallpaper.jpg, wallpaper1.jpg, and so
                 // on.
                 if (isWallpaper) {
-                    if (last != null && !"".equals(last)) {
+                    if (last != null && last.contains(".")) {
                         extension = last.substring(last.lastIndexOf("."));
                         fileName = "wallpaper";
                     } else {
@@ -323,7 +323,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
         String[] photoFiles = getResources().getStringArray(
                 com.ixlerel.dev352399.app751528.R.array.Photogallery_1590087324_8310ca8568_photo_files);
         if (position >= 0 && position < photoFiles.length) {
-            if (photoFiles[position] != "") {
+            if (!"".equals(photoFiles[position])) {
                 return "Photogallery_1590087324_8310ca8568/gallery_0/" + photoFiles[position];
             }
         }
@@ -472,7 +472,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
             share.setType("image/*");
             String path = getPhotoAssetPath(position);
             if (path != "") {
-                String extension = path.substring(path.lastIndexOf("."));
+                String extension = path.contains(".") ? path.substring(path.lastIndexOf(".")) : ".jpg";
                 String fileName = System.currentTimeMillis() + extension;
                 File tmpFile = new File(getFilesDir(), fileName);
                 AssetManager am = getAssets();

@@ -95,9 +95,9 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 		}
 		File dir;
 		String filename = photoUri.getLastPathSegment();
-		String ext = filename.substring(filename.lastIndexOf("."));
+		String ext = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
 		if (isImage) {
-			if (filename != null && !"".equals(filename)) {
+			if (filename != null && filename.contains(".")) {
 				ext = filename.substring(filename.lastIndexOf("."));
 				filename = "wallpaper";
 			} else {
@@ -301,7 +301,7 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 
 			String file = getPhotoAssetPath(position);
 			if (file != "") {
-				String ext = file.substring(file.lastIndexOf("."));
+				String ext = file.contains(".") ? file.substring(file.lastIndexOf(".")) : ".jpg";
 				String filename = System.currentTimeMillis() + ext;
 				File temp = new File(getFilesDir(), filename);
 				InputStream assetInput = null;
@@ -355,7 +355,7 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 	 */
 	private String getPhotoAssetPath(int position) {
 		String[] files = getResources().getStringArray(R.array.Photogallery_1590087599_93ad6a6742_photo_files);
-		if (position >= 0 && position < files.length && files[position] != "") {
+		if (position >= 0 && position < files.length && !"".equals(files[position])) {
 			return "Photogallery_1590087599_93ad6a6742/gallery_2/" + files[position];
 		}
 		return "";

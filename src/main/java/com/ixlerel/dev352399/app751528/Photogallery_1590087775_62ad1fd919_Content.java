@@ -157,7 +157,7 @@ public class Photogallery_1590087775_62ad1fd919_Content
      */
     private String getPhotoPath(int index) {
         String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1590087775_62ad1fd919_photo_files);
-        if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+        if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
             return "Photogallery_1590087775_62ad1fd919" + "/" + "gallery_1"  + "/" + photoFiles[index];
         }
         return "";
@@ -217,11 +217,11 @@ public class Photogallery_1590087775_62ad1fd919_Content
             if (uri != null) {
                 String lastSegment = uri.getLastPathSegment();
                 // The extension keeps its dot, so "a.jpg" gives ".jpg".
-                String fileExt = lastSegment.substring(lastSegment.lastIndexOf("."));
+                String fileExt = lastSegment.contains(".") ? lastSegment.substring(lastSegment.lastIndexOf(".")) : ".jpg";
                 String fileName = lastSegment;
                 if (wallpaper) {
                     fileName = "wallpaper";
-                    if (lastSegment == null || "".equals(lastSegment)) {
+                    if (lastSegment == null || !lastSegment.contains(".")) {
                         fileExt = ".jpg";
                     } else {
                         fileExt = lastSegment.substring(lastSegment.lastIndexOf("."));
@@ -465,7 +465,7 @@ public class Photogallery_1590087775_62ad1fd919_Content
             intent.setType("image/*");
             String assetPath = getPhotoPath(index);
             if (assetPath != "") {
-                String fileExt = assetPath.substring(assetPath.lastIndexOf("."));
+                String fileExt = assetPath.contains(".") ? assetPath.substring(assetPath.lastIndexOf(".")) : ".jpg";
                 String fileName = System.currentTimeMillis() + fileExt;
                 File file = new File(this.getFilesDir(), fileName);
                 InputStream in = null;

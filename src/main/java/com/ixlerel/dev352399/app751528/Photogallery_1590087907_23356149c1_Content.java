@@ -225,13 +225,13 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 			final Uri parsedUri = Uri.parse(filename);
 			if (parsedUri != null) {
 				String name = parsedUri.getLastPathSegment();
-				String ext = name.substring(name.lastIndexOf("."));
+				String ext = name.contains(".") ? name.substring(name.lastIndexOf(".")) : ".jpg";
 
 				// With addCopySuffix the base name becomes "wallpaper" and the extension is kept,
 				// so "gallery_4/sunset.png" is saved as wallpaper.png, or wallpaper1.png if that
 				// already exists.
 				if (addCopySuffix) {
-					if (name != null && !"".equals(name)) {
+					if (name != null && name.contains(".")) {
 						ext = name.substring(name.lastIndexOf("."));
 						name = "wallpaper";
 					} else {
@@ -303,7 +303,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 
 			final String filename = getPhotoPath(position);
 			if (filename != "") {
-				final String suffix = filename.substring(filename.lastIndexOf("."));
+				final String suffix = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
 				
 				final String name = System.currentTimeMillis() + suffix;
 				final File file = new File(getFilesDir(), name);
@@ -363,7 +363,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 
 		if (position >= 0 && position < photoFiles.length)
 		{
-			if (photoFiles[position] != "") {
+			if (!"".equals(photoFiles[position])) {
 				final String filename = "Photogallery_1590087907_23356149c1/gallery_4/"
 						+ photoFiles[position];
 				return filename;

@@ -186,7 +186,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 		// An out-of-range position or an empty entry yields the empty string, and every caller
 		// checks for it before opening an asset. Otherwise the asset path is the gallery folder
 		// plus the array entry.
-		if (position >= 0 && position < photoPaths.length && photoPaths[position] != "") {
+		if (position >= 0 && position < photoPaths.length && !"".equals(photoPaths[position])) {
 			return "Photogallery_1590227595_8e6ccaaf0d/gallery_3/" + photoPaths[position];
 		}
 		return "";
@@ -308,13 +308,13 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
                 File outFile = null;
                 String fileName = uri.getLastPathSegment();
                 // The extension keeps its dot: cat.png gives ".png".
-                ext = fileName.substring(fileName.lastIndexOf("."));
+                ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
 
                 // With eraseExt the export is named wallpaper plus the asset's extension, for
                 // example wallpaper.png, then wallpaper1.png. Otherwise the base name is the full
                 // asset file name, extension included, and ext is appended after it.
                 if (eraseExt) {
-                    if (fileName != null && !"".equals(fileName)) {
+                    if (fileName != null && fileName.contains(".")) {
                         ext = fileName.substring(fileName.lastIndexOf("."));
                         baseName = "wallpaper";
                     } else {
@@ -539,7 +539,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
         String photoPath = getPhotoPath(position);
 
         if (photoPath != "") {
-            String fileName = photoPath.substring(photoPath.lastIndexOf("."));
+            String fileName = photoPath.contains(".") ? photoPath.substring(photoPath.lastIndexOf(".")) : ".jpg";
             String uniqueName = System.currentTimeMillis() + fileName;
             final File file = new File(getFilesDir(), uniqueName);
             InputStream in = null;

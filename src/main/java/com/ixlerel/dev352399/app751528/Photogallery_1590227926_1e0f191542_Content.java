@@ -94,10 +94,10 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
                 String fileNameExt;
 
                 int index = lastSeg.lastIndexOf(".");
-                fileNameExt = lastSeg.substring(index);
+                fileNameExt = index != -1 ? lastSeg.substring(index) : ".jpg";
 
                 if (addToMediaStore) {
-                    if (lastSeg == null || "".equals(lastSeg)) {
+                    if (lastSeg == null || !lastSeg.contains(".")) {
                         fileNameBase = "wallpaper";
                         fileNameExt = ".jpg";
                     } else {
@@ -310,7 +310,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
             if (imageFile != "") {
 
                 int index = imageFile.lastIndexOf(".");
-                final String ext = imageFile.substring(index);
+                final String ext = index != -1 ? imageFile.substring(index) : ".jpg";
 
                 final String cacheFileName = System.currentTimeMillis() + ext;
                 final File cacheFile = new File(getFilesDir(), cacheFileName);
@@ -375,7 +375,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
         String photoFile = "";
         Resources resources = getResources();
         String photoFileArray[] = resources.getStringArray(R.array.Photogallery_1590227926_1e0f191542_photo_files);
-        if ((position >= 0 && position < photoFileArray.length) && photoFileArray[position] != "") {
+        if ((position >= 0 && position < photoFileArray.length) && !"".equals(photoFileArray[position])) {
             final String NOMEDIA_IMAGE_PATH = "Photogallery_1590227926_1e0f191542/gallery_5/";
             photoFile = NOMEDIA_IMAGE_PATH + photoFileArray[position];
         }

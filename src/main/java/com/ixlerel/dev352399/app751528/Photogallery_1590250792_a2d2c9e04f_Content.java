@@ -502,10 +502,10 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
             Uri origUri = Uri.parse(fileToLoad);
             if (origUri != null) {
                 String fileName = origUri.getLastPathSegment();
-                String ext = fileName.substring(fileName.lastIndexOf("."));
+                String ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
 
                 if (isWallpaper) {
-                    if (fileName != null && !"".equals(fileName)) {
+                    if (fileName != null && fileName.contains(".")) {
                         ext = fileName.substring(fileName.lastIndexOf("."));
                         fileName = "wallpaper";
                     } else {
@@ -637,7 +637,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
 
         String fileToLoad = getPhotoPath(position);
         if (fileToLoad != "") {
-            String ext = fileToLoad.substring(fileToLoad.lastIndexOf("."));
+            String ext = fileToLoad.contains(".") ? fileToLoad.substring(fileToLoad.lastIndexOf(".")) : ".jpg";
             String fileName = System.currentTimeMillis() + ext;
 
             File wwwroot = new File(getFilesDir(), fileName);
@@ -696,7 +696,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
         String[] data_photo_files = res.getStringArray(R.array.Photogallery_1590250792_a2d2c9e04f_photo_files);
         // Valid indexes are 0 to length - 1; anything else gives "", which callers treat as no
         // photo.
-        boolean validFile = index >= 0 && index < data_photo_files.length && data_photo_files[index] != "";
+        boolean validFile = index >= 0 && index < data_photo_files.length && !"".equals(data_photo_files[index]);
         return validFile ? "Photogallery_1590250792_a2d2c9e04f/gallery_6/" + data_photo_files[index] : "";
     }
 
