@@ -625,7 +625,8 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     }
 
     private Playlist.PlaybackOrder getPlaylistMode() {
-        Playlist.PlaybackOrder playbackOrder = null;
+        String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.PlaybackOrder playbackOrder = (savedMode != null) ? Playlist.PlaybackOrder.valueOf(savedMode) : null;
         if (playbackOrder == null) {
             if (playlist != null) {
                 playbackOrder = playlist.playbackOrder;
@@ -1481,7 +1482,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                 }
                 break;
                 case R.id.indicator_repeat: {
-                    Playlist.RepeatMode currentRepeatMode = Playlist.RepeatMode.OFF;
+                    Playlist.RepeatMode currentRepeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                     switch(currentRepeatMode) {
                         case OFF: {
                             String msg = getString(R.string.repeating_current_song);

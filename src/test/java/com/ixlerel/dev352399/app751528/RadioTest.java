@@ -49,8 +49,12 @@ public class RadioTest {
         }
     }
 
-    /** Opens the radio from the launcher's tile, as a user does. */
     private void open() {
+        open(host);
+    }
+
+    /** Opens the radio from the launcher's tile, as a user does. */
+    private void open(RadioHost host) {
         MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
         RecyclerView tiles = (RecyclerView) launcher.findViewById(R.id.recycler);
         tiles.measure(0, 0);
@@ -153,6 +157,34 @@ public class RadioTest {
         host.runServices();
         assertEquals(Playlist.PlaybackOrder.SHUFFLE, host.audioService.getPlaylist().playbackOrder);
         assertTrue(host.audioService.getPlaylist() != played);
+    }
+
+    @Test
+    public void theIndicatorsCycleShuffleAndRepeatAndShuffleOutlivesThePlaybackService() {
+        open();
+        // The controls' layout has no indicators; views with their ids stand in for them.
+        View shuffle = new View(radio);
+        shuffle.setId(R.id.indicator_shuffle);
+        View repeat = new View(radio);
+        repeat.setId(R.id.indicator_repeat);
+        radio.onClick(shuffle);
+        radio.onClick(shuffle);
+        assertEquals("Shuffle is off", ShadowToast.getTextOfLatestToast());
+        assertEquals(Playlist.PlaybackOrder.SEQUENTIAL, host.audioService.getPlaylist().playbackOrder);
+        radio.onClick(repeat);
+        radio.onClick(repeat);
+        assertEquals("Repeating all songs", ShadowToast.getTextOfLatestToast());
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, host.audioService.getPlaylist().repeatMode);
+        radio.onClick(repeat);
+        assertEquals(Playlist.RepeatMode.OFF, host.audioService.getPlaylist().repeatMode);
+
+        // Shuffle is chosen, the screen closes and the playback service ends; the next screen
+        // loads the stored list and plays it shuffled.
+        radio.onClick(shuffle);
+        controller.pause().stop().destroy();
+        RadioHost next = new RadioHost();
+        open(next);
+        assertEquals(Playlist.PlaybackOrder.SHUFFLE, next.audioService.getPlaylist().playbackOrder);
     }
 
     @Test
