@@ -2417,7 +2417,11 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                     return;
                 }
                 if (autoPlayPending) {
-                    playTrackAt(0);
+                    // Same test as in refreshPlaylistAdapter: a session that plays, or is paused
+                    // on this playlist, goes on.
+                    if (audioService.isStopped() || audioService.isPaused() && !playlist.isSame(audioService.getPlaylist())) {
+                        playTrackAt(0);
+                    }
                     autoPlayPending = false;
                 }
             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -185,6 +186,27 @@ public class RadioTest {
         RadioHost next = new RadioHost();
         open(next);
         assertEquals(Playlist.PlaybackOrder.SHUFFLE, next.audioService.getPlaylist().playbackOrder);
+    }
+
+    @Test
+    public void reopeningTheScreenLeavesWhatPlaysOrIsPausedAlone() {
+        // Without a playlist manager the screen builds its list in place, so the list is there
+        // when the playback service connects.
+        shadowOf(host.app.getPackageManager()).removeService(new ComponentName(host.app, Shoutcastradio_1593673331_3db4468e2e_PlaylistManager.class));
+        open();
+        row(1).performClick();
+        host.runServices();
+        controller.pause().stop().destroy();
+        open();
+        assertEquals(AudioService.PlaybackState.Playing, host.audioService.getState());
+        assertEquals("Harbour FM", host.audioService.getCurrentItem().title);
+
+        radio.findViewById(R.id.pause).performClick();
+        host.runServices();
+        controller.pause().stop().destroy();
+        open();
+        assertEquals(AudioService.PlaybackState.Paused, host.audioService.getState());
+        assertEquals("Harbour FM", host.audioService.getCurrentItem().title);
     }
 
     @Test
