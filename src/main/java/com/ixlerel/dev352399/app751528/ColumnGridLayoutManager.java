@@ -45,16 +45,16 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         if (ScreenUtils.useAdaptiveColumns(context)) {
             int spacingPerItem = ScreenUtils.getReferenceWidth(context) / initialSpanCount;
             int rangePossibilities = 9;
-            int bestListSpacing = Integer.MAX_VALUE;
+            int bestListDiff = Integer.MAX_VALUE;
             int bestSpanCount = initialSpanCount;
             int previousListDiff = Integer.MAX_VALUE;
             for (int i = 0; i < rangePossibilities; i++) {
                 int possibleSpanCount = initialSpanCount + i;
-                int possibleListSpacing = (int) Math.abs(recyclerView.getWidth() / possibleSpanCount);
+                int possibleListSpacing = Math.abs(recyclerView.getWidth() / possibleSpanCount);
                 int absListDiff = Math.abs(possibleListSpacing - spacingPerItem);
-                if (absListDiff < bestListSpacing) {
+                if (absListDiff < bestListDiff) {
                     bestSpanCount = possibleSpanCount;
-                    bestListSpacing = absListDiff;
+                    bestListDiff = absListDiff;
                 } else if (absListDiff > previousListDiff) {
                     // differences grow again: stop searching
                     break;
@@ -63,7 +63,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             }
             return bestSpanCount;
         }
-        recyclerView.getWidth();
         return initialSpanCount;
     }
 
