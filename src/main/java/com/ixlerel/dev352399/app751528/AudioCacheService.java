@@ -660,9 +660,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         }
     }
 
-    public final void setItemFlag(String url, boolean flag) {
+    public final void setItemDownloaded(String url, boolean downloaded) {
         if (cacheMap != null) {
-            cacheMap.setDownloaded(url, flag);
+            cacheMap.setDownloaded(url, downloaded);
         }
     }
 

@@ -2532,12 +2532,12 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                                 // the file exists, and otherwise falls back to NONE.
                                 if (cacheItem.downloaded) {
                                     if (!(isExternalStorageAvailable && activity.cachedFileExists(cacheItem.filename))) {
-                                        activity.audioCacheService.setItemFlag(uri, false);
+                                        activity.audioCacheService.setItemDownloaded(uri, false);
                                         hasChanges = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (isExternalStorageAvailable && activity.cachedFileExists(cacheItem.filename)) {
-                                        activity.audioCacheService.setItemFlag(uri, true);
+                                        activity.audioCacheService.setItemDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2591,13 +2591,13 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                                     if (isExternalStorageAvailable && activity.cachedFileExists(cacheItem.filename)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setItemFlag(uri, false);
+                                    activity.audioCacheService.setItemDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (isExternalStorageAvailable && activity.cachedFileExists(cacheItem.filename)) {
-                                        activity.audioCacheService.setItemFlag(uri, true);
+                                        activity.audioCacheService.setItemDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }

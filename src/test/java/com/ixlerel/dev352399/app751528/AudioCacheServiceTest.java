@@ -245,7 +245,7 @@ public class AudioCacheServiceTest {
         assertEquals(CacheItem.CacheState.READY, service.getItem(url("song.mp3")).state);
 
         // a path that cannot be deleted: a folder that is not empty
-        service.setItemFlag(url("song.mp3"), true);
+        service.setItemDownloaded(url("song.mp3"), true);
         assertTrue(new File(file, "inside").mkdirs());
         app.startService(delete);
         assertEquals("Unable to delete " + file.getPath(), await("ERROR").getStringExtra(X + "ERROR_MESSAGE"));
@@ -256,7 +256,7 @@ public class AudioCacheServiceTest {
         AudioCacheService first = cacheService();
         first.setActiveCache("saved.dat", false);
         await("ERROR"); // no such file yet: the map starts empty
-        first.setItemFlag("http://station/a.mp3", true);
+        first.setItemDownloaded("http://station/a.mp3", true);
         first.setItemStatus("http://station/a.mp3", CacheItem.CacheState.PLAYING);
         first.setItemProgress("http://station/a.mp3", 42);
         Intent save = new Intent(AudioCacheService.ACTION_SAVE_CACHE, null, app, AudioCacheService.class);
