@@ -878,8 +878,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             if (result) {
                 AudioCacheService.this.broadcastDeleted(key, path);
             } else {
-                final String prefix = AudioCacheService.this.getString(R.string.unable_to_delete_file, path);
-                AudioCacheService.this.broadcastErrorMessage(key, prefix);
+                final String message = AudioCacheService.this.getString(R.string.unable_to_delete_file, path);
+                AudioCacheService.this.broadcastErrorMessage(key, message);
             }
         }
     };
@@ -936,8 +936,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                                         cacheMap.setStatus(key, CacheItem.CacheState.READY);
                                         broadcastDeleted(key, path);
                                     } else {
-                                        final String prefix = getString(R.string.unable_to_delete_file, path);
-                                        broadcastErrorMessage(key, prefix);
+                                        final String message = getString(R.string.unable_to_delete_file, path);
+                                        broadcastErrorMessage(key, message);
                                     }
                                 }
                             });
