@@ -72,10 +72,10 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_SET_DOWNLOADED.equals(action)) {
-                String tempFilePath = intent.getStringExtra(EXTRA_AUDIO_CACHE_FILENAME);
+                String cacheFilename = intent.getStringExtra(EXTRA_AUDIO_CACHE_FILENAME);
                 // All three extras are required; a missing or empty one sends only an error
                 // broadcast and changes nothing.
-                if (tempFilePath == null || tempFilePath.length() == 0) {
+                if (cacheFilename == null || cacheFilename.length() == 0) {
                     sendErrorBroadcast(intent);
                     break handle;
                 }
@@ -94,7 +94,7 @@ public class AudioCacheUpdater extends IntentService {
                 final AudioCacheMap map = new AudioCacheMap();
                 CancelToken task = cacheTask = new CancelToken();
                 try {
-                    map.load(this, tempFilePath, task);
+                    map.load(this, cacheFilename, task);
                     // A cancel may arrive from onStartCommand or onDestroy while load runs, so the
                     // token is checked before any change is made. onDestroy also nulls the field,
                     // so the worker checks its own reference.
@@ -117,11 +117,11 @@ public class AudioCacheUpdater extends IntentService {
                 map.setPath(key, newPath);
                 map.setDownloaded(key, true);
                 map.setStatus(key, CacheItem.CacheState.DOWNLOADED);
-                if (tempFilePath != null && tempFilePath.length() > 0) {
+                if (cacheFilename != null && cacheFilename.length() > 0) {
                     task = cacheTask = new CancelToken();
                     try {
                         // Saves to the same file the map was loaded from.
-                        map.save(this, tempFilePath, task);
+                        map.save(this, cacheFilename, task);
                         if (task.isCancelled()) {
                             sendCancelledBroadcast(intent);
                             break handle;
