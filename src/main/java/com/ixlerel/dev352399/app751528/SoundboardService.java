@@ -128,8 +128,7 @@ public class SoundboardService
         // use the stream type.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (audioFocusState != AudioFocusState.FOCUSED && audioFocusHelper != null) {
-                final AudioFocusRequest audioFocusRequestCopy = getAudioFocusRequest();
-                if (audioFocusHelper.requestFocus(audioFocusRequestCopy)) {
+                if (audioFocusHelper.requestFocus(getAudioFocusRequest())) {
                     // Marked FOCUSED only when the request succeeds, so a refused request is tried
                     // again on the next call.
                     audioFocusState = AudioFocusState.FOCUSED;
@@ -152,8 +151,7 @@ public class SoundboardService
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (audioFocusState == AudioFocusState.FOCUSED) {
                 if (audioFocusHelper != null) {
-                    final AudioFocusRequest audioFocusRequestCopy = getAudioFocusRequest();
-                    if (audioFocusHelper.abandonFocus(audioFocusRequestCopy)) {
+                    if (audioFocusHelper.abandonFocus(getAudioFocusRequest())) {
                         // Stays FOCUSED if abandoning fails, so the next release tries again.
                         audioFocusState = AudioFocusState.NO_FOCUS;
                     }
