@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * updates to helper services, handles their local broadcasts, and re-broadcasts the results as its
  * own ACTION_* events. A foreground notification stays up while downloads run.
  */
-public class AudioCacheService extends Service implements AudioCacheApi {
+public class AudioCacheService extends Service {
 
     /**
      * The map counts as dirty while lastChangeTime is later than lastSavedTime. Both are

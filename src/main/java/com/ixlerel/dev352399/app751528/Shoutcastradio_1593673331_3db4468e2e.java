@@ -241,7 +241,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
 
     private AudioCacheService audioCacheService;
 
-    private AudioCacheApi cacheSession;
+    private AudioCacheService cacheSession;
 
     private boolean audioCacheBound;
 
