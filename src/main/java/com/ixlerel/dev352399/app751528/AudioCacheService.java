@@ -740,11 +740,11 @@ public class AudioCacheService extends Service {
         if (cacheMap != null && url != null && url.length() > 0) {
             // A cached entry whose file has vanished falls through and is downloaded again.
             if (!overwrite && cacheMap.isCached(url)) {
-                String filename = cacheMap.getPath(url);
-                File file = new File(filename);
+                String path = cacheMap.getPath(url);
+                File file = new File(path);
                 if (file.exists()) {
                     cacheMap.setStatus(url, CacheItem.CacheState.READY);
-                    broadcastAlreadyCached(url, filename);
+                    broadcastAlreadyCached(url, path);
                     finishDownload();
                     return true;
                 }
