@@ -23,7 +23,7 @@ public class AudioCacheUpdater extends IntentService {
 
     private LocalBroadcastManager broadcastManager;
     private boolean isForeground;
-    private CancelToken cacheTask;
+    private CancelToken cancelToken;
 
     public AudioCacheUpdater() {
         super("AudioCacheUpdater");
@@ -53,9 +53,9 @@ public class AudioCacheUpdater extends IntentService {
     public void onDestroy() {
         // Cancels a load or save still running so the worker can stop early when the service is
         // torn down.
-        if (cacheTask != null) {
-            cacheTask.cancel();
-            cacheTask = null;
+        if (cancelToken != null) {
+            cancelToken.cancel();
+            cancelToken = null;
         }
         if (isForeground) {
             stopForeground(true);
@@ -92,7 +92,7 @@ public class AudioCacheUpdater extends IntentService {
                     break handle;
                 }
                 final AudioCacheMap map = new AudioCacheMap();
-                CancelToken task = cacheTask = new CancelToken();
+                CancelToken task = cancelToken = new CancelToken();
                 try {
                     map.load(this, cacheFilename, task);
                     // A cancel may arrive from onStartCommand or onDestroy while load runs, so the
@@ -100,16 +100,16 @@ public class AudioCacheUpdater extends IntentService {
                     // so the worker checks its own reference.
                     if (task.isCancelled()) {
                         sendCancelledBroadcast(intent);
-                        cacheTask = null;
+                        cancelToken = null;
                         break handle;
                     }
-                    cacheTask = null;
+                    cancelToken = null;
                 } catch (FileNotFoundException e) {
                     // missing cache file: continue
                 } catch (IOException e) {
                     e.printStackTrace();
                     sendErrorBroadcast(intent);
-                    cacheTask = null;
+                    cancelToken = null;
                     break handle;
                 }
                 // With a missing cache file the map stays as constructed and this entry is written
@@ -118,7 +118,7 @@ public class AudioCacheUpdater extends IntentService {
                 map.setDownloaded(key, true);
                 map.setStatus(key, CacheItem.CacheState.DOWNLOADED);
                 if (cacheFilename != null && cacheFilename.length() > 0) {
-                    task = cacheTask = new CancelToken();
+                    task = cancelToken = new CancelToken();
                     try {
                         // Saves to the same file the map was loaded from.
                         map.save(this, cacheFilename, task);
@@ -126,7 +126,7 @@ public class AudioCacheUpdater extends IntentService {
                             sendCancelledBroadcast(intent);
                             break handle;
                         }
-                        cacheTask = null;
+                        cancelToken = null;
                         // Send broadcast
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(ACTION_BROADCAST_SAVED);
@@ -175,7 +175,7 @@ public class AudioCacheUpdater extends IntentService {
             if ((action != null) && action.equals(ACTION_CANCEL)) {
                 // The running load or save sees the cancelled token and sends the cancelled
                 // broadcast itself.
-                if (cacheTask != null) cacheTask.cancel();
+                if (cancelToken != null) cancelToken.cancel();
                 stopForeground(true);
                 isForeground = false;
 
