@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * updates to helper services, handles their local broadcasts, and re-broadcasts the results as its
  * own ACTION_* events. A foreground notification stays up while downloads run.
  */
-public class AudioCacheService extends Service implements AudioCacheApi {
+public class AudioCacheService extends Service {
 
     /**
      * The map counts as dirty while lastChangeTime is later than lastSavedTime. Both are
@@ -438,7 +438,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
     private void saveIfChanged() {
         if (isDirty()) {
-            System.currentTimeMillis();
             startSaver(currentFile, cacheMap);
         }
     }
@@ -661,9 +660,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         }
     }
 
-    public final void setItemFlag(String url, boolean flag) {
+    public final void setItemDownloaded(String url, boolean downloaded) {
         if (cacheMap != null) {
-            cacheMap.setDownloaded(url, flag);
+            cacheMap.setDownloaded(url, downloaded);
         }
     }
 
@@ -741,11 +740,11 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         if (cacheMap != null && url != null && url.length() > 0) {
             // A cached entry whose file has vanished falls through and is downloaded again.
             if (!overwrite && cacheMap.isCached(url)) {
-                String filename = cacheMap.getPath(url);
-                File file = new File(filename);
+                String path = cacheMap.getPath(url);
+                File file = new File(path);
                 if (file.exists()) {
                     cacheMap.setStatus(url, CacheItem.CacheState.READY);
-                    broadcastAlreadyCached(url, filename);
+                    broadcastAlreadyCached(url, path);
                     finishDownload();
                     return true;
                 }
@@ -818,8 +817,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     }
 
     final void broadcastLoaded(String filename) {
-        Intent broadcastIntent;
-        broadcastIntent = new Intent();
+        Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(ACTION_LOADED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -879,8 +877,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             if (result) {
                 AudioCacheService.this.broadcastDeleted(key, path);
             } else {
-                final String prefix = AudioCacheService.this.getString(R.string.unable_to_delete_file, path);
-                AudioCacheService.this.broadcastErrorMessage(key, prefix);
+                final String message = AudioCacheService.this.getString(R.string.unable_to_delete_file, path);
+                AudioCacheService.this.broadcastErrorMessage(key, message);
             }
         }
     };
@@ -896,16 +894,16 @@ public class AudioCacheService extends Service implements AudioCacheApi {
      */
     private StatusListener statusListener = new StatusListener() {
         @Override
-        public final void onStatusChanged(String filename, CacheItem.CacheState status) {
+        public final void onStatusChanged(String key, CacheItem.CacheState status) {
             updateChangeTime();
             Intent intent = new Intent();
             intent.setAction(ACTION_STATUS_CHANGE);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra(EXTRA_STATUS, status.name());
-            intent.putExtra(EXTRA_FILE, filename);
+            intent.putExtra(EXTRA_FILE, key);
             broadcastManager.sendBroadcast(intent);
             if (listener != null) {
-                listener.onStatusChanged(filename, status);
+                listener.onStatusChanged(key, status);
             }
         }
     };
@@ -937,8 +935,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                                         cacheMap.setStatus(key, CacheItem.CacheState.READY);
                                         broadcastDeleted(key, path);
                                     } else {
-                                        final String prefix = getString(R.string.unable_to_delete_file, path);
-                                        broadcastErrorMessage(key, prefix);
+                                        final String message = getString(R.string.unable_to_delete_file, path);
+                                        broadcastErrorMessage(key, message);
                                     }
                                 }
                             });
