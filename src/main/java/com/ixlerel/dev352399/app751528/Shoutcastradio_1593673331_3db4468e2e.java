@@ -3,6 +3,7 @@ package com.ixlerel.dev352399.app751528;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,19 +25,32 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.ObjectsCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.text.format.DateUtils;
+import android.view.ContextMenu;
+import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -208,21 +222,21 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
 
     private PlayerType playerType = PlayerType.STREAM;
 
-    private android.widget.ImageButton playButton;
+    private ImageButton playButton;
 
-    private android.widget.ImageButton pauseButton;
+    private ImageButton pauseButton;
 
-    private android.widget.ImageButton stopButton;
+    private ImageButton stopButton;
 
-    private android.widget.TextView trackTitleView;
+    private TextView trackTitleView;
 
     private String statusText;
 
     private Playlist playlist;
 
-    private android.widget.TextView timeCurrentView;
+    private TextView timeCurrentView;
 
-    private android.widget.SeekBar seekBar;
+    private SeekBar seekBar;
 
     private Toast toast = null;
 
@@ -390,7 +404,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             public void onClick(DialogInterface dialog, int which) {
                 switch(which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        Intent writeSettingsIntent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                        Intent writeSettingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         // The package: uri opens the settings page for this application id.
                         writeSettingsIntent.setData(Uri.parse("package:com.ixlerel.dev352399.app751528"));
                         startActivityForResult(writeSettingsIntent, REQUEST_CODE_SYSTEM_SETTINGS);
@@ -437,7 +451,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     private boolean canWriteSettings() {
         // Settings.System.canWrite exists from API 23. Earlier versions are treated as allowed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return android.provider.Settings.System.canWrite(this);
+            return Settings.System.canWrite(this);
         }
         return true;
     }
@@ -464,7 +478,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
-        android.content.Context context = this;
+        Context context = this;
         if (playlist != null) {
             AudioItem soundItem = null;
             if (playlist.isValidIndex(position)) {
@@ -483,7 +497,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                         return;
                     }
                 }
-                android.content.Intent serviceIntent = new android.content.Intent(context, SetRingtoneService.class);
+                Intent serviceIntent = new Intent(context, SetRingtoneService.class);
                 serviceIntent.putExtra(EXTRA_AUDIO_ITEM, soundItem);
                 serviceIntent.putExtra(EXTRA_AUDIO_FOLDER, playlist.audioFolder);
                 serviceIntent.putExtra(EXTRA_RINGTONE_TYPE, ringtoneType);
@@ -508,9 +522,9 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      * Looks the view up once and caches it. A missing view leaves the text unset.
      */
     private void setTimeText(String time) {
-        android.widget.TextView view = timeCurrentView;
+        TextView view = timeCurrentView;
         if (view == null) {
-            view = (android.widget.TextView) findViewById(R.id.time_current);
+            view = (TextView) findViewById(R.id.time_current);
             timeCurrentView = view;
         }
         if (view != null) {
@@ -555,9 +569,9 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      */
     private void setTrackTitle(String title) {
         statusText = title;
-        android.widget.TextView view = trackTitleView;
+        TextView view = trackTitleView;
         if (view == null) {
-            view = (android.widget.TextView) findViewById(R.id.track_title);
+            view = (TextView) findViewById(R.id.track_title);
             trackTitleView = view;
         }
         if (view != null) {
@@ -708,23 +722,23 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         if (toolbarThemeId != 0) {
             toolbarAccent = DisplayUtils.getAccentColor(DisplayUtils.getThemedContext(this, toolbarThemeId), toolbarColor);
         }
-        android.widget.ImageView img = (android.widget.ImageView) findViewById(R.id.play);
+        ImageView img = (ImageView) findViewById(R.id.play);
         if (img != null) {
             img.setColorFilter(toolbarColor, PorterDuff.Mode.SRC_IN);
         }
-        img = (android.widget.ImageView) findViewById(R.id.pause);
+        img = (ImageView) findViewById(R.id.pause);
         if (img != null) {
             img.setColorFilter(toolbarColor, PorterDuff.Mode.SRC_IN);
         }
-        android.widget.TextView tx = (android.widget.TextView) findViewById(R.id.track_title);
+        TextView tx = (TextView) findViewById(R.id.track_title);
         if (tx != null) {
             tx.setTextColor(toolbarColor);
         }
-        tx = (android.widget.TextView) findViewById(R.id.time_current);
+        tx = (TextView) findViewById(R.id.time_current);
         if (tx != null) {
             tx.setTextColor(toolbarColor);
         }
-        img = (android.widget.ImageView) findViewById(R.id.stop);
+        img = (ImageView) findViewById(R.id.stop);
         if (img != null) {
             img.setColorFilter(toolbarColor, PorterDuff.Mode.SRC_IN);
         }
@@ -777,7 +791,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickHandler, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickHandler).setNegativeButton(android.R.string.cancel, clickHandler).setOnCancelListener(cancelListener).create().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickHandler).setNegativeButton(android.R.string.cancel, clickHandler).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -808,7 +822,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         boolean retainedInstanceState;
         setToolbarTitle(R.string.Shoutcastradio_1593673331_3db4468e2e_activity_title);
-        android.view.ViewStub viewStub = (android.view.ViewStub) findViewById(R.id.music_controls);
+        ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
             // NO_ID keeps the id set in the inflated layout instead of overwriting it.
@@ -819,19 +833,19 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             }
         }
         if (playButton == null) {
-            playButton = (android.widget.ImageButton) findViewById(R.id.play);
+            playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(this);
         }
         if (pauseButton == null) {
-            pauseButton = (android.widget.ImageButton) findViewById(R.id.pause);
+            pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
         if (stopButton == null) {
-            stopButton = (android.widget.ImageButton) findViewById(R.id.stop);
+            stopButton = (ImageButton) findViewById(R.id.stop);
         }
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
@@ -955,8 +969,8 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.loadAd(this, (android.widget.LinearLayout) findViewById(R.id.contentAdLayout));
-        android.view.Display display = ((android.view.WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
         }
@@ -995,7 +1009,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         // is still applied.
         if (statusBarColor != -1) {
             toolbarSwatchColor = statusBarColor;
-            android.widget.LinearLayout layout = (android.widget.LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout layout = (LinearLayout) findViewById(R.id.music_controls);
             if (layout != null) {
                 layout.setBackgroundColor(toolbarSwatchColor);
             }
@@ -1110,9 +1124,9 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                 if (nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.listening_to, AppConfig.getAppName(this, themeColor));
                 }
-                android.content.Intent shareIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, nowPlayingText);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
                 startActivity(shareIntent);
                 out = true;
             }
@@ -1177,7 +1191,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (android.widget.LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1349,7 +1363,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         boolean showPlayFlag = playing && isPlayingCurrentPlaylist();
         boolean hidePlayFlag = showPlayFlag;
         if (playButton == null) {
-            playButton = (android.widget.ImageButton) findViewById(R.id.play);
+            playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
             if (hidePlayFlag) {
@@ -1359,7 +1373,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             }
         }
         if (pauseButton == null) {
-            pauseButton = (android.widget.ImageButton) findViewById(R.id.pause);
+            pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             if (showPlayFlag) {
@@ -1549,7 +1563,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
 
     private void resetProgress() {
         if (seekBar == null) {
-            seekBar = (android.widget.SeekBar) findViewById(R.id.seekbar);
+            seekBar = (SeekBar) findViewById(R.id.seekbar);
         }
         if (seekBar != null) {
             seekBar.setProgress(0);
@@ -1573,7 +1587,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      * onContextItemSelected reads both back.
      */
     @Override
-    public void onCreateItemContextMenu(android.view.ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -1659,7 +1673,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             // The track-info group is handled at the bottom. It opens the progress dialog, and
             // onPrepareDialog starts the fetch.
             if (groupId != CONTEXT_MENU_TRACK_INFO_GROUP_ID) {
-                android.content.Intent shareIntent = null;
+                Intent shareIntent = null;
                 switch(groupId) {
                     case CONTEXT_MENU_RINGTONE_GROUP_ID:
                         if (ringtoneAllowed) {
@@ -1697,9 +1711,9 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                                     if (desc.length() == 0) {
                                         desc = getString(R.string.listening_to, AppConfig.getAppName(this, themeColor));
                                     }
-                                    shareIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+                                    shareIntent = new Intent(Intent.ACTION_SEND);
                                     shareIntent.setType("text/plain");
-                                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, desc);
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, desc);
                                 } else {
                                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
@@ -1890,7 +1904,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             // state matches what is on screen.
             case DIALOG_TRACK_INFO_ID:
                 trackInfoView = (LayoutInflater.from(this)).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Shoutcastradio_1593673331_3db4468e2e.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(Shoutcastradio_1593673331_3db4468e2e.this);
                 builder.setTitle(R.string.track_info_dialog_title);
                 dialog = builder.setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -1908,7 +1922,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                     .create();
                 break;
             case PROGRESS_DIALOG_ID:
-                android.app.ProgressDialog progress = new android.app.ProgressDialog(this);
+                ProgressDialog progress = new ProgressDialog(this);
                 dialog = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
@@ -2355,7 +2369,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     private void startRefreshSpinner() {
         boolean pending = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, new android.widget.ProgressBar(this));
+            MenuItemCompat.setActionView(refreshMenuItem, new ProgressBar(this));
             pending = false;
         }
         progressRunning = pending;
@@ -2366,7 +2380,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      */
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (View) null);
+            MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
         progressRunning = false;
     }
@@ -2644,11 +2658,11 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                     if (current != null) {
                         // Compares field by field. Any difference marks the activity's list as out
                         // of step with the service's.
-                        if (!android.support.v4.util.ObjectsCompat.equals(servicePlaylist.title, current.title) || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.id, current.id)
-                                || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.type, current.type) || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.audioFolder, current.audioFolder)
-                                || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.playbackOrder, current.playbackOrder) || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.timestamp, current.timestamp)
-                                || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.repeatMode, current.repeatMode) || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.description, current.description)
-                                || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.items, current.items) || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.name, current.name)) {
+                        if (!ObjectsCompat.equals(servicePlaylist.title, current.title) || !ObjectsCompat.equals(servicePlaylist.id, current.id)
+                                || !ObjectsCompat.equals(servicePlaylist.type, current.type) || !ObjectsCompat.equals(servicePlaylist.audioFolder, current.audioFolder)
+                                || !ObjectsCompat.equals(servicePlaylist.playbackOrder, current.playbackOrder) || !ObjectsCompat.equals(servicePlaylist.timestamp, current.timestamp)
+                                || !ObjectsCompat.equals(servicePlaylist.repeatMode, current.repeatMode) || !ObjectsCompat.equals(servicePlaylist.description, current.description)
+                                || !ObjectsCompat.equals(servicePlaylist.items, current.items) || !ObjectsCompat.equals(servicePlaylist.name, current.name)) {
                             isEqual = false;
                         }
                     } else {
