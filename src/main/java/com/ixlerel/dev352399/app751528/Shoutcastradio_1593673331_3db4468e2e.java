@@ -478,7 +478,6 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
-        Context context = this;
         if (playlist != null) {
             AudioItem soundItem = null;
             if (playlist.isValidIndex(position)) {
@@ -486,27 +485,27 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             }
             if (soundItem != null) {
                 if (soundItem.type.isLiveStream()) {
-                    Toast.makeText(context, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (!isCellularAvailable()) {
                     // Only the ringtone type needs a phone radio. Notification and alarm sounds
                     // skip this check.
                     if (ringtoneType == RingtoneManager.TYPE_RINGTONE) {
-                        Toast.makeText(context, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
-                Intent serviceIntent = new Intent(context, SetRingtoneService.class);
+                Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                 serviceIntent.putExtra(EXTRA_AUDIO_ITEM, soundItem);
                 serviceIntent.putExtra(EXTRA_AUDIO_FOLDER, playlist.audioFolder);
                 serviceIntent.putExtra(EXTRA_RINGTONE_TYPE, ringtoneType);
                 startService(serviceIntent);
             } else {
-                Toast.makeText(context, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(context, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -514,8 +513,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      * "Radio".toLowerCase() + "_event" gives "radio_event".
      */
     private static String getAnalyticsEvent() {
-        String event = "Radio".toLowerCase() + "_event";
-        return event;
+        return "Radio".toLowerCase() + "_event";
     }
 
     /**
@@ -542,7 +540,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             playlist.setCurrentIndex(trackIndex);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem item = adapter != null ? adapter.getItem(trackIndex) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -634,8 +632,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      * activity's own getPreferences file, which holds the scroll position.
      */
     private SharedPreferences getPrefs() {
-        SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev352399.app751528.AudioActivity", Context.MODE_PRIVATE);
-        return prefs;
+        return getSharedPreferences("com.ixlerel.dev352399.app751528.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.PlaybackOrder getPlaylistMode() {
@@ -1214,8 +1211,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     public Object onRetainCustomNonConfigurationInstance() {
         // retainingConfig is true from a configuration-change retain until the next onPause.
         retainingConfig = true;
-        Object out = super.onRetainCustomNonConfigurationInstance();
-        return out;
+        return super.onRetainCustomNonConfigurationInstance();
     }
 
     @Override
@@ -1303,9 +1299,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      * PLAYLIST_MODE. It toasts only a non-empty message, so menu selections, which pass null, stay
      * silent.
      */
-    private void setPlaylistMode(Playlist.PlaybackOrder mode, String message) {
-        Playlist.PlaybackOrder newPlaylistMode = mode;
-        String s = message;
+    private void setPlaylistMode(Playlist.PlaybackOrder newPlaylistMode, String message) {
         if (playlist != null) {
             playlist.playbackOrder = newPlaylistMode;
         }
@@ -1325,8 +1319,8 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0) {
-            showToast(s);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -1334,9 +1328,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      * Applies the mode to the service and to the activity's list, persists it as REPEAT_MODE, and
      * toasts only a non-empty message.
      */
-    private void setRepeatMode(Playlist.RepeatMode mode, String message) {
-        Playlist.RepeatMode newRepeatMode = mode;
-        String s = message;
+    private void setRepeatMode(Playlist.RepeatMode newRepeatMode, String message) {
         if (audioService != null) {
             audioService.setRepeatMode(newRepeatMode);
         }
@@ -1352,8 +1344,8 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0) {
-            showToast(s);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -2208,9 +2200,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         }
     }
 
-    private void showTrackInfo(AudioItem info, ShoutcastStats stats) {
-        final AudioItem itemInfo = info;
-        final ShoutcastStats shoutcastInfo = stats;
+    private void showTrackInfo(final AudioItem itemInfo, final ShoutcastStats shoutcastInfo) {
         trackInfoLoader = null;
         pendingTrackItem = null;
         if (mainHandler != null) {
