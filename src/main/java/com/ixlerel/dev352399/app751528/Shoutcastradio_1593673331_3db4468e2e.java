@@ -213,7 +213,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      */
     private int pendingPermRequest = -1;
 
-    private int pendingPermType = -1;
+    private int pendingPermPosition = -1;
 
     /**
      * -1 means the launching intent requested no track.
@@ -302,12 +302,12 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     /**
      * Sets a list item as ringtone, notification or alarm sound once WRITE_EXTERNAL_STORAGE is
      * granted. requestCode is one of the REQUEST_SET_ values and position is the list index. Both
-     * are parked in pendingPermRequest and pendingPermType so the dialog, the permission result or
+     * are parked in pendingPermRequest and pendingPermPosition so the dialog, the permission result or
      * the settings result can finish the job. They are reset to -1 when it ends.
      */
     private void setAsSoundWithPermission(final int requestCode, int position) {
         pendingPermRequest = requestCode;
-        pendingPermType = position;
+        pendingPermPosition = position;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // After an earlier denial the rationale is shown first. The permission request is made
             // only from its positive button.
@@ -325,7 +325,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                             case DialogInterface.BUTTON_NEGATIVE:
                             default:
                                 pendingPermRequest = -1;
-                                pendingPermType = -1;
+                                pendingPermPosition = -1;
                                 break;
                         }
                     }
@@ -335,7 +335,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingPermRequest = -1;
-                        pendingPermType = -1;
+                        pendingPermPosition = -1;
                     }
                 };
                 showConfirmDialog(getString(R.string.file_save_permission_request), saveListener, cancelListener);
@@ -349,37 +349,37 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         // REQUEST_SET_ values does nothing, but it still clears the pending fields.
         switch(requestCode) {
             case REQUEST_SET_RINGTONE:
-                setAsSound(pendingPermType, RingtoneManager.TYPE_RINGTONE);
+                setAsSound(pendingPermPosition, RingtoneManager.TYPE_RINGTONE);
                 break;
             case REQUEST_SET_NOTIFICATION:
-                setAsSound(pendingPermType, RingtoneManager.TYPE_NOTIFICATION);
+                setAsSound(pendingPermPosition, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case REQUEST_SET_ALARM:
-                setAsSound(pendingPermType, RingtoneManager.TYPE_ALARM);
+                setAsSound(pendingPermPosition, RingtoneManager.TYPE_ALARM);
                 break;
         }
         pendingPermRequest = -1;
-        pendingPermType = -1;
+        pendingPermPosition = -1;
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request codes are the REQUEST_SET_ values passed to requestPermissions. Only a grant in
-        // the first result starts setAsSound, using the position parked in pendingPermType.
+        // the first result starts setAsSound, using the position parked in pendingPermPosition.
         switch(requestCode) {
             case REQUEST_SET_RINGTONE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingPermType, RingtoneManager.TYPE_RINGTONE);
+                    setAsSound(pendingPermPosition, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case REQUEST_SET_NOTIFICATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingPermType, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsSound(pendingPermPosition, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case REQUEST_SET_ALARM:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingPermType, RingtoneManager.TYPE_ALARM);
+                    setAsSound(pendingPermPosition, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -388,7 +388,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         }
         // Cleared for every request code, including ones forwarded to super.
         pendingPermRequest = -1;
-        pendingPermType = -1;
+        pendingPermPosition = -1;
     }
 
     /**
@@ -397,7 +397,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      */
     private void requestWriteSettingsPermission(int requestCode, int position) {
         pendingPermRequest = requestCode;
-        pendingPermType = position;
+        pendingPermPosition = position;
         final DialogInterface.OnClickListener requestListener = new DialogInterface.OnClickListener() {
 
             @Override
@@ -412,7 +412,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                     case DialogInterface.BUTTON_NEGATIVE:
                     default:
                         pendingPermRequest = -1;
-                        pendingPermType = -1;
+                        pendingPermPosition = -1;
                         break;
                 }
             }
@@ -422,7 +422,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             @Override
             public void onCancel(DialogInterface dialog) {
                 pendingPermRequest = -1;
-                pendingPermType = -1;
+                pendingPermPosition = -1;
             }
         };
         showConfirmDialog(getString(R.string.write_settings_permission_request), requestListener, cancelListener);
@@ -436,12 +436,12 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         switch(requestCode) {
             case REQUEST_CODE_SYSTEM_SETTINGS:
                 if (canWriteSettings()) {
-                    if (pendingPermRequest != -1 && pendingPermType != -1) {
-                        setAsSoundWithPermission(pendingPermRequest, pendingPermType);
+                    if (pendingPermRequest != -1 && pendingPermPosition != -1) {
+                        setAsSoundWithPermission(pendingPermRequest, pendingPermPosition);
                     }
                 } else {
                     pendingPermRequest = -1;
-                    pendingPermType = -1;
+                    pendingPermPosition = -1;
                 }
                 break;
         }
