@@ -292,7 +292,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
 
     private boolean autoPlayPending;
 
-    private boolean titleVisible = false;
+    private boolean timeVisible = false;
 
     /**
      * Created with the activity on the main thread, so its posts run on the main looper.
@@ -1512,26 +1512,26 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     }
 
     // blinks the elapsed time while playback is paused
-    private DelayedToggle hideTitleTimer = new DelayedToggle(new Runnable() {
+    private DelayedToggle blinkTimer = new DelayedToggle(new Runnable() {
 
         @Override
         public void run() {
             if (timeCurrentView != null) {
-                // The first run, with titleVisible false, hides the text. Each run flips the flag,
+                // The first run, with timeVisible false, hides the text. Each run flips the flag,
                 // so successive runs alternate.
-                if (titleVisible) {
+                if (timeVisible) {
                     timeCurrentView.setVisibility(View.VISIBLE);
                 } else {
                     timeCurrentView.setVisibility(View.INVISIBLE);
                 }
-                titleVisible = !titleVisible;
+                timeVisible = !timeVisible;
             }
         }
     });
 
     private void startBlinking() {
-        if (hideTitleTimer != null) {
-            DelayedToggle timer = hideTitleTimer;
+        if (blinkTimer != null) {
+            DelayedToggle timer = blinkTimer;
             // running guards against stacking a second post of the same runnable.
             if (!timer.running) {
                 timer.handler.postDelayed(timer.runnable, timer.delayMillis);
@@ -1545,8 +1545,8 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      * null.
      */
     private void stopBlinking() {
-        if (hideTitleTimer != null && timeCurrentView != null) {
-            DelayedToggle timer = hideTitleTimer;
+        if (blinkTimer != null && timeCurrentView != null) {
+            DelayedToggle timer = blinkTimer;
             timer.handler.removeCallbacks(timer.runnable);
             timer.running = false;
             timeCurrentView.setVisibility(View.VISIBLE);
