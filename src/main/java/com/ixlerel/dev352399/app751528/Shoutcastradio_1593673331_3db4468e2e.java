@@ -727,13 +727,13 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         if (img != null) {
             img.setColorFilter(toolbarColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView tx = (TextView) findViewById(R.id.track_title);
-        if (tx != null) {
-            tx.setTextColor(toolbarColor);
+        TextView textView = (TextView) findViewById(R.id.track_title);
+        if (textView != null) {
+            textView.setTextColor(toolbarColor);
         }
-        tx = (TextView) findViewById(R.id.time_current);
-        if (tx != null) {
-            tx.setTextColor(toolbarColor);
+        textView = (TextView) findViewById(R.id.time_current);
+        if (textView != null) {
+            textView.setTextColor(toolbarColor);
         }
         img = (ImageView) findViewById(R.id.stop);
         if (img != null) {
@@ -1107,16 +1107,16 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, title);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText = nowPlayingText + " ";
                         }
-                        nowPlayingText = nowPlayingText + item2.uri;
+                        nowPlayingText = nowPlayingText + currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem item2 = playlist.getCurrentItem();
-                    nowPlayingText = describeNowPlaying(item2);
+                    AudioItem currentItem = playlist.getCurrentItem();
+                    nowPlayingText = describeNowPlaying(currentItem);
                 }
                 if (nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.listening_to, AppConfig.getAppName(this, themeColor));
@@ -1352,13 +1352,12 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     private void updatePlayPauseButtons(boolean playing) {
         // Pause shows only while this screen's playlist is playing, and play is hidden exactly
         // then. One of the two is visible whenever both exist.
-        boolean showPlayFlag = playing && isPlayingCurrentPlaylist();
-        boolean hidePlayFlag = showPlayFlag;
+        boolean showPause = playing && isPlayingCurrentPlaylist();
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (hidePlayFlag) {
+            if (showPause) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -1368,7 +1367,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            if (showPlayFlag) {
+            if (showPause) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);
@@ -1382,7 +1381,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     private void updateNowPlayingUi() {
         if (audioService != null && isPlayingCurrentPlaylist()) {
             boolean isStarted = audioService.isStarted();
-            String titleText;
+            String timeText;
             if (isStarted) {
                 // The title is reread only after the cached view was dropped, which playTrackAt
                 // and onStop do on purpose.
@@ -1392,11 +1391,11 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                 int currentTime = audioService.getPosition();
                 // -1 means the position is unknown, and is shown as 0:00.
                 if (currentTime != -1) {
-                    titleText = TimeFormatter.format(currentTime);
+                    timeText = TimeFormatter.format(currentTime);
                 } else {
-                    titleText = "0:00";
+                    timeText = "0:00";
                 }
-                setTimeText(titleText);
+                setTimeText(timeText);
                 boolean updateProgress = audioService.isPlaying();
                 if (updateProgress && timeCurrentView != null) {
                     // Starts the once-a-second progressUpdater chain while playing. The chain
@@ -1697,9 +1696,9 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                     case CONTEXT_MENU_SHARE_GROUP_ID:
                         if (shareAllowed) {
                             if (playlist != null) {
-                                AudioItem nowPlaying = playlist.getItem(itemIndex);
-                                if (nowPlaying != null) {
-                                    String desc = describeNowPlaying(nowPlaying);
+                                AudioItem selectedItem = playlist.getItem(itemIndex);
+                                if (selectedItem != null) {
+                                    String desc = describeNowPlaying(selectedItem);
                                     if (desc.length() == 0) {
                                         desc = getString(R.string.listening_to, AppConfig.getAppName(this, themeColor));
                                     }
@@ -1877,9 +1876,9 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                         return super.onContextItemSelected(item);
                 }
             } else if (playlist != null) {
-                AudioItem nowPlaying = playlist.getItem(itemIndex);
-                if (nowPlaying != null) {
-                    pendingTrackItem = nowPlaying;
+                AudioItem selectedItem = playlist.getItem(itemIndex);
+                if (selectedItem != null) {
+                    pendingTrackItem = selectedItem;
                     showDialog(PROGRESS_DIALOG_ID);
                 }
             }
@@ -1944,7 +1943,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         super.onPrepareDialog(id, dialog);
         switch(id) {
             case DIALOG_TRACK_INFO_ID:
-                // Each section (heading, divider and text) is shown only when its field is
+                // Each section (view1, divider and text) is shown only when its field is
                 // non-empty.
                 if (showingTrackInfo && trackInfoView != null) {
                     TextView view = (TextView) trackInfoView.findViewById(R.id.title_text);
@@ -2393,8 +2392,8 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                 if (serviceList != null && serviceList.size() != 0) {
                     // True when the service already holds this same playlist. The activity then
                     // adopts the service's instance, so both share one current index and state.
-                    boolean playlistChanged = playlist.isSame(serviceList);
-                    if (playlistChanged) {
+                    boolean isSamePlaylist = playlist.isSame(serviceList);
+                    if (isSamePlaylist) {
                         playlist = serviceList;
                         audioService.playerType = 3;
                         audioService.setResumeOnLoad(isCacheSyncEnabled());
