@@ -206,7 +206,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
 
     private static boolean defaultFlag = true;
 
-    private static AndromoActivity.ReachabilityChecker themeChecker = new AndromoActivity.ReachabilityChecker();
+    private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
 
     /**
      * -1 means no set-as-sound request is waiting.
@@ -695,9 +695,8 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     /**
      * True when the bound service holds this same playlist, whatever its playback state.
      */
-    private boolean isPlayingCurrentPlaylist() {
-        boolean playing = (audioService != null) && (playlist != null) && (playlist.isSame(audioService.getPlaylist()));
-        return playing;
+    private boolean isServiceOnThisPlaylist() {
+        return (audioService != null) && (playlist != null) && (playlist.isSame(audioService.getPlaylist()));
     }
 
     /**
@@ -997,7 +996,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     @Override
     protected boolean isParentReachable() {
         String viewMode = "material";
-        return themeChecker.isReachable(this, viewMode);
+        return reachabilityChecker.isReachable(this, viewMode);
     }
 
     @Override
@@ -1352,7 +1351,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     private void updatePlayPauseButtons(boolean playing) {
         // Pause shows only while this screen's playlist is playing, and play is hidden exactly
         // then. One of the two is visible whenever both exist.
-        boolean showPause = playing && isPlayingCurrentPlaylist();
+        boolean showPause = playing && isServiceOnThisPlaylist();
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
@@ -1379,7 +1378,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      * Does nothing unless the bound service is on this playlist.
      */
     private void updateNowPlayingUi() {
-        if (audioService != null && isPlayingCurrentPlaylist()) {
+        if (audioService != null && isServiceOnThisPlaylist()) {
             boolean isStarted = audioService.isStarted();
             String timeText;
             if (isStarted) {
@@ -1444,7 +1443,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                 }
                 break;
                 case R.id.prev: {
-                    if (isPlayingCurrentPlaylist()) {
+                    if (isServiceOnThisPlaylist()) {
                         Intent prevIntent = new Intent(audioService.getRewindAction(), null, Shoutcastradio_1593673331_3db4468e2e.this, audioService.getClass());
                         startService(prevIntent);
                     } else if (playlist != null) {
@@ -1461,7 +1460,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                 }
                 break;
                 case R.id.next: {
-                    if (isPlayingCurrentPlaylist()) {
+                    if (isServiceOnThisPlaylist()) {
                         Intent nextIntent = new Intent(audioService.getSkipAction(), null, Shoutcastradio_1593673331_3db4468e2e.this, audioService.getClass());
                         startService(nextIntent);
                     } else if (playlist != null) {
@@ -2384,7 +2383,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             updateNowPlayingUi();
             // Restarts the blinking time display when reconnecting to a paused session of this
             // playlist.
-            if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
+            if (audioService != null && isServiceOnThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
             if (playlist != null && audioService != null) {
@@ -2742,7 +2741,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                     isSeekBarEnabled();
                     isTimeDisplayEnabled();
                     updateNowPlayingUi();
-                    if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
+                    if (audioService != null && isServiceOnThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                     isCacheSyncEnabled();
@@ -2885,8 +2884,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             String action = intent.getAction();
             // Broadcasts from a service playing some other playlist are ignored entirely, so these
             // controls only ever reflect this screen's list.
-            boolean conditionsMet = isPlayingCurrentPlaylist();
-            if (!conditionsMet) {
+            if (!isServiceOnThisPlaylist()) {
                 return;
             }
             if (BROADCAST_STATE_CHANGED.equals(action)) {
