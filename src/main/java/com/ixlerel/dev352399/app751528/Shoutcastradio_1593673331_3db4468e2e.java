@@ -2102,9 +2102,9 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                         // shows the item without stats.
                         if (hasNewHtml(html)) {
                             pendingTrackItem = itemForInfo;
-                            final TrackInfoSaveListener handler = new TrackInfoSaveListener() {
+                            final StreamStatsListener statsListener = new StreamStatsListener() {
                                 @Override
-                                public void onSave(ShoutcastStats stats) {
+                                public void onStatsLoaded(ShoutcastStats stats) {
                                     // Only null or the exact ShoutcastStats.empty() instance marks
                                     // a failure, since the compare is by reference.
                                     if (stats == null || stats == ShoutcastStats.empty()) {
@@ -2113,7 +2113,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                                     showTrackInfo(itemForInfo, stats);
                                 }
                             };
-                            StreamCheckTask streamCheckTask = new StreamCheckTask(handler);
+                            StreamCheckTask streamCheckTask = new StreamCheckTask(statsListener);
                             trackInfoLoader = streamCheckTask;
                             streamCheckTask.execute(new String[]{html});
                             return;

@@ -16,9 +16,9 @@ import java.util.Locale;
 public class StreamCheckTask extends AsyncTask<String, Void, ShoutcastStats> implements TrackInfoLoader {
     private static final int TIMEOUT_MILLIS = 10000;
 
-    private final TrackInfoSaveListener listener;
+    private final StreamStatsListener listener;
 
-    public StreamCheckTask(TrackInfoSaveListener listener) {
+    public StreamCheckTask(StreamStatsListener listener) {
         this.listener = listener;
     }
 
@@ -61,6 +61,6 @@ public class StreamCheckTask extends AsyncTask<String, Void, ShoutcastStats> imp
 
     @Override
     protected void onPostExecute(ShoutcastStats stats) {
-        listener.onSave(stats);
+        listener.onStatsLoaded(stats);
     }
 }

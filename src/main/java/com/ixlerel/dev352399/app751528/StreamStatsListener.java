@@ -3,6 +3,6 @@ package com.ixlerel.dev352399.app751528;
 /**
  * Receives a stream's statistics, or ShoutcastStats.empty() when they could not be read.
  */
-public interface TrackInfoSaveListener {
-    void onSave(ShoutcastStats stats);
+public interface StreamStatsListener {
+    void onStatsLoaded(ShoutcastStats stats);
 }
