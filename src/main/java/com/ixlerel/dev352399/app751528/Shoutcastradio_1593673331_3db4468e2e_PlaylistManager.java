@@ -478,8 +478,7 @@ public class Shoutcastradio_1593673331_3db4468e2e_PlaylistManager
      * @param status The status being sent.
      */
     private void putStatus(final String statusName, final ExpandStatus status) {
-        // Mode 0 is Context.MODE_PRIVATE, the same file and mode getStatus reads.
-        SharedPreferences prefs = getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences prefs = getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         if(prefs != null) {
           SharedPreferences.Editor editor = prefs.edit();
           if(editor != null) {
