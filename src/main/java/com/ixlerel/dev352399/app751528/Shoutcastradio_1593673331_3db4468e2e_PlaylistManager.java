@@ -493,9 +493,9 @@ public class Shoutcastradio_1593673331_3db4468e2e_PlaylistManager
     /**
      * Could not load, expand or save the requested M3U playlist.
      * @param filename The filename of the playlist or null.
-     * @param parentId The playlistId of the playlist or null.
+     * @param playlistId The id of the playlist or null.
      */
-    private void broadcastError(final String filename, final String parentId) {
+    private void broadcastError(final String filename, final String playlistId) {
         // EXTRA_STATUS carries the current status as the reason, so setStatus must be called
         // before this.
         final Intent broadcastIntent = new Intent();
@@ -510,8 +510,8 @@ public class Shoutcastradio_1593673331_3db4468e2e_PlaylistManager
           broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         }
         //The playlistId of the playlist that could not be expanded.
-        if(parentId != null) {
-          broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, parentId);
+        if(playlistId != null) {
+          broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         //Send the broadcast.
         broadcastManager.sendBroadcast(broadcastIntent);
