@@ -338,7 +338,7 @@ public class Shoutcastradio_1593673331_3db4468e2e_PlaylistManager
       // Returns null when the load was cancelled, failed, stale, missing or unreadable. status
       // then holds the outcome.
       Playlist loadedPlaylist = null;
-      //Load the M3U playlist
+      //Load the JSON playlist
       loader = new Playlist.PlaylistLoader();
       if(loader != null) {
         try {
@@ -347,11 +347,11 @@ public class Shoutcastradio_1593673331_3db4468e2e_PlaylistManager
           // playlist is FRESH. A negative age (timestamp in the future) counts as stale unless
           // maxAgeMillis <= 0.
           final long start = System.currentTimeMillis();
-          //Load the M3U playlist.
+          //Load the JSON playlist.
           loader.load(this, filename);
           //If the loader was cancelled or failed, no playlist is returned.
           if (!loader.isCancelled() && (loader.state != Playlist.PlaylistLoader.LoaderState.FAILED)) {
-            //The M3U playlist is now loaded.
+            //The JSON playlist is now loaded.
             long ageInMillis = start - loader.timestamp;
             //Logic around age of the playlist...
             if((maxAgeMillis <= 0) || ((ageInMillis >= 0) && (ageInMillis <= maxAgeMillis))) {
@@ -421,7 +421,7 @@ public class Shoutcastradio_1593673331_3db4468e2e_PlaylistManager
         if((playlistToSave != null) && (filename != null) && !"".equals(filename)) {
           //Indicates that the PlaylistManager is currently saving a playlist.
           setStatus(ExpandStatus.SAVING);
-          //Save the M3U playlist.
+          //Save the JSON playlist.
           loader = new Playlist.PlaylistLoader(playlistToSave);
           if (loader != null) {
             try {
@@ -458,7 +458,7 @@ public class Shoutcastradio_1593673331_3db4468e2e_PlaylistManager
     }
 
     /**
-     * The M3U playlist has been successfully saved.
+     * The JSON playlist has been successfully saved.
      * @param filename
      */
     private void broadcastPlaylistSaved(final String filename) {
@@ -491,7 +491,7 @@ public class Shoutcastradio_1593673331_3db4468e2e_PlaylistManager
     }
 
     /**
-     * Could not load, expand or save the requested M3U playlist.
+     * Could not load, expand or save the requested JSON playlist.
      * @param filename The filename of the playlist or null.
      * @param playlistId The id of the playlist or null.
      */
