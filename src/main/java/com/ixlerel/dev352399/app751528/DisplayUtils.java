@@ -1,6 +1,8 @@
 package com.ixlerel.dev352399.app751528;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.view.ContextThemeWrapper;
 import android.util.TypedValue;
 
@@ -24,7 +26,7 @@ public class DisplayUtils {
 
     /** The theme's primary text colour. */
     public static int getTextColor(Context context) {
-        return getColor(context, android.R.attr.textColorPrimary, 0xFF000000);
+        return getColor(context, android.R.attr.textColorPrimary, Color.BLACK);
     }
 
     /** The theme's accent colour, or the fallback when the theme has none. */
@@ -38,7 +40,7 @@ public class DisplayUtils {
             return fallback;
         }
         if (value.resourceId != 0) {
-            return android.support.v4.content.ContextCompat.getColorStateList(context, value.resourceId).getDefaultColor();
+            return ContextCompat.getColorStateList(context, value.resourceId).getDefaultColor();
         }
         return value.data;
     }
