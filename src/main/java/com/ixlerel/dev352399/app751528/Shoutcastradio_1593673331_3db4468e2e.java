@@ -860,7 +860,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         // saved. The playlist is then loaded with a max age of 0.
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(TRACK_INFO_VISIBLE);
-            lastBadHtml = savedInstanceState.getString(LAST_BAD_HTML);
+            lastBadStreamUri = savedInstanceState.getString(LAST_BAD_HTML);
             pendingTrackItem = (AudioItem) savedInstanceState.getParcelable(TRACK_INFO_GETTING);
             if (pendingTrackItem != null) {
                 retainedInstanceState = true;
@@ -2097,10 +2097,10 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                 if (itemForInfo != null) {
                     boolean isStream = itemForInfo.type.isLiveStream();
                     if (isStream) {
-                        final String html = itemForInfo.uri;
-                        // A stream uri that failed last time (lastBadHtml) skips the check and
+                        final String streamUri = itemForInfo.uri;
+                        // A stream uri that failed last time (lastBadStreamUri) skips the check and
                         // shows the item without stats.
-                        if (hasNewHtml(html)) {
+                        if (shouldCheckStream(streamUri)) {
                             pendingTrackItem = itemForInfo;
                             final StreamStatsListener statsListener = new StreamStatsListener() {
                                 @Override
@@ -2108,14 +2108,14 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                                     // Only null or the exact ShoutcastStats.empty() instance marks
                                     // a failure, since the compare is by reference.
                                     if (stats == null || stats == ShoutcastStats.empty()) {
-                                        lastBadHtml = html;
+                                        lastBadStreamUri = streamUri;
                                     }
                                     showTrackInfo(itemForInfo, stats);
                                 }
                             };
                             StreamCheckTask streamCheckTask = new StreamCheckTask(statsListener);
                             trackInfoLoader = streamCheckTask;
-                            streamCheckTask.execute(new String[]{html});
+                            streamCheckTask.execute(new String[]{streamUri});
                             return;
                         }
                         showTrackInfo(itemForInfo, ShoutcastStats.empty());
@@ -2210,7 +2210,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO_ID);
-                    hasNewHtml(itemInfo.uri);
+                    shouldCheckStream(itemInfo.uri);
                 }
             });
         }
@@ -2252,7 +2252,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     /**
      * volatile, so a write made on any thread is visible to later reads on the main thread.
      */
-    volatile String lastBadHtml;
+    volatile String lastBadStreamUri;
 
     private View trackInfoView;
 
@@ -2306,8 +2306,8 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     /**
      * Returns false for null and for the uri that last failed.
      */
-    private boolean hasNewHtml(String test) {
-        return test != null && !test.equals(lastBadHtml);
+    private boolean shouldCheckStream(String uri) {
+        return uri != null && !uri.equals(lastBadStreamUri);
     }
 
     private boolean cachedFileExists(String fileName) {
@@ -2326,7 +2326,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         if (pendingTrackItem != null) {
             outState.putParcelable(TRACK_INFO_GETTING, pendingTrackItem);
         }
-        outState.putString(LAST_BAD_HTML, lastBadHtml);
+        outState.putString(LAST_BAD_HTML, lastBadStreamUri);
         outState.putBoolean(TRACK_INFO_VISIBLE, showingTrackInfo);
         // The scroll offset is read from the live view only while the dialog is showing. Otherwise
         // no offset is saved, and onCreate restores 0.

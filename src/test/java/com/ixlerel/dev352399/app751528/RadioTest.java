@@ -271,7 +271,7 @@ public class RadioTest {
         Dialog dialog = trackInfo(0);
         assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_text).getVisibility());
         assertEquals("Night Signal Radio", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
-        assertEquals(NIGHT, radio.lastBadHtml);
+        assertEquals(NIGHT, radio.lastBadStreamUri);
         dialog.dismiss();
         // the next look at that station checks no server
         radio.onContextItemSelected(contextItem(0, 0));
