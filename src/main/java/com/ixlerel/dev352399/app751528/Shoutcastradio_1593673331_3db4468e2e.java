@@ -284,7 +284,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
 
     private MenuItem refreshMenuItem;
 
-    private boolean progressRunning;
+    private boolean spinnerPending;
 
     private boolean needRefreshAction;
 
@@ -876,7 +876,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             if (statusText != null) {
                 setTrackTitle(statusText);
             }
-            progressRunning = savedInstanceState.getBoolean(START_PROGRESS_WHEN_ACTION_READY);
+            spinnerPending = savedInstanceState.getBoolean(START_PROGRESS_WHEN_ACTION_READY);
             needRefreshAction = savedInstanceState.getBoolean(NEED_REFRESH_ACTION);
             playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE);
         }
@@ -1030,10 +1030,10 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             menu.removeItem(R.id.share);
         }
         // The refresh item exists only for expandable playlists. If a spinner was asked for before
-        // the menu existed, progressRunning is true and it starts now.
+        // the menu existed, spinnerPending is true and it starts now.
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if (progressRunning) {
+            if (spinnerPending) {
                 startRefreshSpinner();
             }
         } else {
@@ -2343,14 +2343,14 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         outState.putString(TRACK_INFO_YEAR, trackInfoYear);
         outState.putString(TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
         outState.putString(TRACK_INFO_DESCRIPTION, trackInfoDescription);
-        outState.putBoolean(START_PROGRESS_WHEN_ACTION_READY, progressRunning);
+        outState.putBoolean(START_PROGRESS_WHEN_ACTION_READY, spinnerPending);
         outState.putBoolean(NEED_REFRESH_ACTION, needRefreshAction);
         outState.putBoolean(PLAYLIST_IS_EXPANDABLE, playlistExpandable);
         outState.putString(STATUS_TEXT, statusText);
     }
 
     /**
-     * Without a menu item yet, progressRunning is left true so onCreateOptionsMenu starts the
+     * Without a menu item yet, spinnerPending is left true so onCreateOptionsMenu starts the
      * spinner once the item exists. With the item present, the spinner starts now and the flag is
      * false.
      */
@@ -2360,17 +2360,17 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             MenuItemCompat.setActionView(refreshMenuItem, new ProgressBar(this));
             pending = false;
         }
-        progressRunning = pending;
+        spinnerPending = pending;
     }
 
     /**
-     * Always leaves progressRunning false, so a later menu rebuild does not restart the spinner.
+     * Always leaves spinnerPending false, so a later menu rebuild does not restart the spinner.
      */
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
             MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
-        progressRunning = false;
+        spinnerPending = false;
     }
 
     private ServiceConnection audioConnection = new ServiceConnection() {
