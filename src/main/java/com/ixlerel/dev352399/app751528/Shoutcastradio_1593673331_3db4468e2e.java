@@ -3,6 +3,7 @@ package com.ixlerel.dev352399.app751528;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,19 +25,32 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.ObjectsCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.text.format.DateUtils;
+import android.view.ContextMenu;
+import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -192,14 +206,14 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
 
     private static boolean defaultFlag = true;
 
-    private static AndromoActivity.ReachabilityChecker themeChecker = new AndromoActivity.ReachabilityChecker();
+    private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
 
     /**
      * -1 means no set-as-sound request is waiting.
      */
     private int pendingPermRequest = -1;
 
-    private int pendingPermType = -1;
+    private int pendingPermPosition = -1;
 
     /**
      * -1 means the launching intent requested no track.
@@ -208,21 +222,21 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
 
     private PlayerType playerType = PlayerType.STREAM;
 
-    private android.widget.ImageButton playButton;
+    private ImageButton playButton;
 
-    private android.widget.ImageButton pauseButton;
+    private ImageButton pauseButton;
 
-    private android.widget.ImageButton stopButton;
+    private ImageButton stopButton;
 
-    private android.widget.TextView trackTitleView;
+    private TextView trackTitleView;
 
     private String statusText;
 
     private Playlist playlist;
 
-    private android.widget.TextView timeCurrentView;
+    private TextView timeCurrentView;
 
-    private android.widget.SeekBar seekBar;
+    private SeekBar seekBar;
 
     private Toast toast = null;
 
@@ -270,7 +284,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
 
     private MenuItem refreshMenuItem;
 
-    private boolean progressRunning;
+    private boolean spinnerPending;
 
     private boolean needRefreshAction;
 
@@ -278,7 +292,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
 
     private boolean autoPlayPending;
 
-    private boolean titleVisible = false;
+    private boolean timeVisible = false;
 
     /**
      * Created with the activity on the main thread, so its posts run on the main looper.
@@ -288,12 +302,12 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     /**
      * Sets a list item as ringtone, notification or alarm sound once WRITE_EXTERNAL_STORAGE is
      * granted. requestCode is one of the REQUEST_SET_ values and position is the list index. Both
-     * are parked in pendingPermRequest and pendingPermType so the dialog, the permission result or
+     * are parked in pendingPermRequest and pendingPermPosition so the dialog, the permission result or
      * the settings result can finish the job. They are reset to -1 when it ends.
      */
     private void setAsSoundWithPermission(final int requestCode, int position) {
         pendingPermRequest = requestCode;
-        pendingPermType = position;
+        pendingPermPosition = position;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // After an earlier denial the rationale is shown first. The permission request is made
             // only from its positive button.
@@ -311,7 +325,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                             case DialogInterface.BUTTON_NEGATIVE:
                             default:
                                 pendingPermRequest = -1;
-                                pendingPermType = -1;
+                                pendingPermPosition = -1;
                                 break;
                         }
                     }
@@ -321,7 +335,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingPermRequest = -1;
-                        pendingPermType = -1;
+                        pendingPermPosition = -1;
                     }
                 };
                 showConfirmDialog(getString(R.string.file_save_permission_request), saveListener, cancelListener);
@@ -335,37 +349,37 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         // REQUEST_SET_ values does nothing, but it still clears the pending fields.
         switch(requestCode) {
             case REQUEST_SET_RINGTONE:
-                setAsSound(pendingPermType, RingtoneManager.TYPE_RINGTONE);
+                setAsSound(pendingPermPosition, RingtoneManager.TYPE_RINGTONE);
                 break;
             case REQUEST_SET_NOTIFICATION:
-                setAsSound(pendingPermType, RingtoneManager.TYPE_NOTIFICATION);
+                setAsSound(pendingPermPosition, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case REQUEST_SET_ALARM:
-                setAsSound(pendingPermType, RingtoneManager.TYPE_ALARM);
+                setAsSound(pendingPermPosition, RingtoneManager.TYPE_ALARM);
                 break;
         }
         pendingPermRequest = -1;
-        pendingPermType = -1;
+        pendingPermPosition = -1;
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request codes are the REQUEST_SET_ values passed to requestPermissions. Only a grant in
-        // the first result starts setAsSound, using the position parked in pendingPermType.
+        // the first result starts setAsSound, using the position parked in pendingPermPosition.
         switch(requestCode) {
             case REQUEST_SET_RINGTONE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingPermType, RingtoneManager.TYPE_RINGTONE);
+                    setAsSound(pendingPermPosition, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case REQUEST_SET_NOTIFICATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingPermType, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsSound(pendingPermPosition, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case REQUEST_SET_ALARM:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingPermType, RingtoneManager.TYPE_ALARM);
+                    setAsSound(pendingPermPosition, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -374,7 +388,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         }
         // Cleared for every request code, including ones forwarded to super.
         pendingPermRequest = -1;
-        pendingPermType = -1;
+        pendingPermPosition = -1;
     }
 
     /**
@@ -383,14 +397,14 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      */
     private void requestWriteSettingsPermission(int requestCode, int position) {
         pendingPermRequest = requestCode;
-        pendingPermType = position;
+        pendingPermPosition = position;
         final DialogInterface.OnClickListener requestListener = new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch(which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        Intent writeSettingsIntent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                        Intent writeSettingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         // The package: uri opens the settings page for this application id.
                         writeSettingsIntent.setData(Uri.parse("package:com.ixlerel.dev352399.app751528"));
                         startActivityForResult(writeSettingsIntent, REQUEST_CODE_SYSTEM_SETTINGS);
@@ -398,7 +412,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                     case DialogInterface.BUTTON_NEGATIVE:
                     default:
                         pendingPermRequest = -1;
-                        pendingPermType = -1;
+                        pendingPermPosition = -1;
                         break;
                 }
             }
@@ -408,7 +422,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             @Override
             public void onCancel(DialogInterface dialog) {
                 pendingPermRequest = -1;
-                pendingPermType = -1;
+                pendingPermPosition = -1;
             }
         };
         showConfirmDialog(getString(R.string.write_settings_permission_request), requestListener, cancelListener);
@@ -422,12 +436,12 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         switch(requestCode) {
             case REQUEST_CODE_SYSTEM_SETTINGS:
                 if (canWriteSettings()) {
-                    if (pendingPermRequest != -1 && pendingPermType != -1) {
-                        setAsSoundWithPermission(pendingPermRequest, pendingPermType);
+                    if (pendingPermRequest != -1 && pendingPermPosition != -1) {
+                        setAsSoundWithPermission(pendingPermRequest, pendingPermPosition);
                     }
                 } else {
                     pendingPermRequest = -1;
-                    pendingPermType = -1;
+                    pendingPermPosition = -1;
                 }
                 break;
         }
@@ -437,7 +451,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     private boolean canWriteSettings() {
         // Settings.System.canWrite exists from API 23. Earlier versions are treated as allowed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return android.provider.Settings.System.canWrite(this);
+            return Settings.System.canWrite(this);
         }
         return true;
     }
@@ -464,7 +478,6 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
-        android.content.Context context = this;
         if (playlist != null) {
             AudioItem soundItem = null;
             if (playlist.isValidIndex(position)) {
@@ -472,27 +485,27 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             }
             if (soundItem != null) {
                 if (soundItem.type.isLiveStream()) {
-                    Toast.makeText(context, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (!isCellularAvailable()) {
                     // Only the ringtone type needs a phone radio. Notification and alarm sounds
                     // skip this check.
                     if (ringtoneType == RingtoneManager.TYPE_RINGTONE) {
-                        Toast.makeText(context, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
-                android.content.Intent serviceIntent = new android.content.Intent(context, SetRingtoneService.class);
+                Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                 serviceIntent.putExtra(EXTRA_AUDIO_ITEM, soundItem);
                 serviceIntent.putExtra(EXTRA_AUDIO_FOLDER, playlist.audioFolder);
                 serviceIntent.putExtra(EXTRA_RINGTONE_TYPE, ringtoneType);
                 startService(serviceIntent);
             } else {
-                Toast.makeText(context, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(context, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -500,17 +513,16 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      * "Radio".toLowerCase() + "_event" gives "radio_event".
      */
     private static String getAnalyticsEvent() {
-        String event = "Radio".toLowerCase() + "_event";
-        return event;
+        return "Radio".toLowerCase() + "_event";
     }
 
     /**
      * Looks the view up once and caches it. A missing view leaves the text unset.
      */
     private void setTimeText(String time) {
-        android.widget.TextView view = timeCurrentView;
+        TextView view = timeCurrentView;
         if (view == null) {
-            view = (android.widget.TextView) findViewById(R.id.time_current);
+            view = (TextView) findViewById(R.id.time_current);
             timeCurrentView = view;
         }
         if (view != null) {
@@ -528,7 +540,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             playlist.setCurrentIndex(trackIndex);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem item = adapter != null ? adapter.getItem(trackIndex) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -555,9 +567,9 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      */
     private void setTrackTitle(String title) {
         statusText = title;
-        android.widget.TextView view = trackTitleView;
+        TextView view = trackTitleView;
         if (view == null) {
-            view = (android.widget.TextView) findViewById(R.id.track_title);
+            view = (TextView) findViewById(R.id.track_title);
             trackTitleView = view;
         }
         if (view != null) {
@@ -620,8 +632,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      * activity's own getPreferences file, which holds the scroll position.
      */
     private SharedPreferences getPrefs() {
-        SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev352399.app751528.AudioActivity", Context.MODE_PRIVATE);
-        return prefs;
+        return getSharedPreferences("com.ixlerel.dev352399.app751528.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.PlaybackOrder getPlaylistMode() {
@@ -684,9 +695,8 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     /**
      * True when the bound service holds this same playlist, whatever its playback state.
      */
-    private boolean isPlayingCurrentPlaylist() {
-        boolean playing = (audioService != null) && (playlist != null) && (playlist.isSame(audioService.getPlaylist()));
-        return playing;
+    private boolean isServiceOnThisPlaylist() {
+        return (audioService != null) && (playlist != null) && (playlist.isSame(audioService.getPlaylist()));
     }
 
     /**
@@ -708,23 +718,23 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         if (toolbarThemeId != 0) {
             toolbarAccent = DisplayUtils.getAccentColor(DisplayUtils.getThemedContext(this, toolbarThemeId), toolbarColor);
         }
-        android.widget.ImageView img = (android.widget.ImageView) findViewById(R.id.play);
+        ImageView img = (ImageView) findViewById(R.id.play);
         if (img != null) {
             img.setColorFilter(toolbarColor, PorterDuff.Mode.SRC_IN);
         }
-        img = (android.widget.ImageView) findViewById(R.id.pause);
+        img = (ImageView) findViewById(R.id.pause);
         if (img != null) {
             img.setColorFilter(toolbarColor, PorterDuff.Mode.SRC_IN);
         }
-        android.widget.TextView tx = (android.widget.TextView) findViewById(R.id.track_title);
-        if (tx != null) {
-            tx.setTextColor(toolbarColor);
+        TextView textView = (TextView) findViewById(R.id.track_title);
+        if (textView != null) {
+            textView.setTextColor(toolbarColor);
         }
-        tx = (android.widget.TextView) findViewById(R.id.time_current);
-        if (tx != null) {
-            tx.setTextColor(toolbarColor);
+        textView = (TextView) findViewById(R.id.time_current);
+        if (textView != null) {
+            textView.setTextColor(toolbarColor);
         }
-        img = (android.widget.ImageView) findViewById(R.id.stop);
+        img = (ImageView) findViewById(R.id.stop);
         if (img != null) {
             img.setColorFilter(toolbarColor, PorterDuff.Mode.SRC_IN);
         }
@@ -777,7 +787,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickHandler, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickHandler).setNegativeButton(android.R.string.cancel, clickHandler).setOnCancelListener(cancelListener).create().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickHandler).setNegativeButton(android.R.string.cancel, clickHandler).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -808,7 +818,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         boolean retainedInstanceState;
         setToolbarTitle(R.string.Shoutcastradio_1593673331_3db4468e2e_activity_title);
-        android.view.ViewStub viewStub = (android.view.ViewStub) findViewById(R.id.music_controls);
+        ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
             // NO_ID keeps the id set in the inflated layout instead of overwriting it.
@@ -819,19 +829,19 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             }
         }
         if (playButton == null) {
-            playButton = (android.widget.ImageButton) findViewById(R.id.play);
+            playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(this);
         }
         if (pauseButton == null) {
-            pauseButton = (android.widget.ImageButton) findViewById(R.id.pause);
+            pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
         if (stopButton == null) {
-            stopButton = (android.widget.ImageButton) findViewById(R.id.stop);
+            stopButton = (ImageButton) findViewById(R.id.stop);
         }
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
@@ -850,7 +860,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         // saved. The playlist is then loaded with a max age of 0.
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(TRACK_INFO_VISIBLE);
-            lastBadHtml = savedInstanceState.getString(LAST_BAD_HTML);
+            lastBadStreamUri = savedInstanceState.getString(LAST_BAD_HTML);
             pendingTrackItem = (AudioItem) savedInstanceState.getParcelable(TRACK_INFO_GETTING);
             if (pendingTrackItem != null) {
                 retainedInstanceState = true;
@@ -866,7 +876,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             if (statusText != null) {
                 setTrackTitle(statusText);
             }
-            progressRunning = savedInstanceState.getBoolean(START_PROGRESS_WHEN_ACTION_READY);
+            spinnerPending = savedInstanceState.getBoolean(START_PROGRESS_WHEN_ACTION_READY);
             needRefreshAction = savedInstanceState.getBoolean(NEED_REFRESH_ACTION);
             playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE);
         }
@@ -955,8 +965,8 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.loadAd(this, (android.widget.LinearLayout) findViewById(R.id.contentAdLayout));
-        android.view.Display display = ((android.view.WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
         }
@@ -986,7 +996,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     @Override
     protected boolean isParentReachable() {
         String viewMode = "material";
-        return themeChecker.isReachable(this, viewMode);
+        return reachabilityChecker.isReachable(this, viewMode);
     }
 
     @Override
@@ -995,7 +1005,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         // is still applied.
         if (statusBarColor != -1) {
             toolbarSwatchColor = statusBarColor;
-            android.widget.LinearLayout layout = (android.widget.LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout layout = (LinearLayout) findViewById(R.id.music_controls);
             if (layout != null) {
                 layout.setBackgroundColor(toolbarSwatchColor);
             }
@@ -1020,10 +1030,10 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             menu.removeItem(R.id.share);
         }
         // The refresh item exists only for expandable playlists. If a spinner was asked for before
-        // the menu existed, progressRunning is true and it starts now.
+        // the menu existed, spinnerPending is true and it starts now.
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if (progressRunning) {
+            if (spinnerPending) {
                 startRefreshSpinner();
             }
         } else {
@@ -1096,23 +1106,23 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, title);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText = nowPlayingText + " ";
                         }
-                        nowPlayingText = nowPlayingText + item2.uri;
+                        nowPlayingText = nowPlayingText + currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem item2 = playlist.getCurrentItem();
-                    nowPlayingText = describeNowPlaying(item2);
+                    AudioItem currentItem = playlist.getCurrentItem();
+                    nowPlayingText = describeNowPlaying(currentItem);
                 }
                 if (nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.listening_to, AppConfig.getAppName(this, themeColor));
                 }
-                android.content.Intent shareIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, nowPlayingText);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
                 startActivity(shareIntent);
                 out = true;
             }
@@ -1177,7 +1187,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (android.widget.LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1200,8 +1210,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     public Object onRetainCustomNonConfigurationInstance() {
         // retainingConfig is true from a configuration-change retain until the next onPause.
         retainingConfig = true;
-        Object out = super.onRetainCustomNonConfigurationInstance();
-        return out;
+        return super.onRetainCustomNonConfigurationInstance();
     }
 
     @Override
@@ -1289,9 +1298,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      * PLAYLIST_MODE. It toasts only a non-empty message, so menu selections, which pass null, stay
      * silent.
      */
-    private void setPlaylistMode(Playlist.PlaybackOrder mode, String message) {
-        Playlist.PlaybackOrder newPlaylistMode = mode;
-        String s = message;
+    private void setPlaylistMode(Playlist.PlaybackOrder newPlaylistMode, String message) {
         if (playlist != null) {
             playlist.playbackOrder = newPlaylistMode;
         }
@@ -1311,8 +1318,8 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0) {
-            showToast(s);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -1320,9 +1327,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      * Applies the mode to the service and to the activity's list, persists it as REPEAT_MODE, and
      * toasts only a non-empty message.
      */
-    private void setRepeatMode(Playlist.RepeatMode mode, String message) {
-        Playlist.RepeatMode newRepeatMode = mode;
-        String s = message;
+    private void setRepeatMode(Playlist.RepeatMode newRepeatMode, String message) {
         if (audioService != null) {
             audioService.setRepeatMode(newRepeatMode);
         }
@@ -1338,31 +1343,30 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0) {
-            showToast(s);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
     private void updatePlayPauseButtons(boolean playing) {
         // Pause shows only while this screen's playlist is playing, and play is hidden exactly
         // then. One of the two is visible whenever both exist.
-        boolean showPlayFlag = playing && isPlayingCurrentPlaylist();
-        boolean hidePlayFlag = showPlayFlag;
+        boolean showPause = playing && isServiceOnThisPlaylist();
         if (playButton == null) {
-            playButton = (android.widget.ImageButton) findViewById(R.id.play);
+            playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (hidePlayFlag) {
+            if (showPause) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null) {
-            pauseButton = (android.widget.ImageButton) findViewById(R.id.pause);
+            pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            if (showPlayFlag) {
+            if (showPause) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);
@@ -1374,9 +1378,9 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      * Does nothing unless the bound service is on this playlist.
      */
     private void updateNowPlayingUi() {
-        if (audioService != null && isPlayingCurrentPlaylist()) {
+        if (audioService != null && isServiceOnThisPlaylist()) {
             boolean isStarted = audioService.isStarted();
-            String titleText;
+            String timeText;
             if (isStarted) {
                 // The title is reread only after the cached view was dropped, which playTrackAt
                 // and onStop do on purpose.
@@ -1386,11 +1390,11 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                 int currentTime = audioService.getPosition();
                 // -1 means the position is unknown, and is shown as 0:00.
                 if (currentTime != -1) {
-                    titleText = TimeFormatter.format(currentTime);
+                    timeText = TimeFormatter.format(currentTime);
                 } else {
-                    titleText = "0:00";
+                    timeText = "0:00";
                 }
-                setTimeText(titleText);
+                setTimeText(timeText);
                 boolean updateProgress = audioService.isPlaying();
                 if (updateProgress && timeCurrentView != null) {
                     // Starts the once-a-second progressUpdater chain while playing. The chain
@@ -1439,7 +1443,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                 }
                 break;
                 case R.id.prev: {
-                    if (isPlayingCurrentPlaylist()) {
+                    if (isServiceOnThisPlaylist()) {
                         Intent prevIntent = new Intent(audioService.getRewindAction(), null, Shoutcastradio_1593673331_3db4468e2e.this, audioService.getClass());
                         startService(prevIntent);
                     } else if (playlist != null) {
@@ -1456,7 +1460,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                 }
                 break;
                 case R.id.next: {
-                    if (isPlayingCurrentPlaylist()) {
+                    if (isServiceOnThisPlaylist()) {
                         Intent nextIntent = new Intent(audioService.getSkipAction(), null, Shoutcastradio_1593673331_3db4468e2e.this, audioService.getClass());
                         startService(nextIntent);
                     } else if (playlist != null) {
@@ -1506,26 +1510,26 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     }
 
     // blinks the elapsed time while playback is paused
-    private DelayedToggle hideTitleTimer = new DelayedToggle(new Runnable() {
+    private DelayedToggle blinkTimer = new DelayedToggle(new Runnable() {
 
         @Override
         public void run() {
             if (timeCurrentView != null) {
-                // The first run, with titleVisible false, hides the text. Each run flips the flag,
+                // The first run, with timeVisible false, hides the text. Each run flips the flag,
                 // so successive runs alternate.
-                if (titleVisible) {
+                if (timeVisible) {
                     timeCurrentView.setVisibility(View.VISIBLE);
                 } else {
                     timeCurrentView.setVisibility(View.INVISIBLE);
                 }
-                titleVisible = !titleVisible;
+                timeVisible = !timeVisible;
             }
         }
     });
 
     private void startBlinking() {
-        if (hideTitleTimer != null) {
-            DelayedToggle timer = hideTitleTimer;
+        if (blinkTimer != null) {
+            DelayedToggle timer = blinkTimer;
             // running guards against stacking a second post of the same runnable.
             if (!timer.running) {
                 timer.handler.postDelayed(timer.runnable, timer.delayMillis);
@@ -1539,8 +1543,8 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      * null.
      */
     private void stopBlinking() {
-        if (hideTitleTimer != null && timeCurrentView != null) {
-            DelayedToggle timer = hideTitleTimer;
+        if (blinkTimer != null && timeCurrentView != null) {
+            DelayedToggle timer = blinkTimer;
             timer.handler.removeCallbacks(timer.runnable);
             timer.running = false;
             timeCurrentView.setVisibility(View.VISIBLE);
@@ -1549,7 +1553,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
 
     private void resetProgress() {
         if (seekBar == null) {
-            seekBar = (android.widget.SeekBar) findViewById(R.id.seekbar);
+            seekBar = (SeekBar) findViewById(R.id.seekbar);
         }
         if (seekBar != null) {
             seekBar.setProgress(0);
@@ -1573,7 +1577,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
      * onContextItemSelected reads both back.
      */
     @Override
-    public void onCreateItemContextMenu(android.view.ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -1659,7 +1663,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             // The track-info group is handled at the bottom. It opens the progress dialog, and
             // onPrepareDialog starts the fetch.
             if (groupId != CONTEXT_MENU_TRACK_INFO_GROUP_ID) {
-                android.content.Intent shareIntent = null;
+                Intent shareIntent = null;
                 switch(groupId) {
                     case CONTEXT_MENU_RINGTONE_GROUP_ID:
                         if (ringtoneAllowed) {
@@ -1691,15 +1695,15 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                     case CONTEXT_MENU_SHARE_GROUP_ID:
                         if (shareAllowed) {
                             if (playlist != null) {
-                                AudioItem nowPlaying = playlist.getItem(itemIndex);
-                                if (nowPlaying != null) {
-                                    String desc = describeNowPlaying(nowPlaying);
+                                AudioItem selectedItem = playlist.getItem(itemIndex);
+                                if (selectedItem != null) {
+                                    String desc = describeNowPlaying(selectedItem);
                                     if (desc.length() == 0) {
                                         desc = getString(R.string.listening_to, AppConfig.getAppName(this, themeColor));
                                     }
-                                    shareIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+                                    shareIntent = new Intent(Intent.ACTION_SEND);
                                     shareIntent.setType("text/plain");
-                                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, desc);
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, desc);
                                 } else {
                                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
@@ -1871,9 +1875,9 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                         return super.onContextItemSelected(item);
                 }
             } else if (playlist != null) {
-                AudioItem nowPlaying = playlist.getItem(itemIndex);
-                if (nowPlaying != null) {
-                    pendingTrackItem = nowPlaying;
+                AudioItem selectedItem = playlist.getItem(itemIndex);
+                if (selectedItem != null) {
+                    pendingTrackItem = selectedItem;
                     showDialog(PROGRESS_DIALOG_ID);
                 }
             }
@@ -1890,7 +1894,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             // state matches what is on screen.
             case DIALOG_TRACK_INFO_ID:
                 trackInfoView = (LayoutInflater.from(this)).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Shoutcastradio_1593673331_3db4468e2e.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(Shoutcastradio_1593673331_3db4468e2e.this);
                 builder.setTitle(R.string.track_info_dialog_title);
                 dialog = builder.setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -1908,7 +1912,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                     .create();
                 break;
             case PROGRESS_DIALOG_ID:
-                android.app.ProgressDialog progress = new android.app.ProgressDialog(this);
+                ProgressDialog progress = new ProgressDialog(this);
                 dialog = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
@@ -1946,115 +1950,115 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                         String title = trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle : getString(R.string.track_has_no_title);
                         view.setText(title);
                     }
-                    View view1 = trackInfoView.findViewById(R.id.artist_heading);
-                    View view2 = trackInfoView.findViewById(R.id.artist_line);
+                    View heading = trackInfoView.findViewById(R.id.artist_heading);
+                    View line = trackInfoView.findViewById(R.id.artist_line);
                     view = (TextView) trackInfoView.findViewById(R.id.artist_text);
                     if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                        if (view1 != null) {
-                            view1.setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (view2 != null) {
-                            view2.setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
                         if (view != null) {
                             view.setText(trackInfoArtist);
                             view.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        if (view1 != null) {
-                            view1.setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (view2 != null) {
-                            view2.setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
                         if (view != null) {
                             view.setVisibility(View.GONE);
                         }
                     }
-                    view1 = trackInfoView.findViewById(R.id.album_heading);
-                    view2 = trackInfoView.findViewById(R.id.album_line);
+                    heading = trackInfoView.findViewById(R.id.album_heading);
+                    line = trackInfoView.findViewById(R.id.album_line);
                     view = (TextView) trackInfoView.findViewById(R.id.album_text);
                     if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                        if (view1 != null) {
-                            view1.setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (view2 != null) {
-                            view2.setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
                         if (view != null) {
                             view.setText(trackInfoAlbum);
                             view.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        if (view1 != null) {
-                            view1.setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (view2 != null) {
-                            view2.setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
                         if (view != null) {
                             view.setVisibility(View.GONE);
                         }
                     }
-                    view1 = trackInfoView.findViewById(R.id.year_heading);
-                    view2 = trackInfoView.findViewById(R.id.year_line);
+                    heading = trackInfoView.findViewById(R.id.year_heading);
+                    line = trackInfoView.findViewById(R.id.year_line);
                     view = (TextView) trackInfoView.findViewById(R.id.year_text);
                     if (trackInfoYear != null && trackInfoYear.length() > 0) {
-                        if (view1 != null) {
-                            view1.setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (view2 != null) {
-                            view2.setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
                         if (view != null) {
                             view.setText(trackInfoYear);
                             view.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        if (view1 != null) {
-                            view1.setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (view2 != null) {
-                            view2.setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
                         if (view != null) {
                             view.setVisibility(View.GONE);
                         }
                     }
-                    view1 = trackInfoView.findViewById(R.id.shoutcast_heading);
-                    view2 = trackInfoView.findViewById(R.id.shoutcast_line);
+                    heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                    line = trackInfoView.findViewById(R.id.shoutcast_line);
                     view = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                     if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                        if (view1 != null) {
-                            view1.setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (view2 != null) {
-                            view2.setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
                         if (view != null) {
                             view.setText(trackInfoShoutcast);
                             view.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        if (view1 != null) {
-                            view1.setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (view2 != null) {
-                            view2.setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
                         if (view != null) {
                             view.setVisibility(View.GONE);
                         }
                     }
-                    view1 = trackInfoView.findViewById(R.id.description_heading);
-                    view2 = trackInfoView.findViewById(R.id.description_line);
+                    heading = trackInfoView.findViewById(R.id.description_heading);
+                    line = trackInfoView.findViewById(R.id.description_line);
                     view = (TextView) trackInfoView.findViewById(R.id.description_text);
                     if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-                        if (view1 != null) {
-                            view1.setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (view2 != null) {
-                            view2.setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
                         if (view != null) {
                             view.setText(trackInfoDescription);
@@ -2072,11 +2076,11 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                             }
                         }
                     } else {
-                        if (view1 != null) {
-                            view1.setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (view2 != null) {
-                            view2.setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
                         if (view != null) {
                             view.setVisibility(View.GONE);
@@ -2093,25 +2097,25 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                 if (itemForInfo != null) {
                     boolean isStream = itemForInfo.type.isLiveStream();
                     if (isStream) {
-                        final String html = itemForInfo.uri;
-                        // A stream uri that failed last time (lastBadHtml) skips the check and
+                        final String streamUri = itemForInfo.uri;
+                        // A stream uri that failed last time (lastBadStreamUri) skips the check and
                         // shows the item without stats.
-                        if (hasNewHtml(html)) {
+                        if (shouldCheckStream(streamUri)) {
                             pendingTrackItem = itemForInfo;
-                            final TrackInfoSaveListener handler = new TrackInfoSaveListener() {
+                            final StreamStatsListener statsListener = new StreamStatsListener() {
                                 @Override
-                                public void onSave(ShoutcastStats stats) {
+                                public void onStatsLoaded(ShoutcastStats stats) {
                                     // Only null or the exact ShoutcastStats.empty() instance marks
                                     // a failure, since the compare is by reference.
                                     if (stats == null || stats == ShoutcastStats.empty()) {
-                                        lastBadHtml = html;
+                                        lastBadStreamUri = streamUri;
                                     }
                                     showTrackInfo(itemForInfo, stats);
                                 }
                             };
-                            StreamCheckTask streamCheckTask = new StreamCheckTask(handler);
+                            StreamCheckTask streamCheckTask = new StreamCheckTask(statsListener);
                             trackInfoLoader = streamCheckTask;
-                            streamCheckTask.execute(new String[]{html});
+                            streamCheckTask.execute(new String[]{streamUri});
                             return;
                         }
                         showTrackInfo(itemForInfo, ShoutcastStats.empty());
@@ -2194,9 +2198,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         }
     }
 
-    private void showTrackInfo(AudioItem info, ShoutcastStats stats) {
-        final AudioItem itemInfo = info;
-        final ShoutcastStats shoutcastInfo = stats;
+    private void showTrackInfo(final AudioItem itemInfo, final ShoutcastStats shoutcastInfo) {
         trackInfoLoader = null;
         pendingTrackItem = null;
         if (mainHandler != null) {
@@ -2208,7 +2210,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO_ID);
-                    hasNewHtml(itemInfo.uri);
+                    shouldCheckStream(itemInfo.uri);
                 }
             });
         }
@@ -2250,7 +2252,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     /**
      * volatile, so a write made on any thread is visible to later reads on the main thread.
      */
-    volatile String lastBadHtml;
+    volatile String lastBadStreamUri;
 
     private View trackInfoView;
 
@@ -2304,8 +2306,8 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
     /**
      * Returns false for null and for the uri that last failed.
      */
-    private boolean hasNewHtml(String test) {
-        return test != null && !test.equals(lastBadHtml);
+    private boolean shouldCheckStream(String uri) {
+        return uri != null && !uri.equals(lastBadStreamUri);
     }
 
     private boolean cachedFileExists(String fileName) {
@@ -2324,7 +2326,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         if (pendingTrackItem != null) {
             outState.putParcelable(TRACK_INFO_GETTING, pendingTrackItem);
         }
-        outState.putString(LAST_BAD_HTML, lastBadHtml);
+        outState.putString(LAST_BAD_HTML, lastBadStreamUri);
         outState.putBoolean(TRACK_INFO_VISIBLE, showingTrackInfo);
         // The scroll offset is read from the live view only while the dialog is showing. Otherwise
         // no offset is saved, and onCreate restores 0.
@@ -2341,34 +2343,34 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
         outState.putString(TRACK_INFO_YEAR, trackInfoYear);
         outState.putString(TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
         outState.putString(TRACK_INFO_DESCRIPTION, trackInfoDescription);
-        outState.putBoolean(START_PROGRESS_WHEN_ACTION_READY, progressRunning);
+        outState.putBoolean(START_PROGRESS_WHEN_ACTION_READY, spinnerPending);
         outState.putBoolean(NEED_REFRESH_ACTION, needRefreshAction);
         outState.putBoolean(PLAYLIST_IS_EXPANDABLE, playlistExpandable);
         outState.putString(STATUS_TEXT, statusText);
     }
 
     /**
-     * Without a menu item yet, progressRunning is left true so onCreateOptionsMenu starts the
+     * Without a menu item yet, spinnerPending is left true so onCreateOptionsMenu starts the
      * spinner once the item exists. With the item present, the spinner starts now and the flag is
      * false.
      */
     private void startRefreshSpinner() {
         boolean pending = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, new android.widget.ProgressBar(this));
+            MenuItemCompat.setActionView(refreshMenuItem, new ProgressBar(this));
             pending = false;
         }
-        progressRunning = pending;
+        spinnerPending = pending;
     }
 
     /**
-     * Always leaves progressRunning false, so a later menu rebuild does not restart the spinner.
+     * Always leaves spinnerPending false, so a later menu rebuild does not restart the spinner.
      */
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (View) null);
+            MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
-        progressRunning = false;
+        spinnerPending = false;
     }
 
     private ServiceConnection audioConnection = new ServiceConnection() {
@@ -2381,7 +2383,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             updateNowPlayingUi();
             // Restarts the blinking time display when reconnecting to a paused session of this
             // playlist.
-            if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
+            if (audioService != null && isServiceOnThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
             if (playlist != null && audioService != null) {
@@ -2389,8 +2391,8 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                 if (serviceList != null && serviceList.size() != 0) {
                     // True when the service already holds this same playlist. The activity then
                     // adopts the service's instance, so both share one current index and state.
-                    boolean playlistChanged = playlist.isSame(serviceList);
-                    if (playlistChanged) {
+                    boolean isSamePlaylist = playlist.isSame(serviceList);
+                    if (isSamePlaylist) {
                         playlist = serviceList;
                         audioService.playerType = 3;
                         audioService.setResumeOnLoad(isCacheSyncEnabled());
@@ -2644,11 +2646,11 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                     if (current != null) {
                         // Compares field by field. Any difference marks the activity's list as out
                         // of step with the service's.
-                        if (!android.support.v4.util.ObjectsCompat.equals(servicePlaylist.title, current.title) || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.id, current.id)
-                                || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.type, current.type) || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.audioFolder, current.audioFolder)
-                                || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.playbackOrder, current.playbackOrder) || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.timestamp, current.timestamp)
-                                || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.repeatMode, current.repeatMode) || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.description, current.description)
-                                || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.items, current.items) || !android.support.v4.util.ObjectsCompat.equals(servicePlaylist.name, current.name)) {
+                        if (!ObjectsCompat.equals(servicePlaylist.title, current.title) || !ObjectsCompat.equals(servicePlaylist.id, current.id)
+                                || !ObjectsCompat.equals(servicePlaylist.type, current.type) || !ObjectsCompat.equals(servicePlaylist.audioFolder, current.audioFolder)
+                                || !ObjectsCompat.equals(servicePlaylist.playbackOrder, current.playbackOrder) || !ObjectsCompat.equals(servicePlaylist.timestamp, current.timestamp)
+                                || !ObjectsCompat.equals(servicePlaylist.repeatMode, current.repeatMode) || !ObjectsCompat.equals(servicePlaylist.description, current.description)
+                                || !ObjectsCompat.equals(servicePlaylist.items, current.items) || !ObjectsCompat.equals(servicePlaylist.name, current.name)) {
                             isEqual = false;
                         }
                     } else {
@@ -2739,7 +2741,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
                     isSeekBarEnabled();
                     isTimeDisplayEnabled();
                     updateNowPlayingUi();
-                    if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
+                    if (audioService != null && isServiceOnThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                     isCacheSyncEnabled();
@@ -2882,8 +2884,7 @@ public class Shoutcastradio_1593673331_3db4468e2e extends AndromoActivity implem
             String action = intent.getAction();
             // Broadcasts from a service playing some other playlist are ignored entirely, so these
             // controls only ever reflect this screen's list.
-            boolean conditionsMet = isPlayingCurrentPlaylist();
-            if (!conditionsMet) {
+            if (!isServiceOnThisPlaylist()) {
                 return;
             }
             if (BROADCAST_STATE_CHANGED.equals(action)) {
