@@ -25,6 +25,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -489,7 +490,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                     }
                     fileOutputStream.close();
                     in.close();
-                    Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(),
+                    Uri uri = FileProvider.getUriForFile(getApplicationContext(),
                             getPackageName() + ".provider",
                             tmpFile);
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -25,6 +25,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -318,7 +319,7 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 					assetInput.close();
 					// The authority must equal the provider declared for this package with the
 					// ".provider" suffix.
-					Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", temp);
+					Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", temp);
 					// Without this grant the receiving app could not read the content Uri.
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -322,7 +323,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 					
 					// The authority is the package name plus ".provider"; it has to match the
 					// provider declared for this app.
-					final Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+					final Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
 					
 					// Lets the receiving app read the content Uri without holding storage
 					// permission.

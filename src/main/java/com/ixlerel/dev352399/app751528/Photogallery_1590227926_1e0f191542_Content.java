@@ -22,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -296,7 +297,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
 
     /**
      * Copies the asset into the app's private files directory as "<currentTimeMillis><ext>", so
-     * each share gets a fresh name. The copy is exposed through FileProviderWrapper with authority
+     * each share gets a fresh name. The copy is exposed through FileProvider with authority
      * packageName + ".provider", which has to match the provider the app declares. Any exception
      * returns null, and then no chooser is built.
      */
@@ -331,7 +332,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
                     in.close();
 
                     Context appContext = getApplicationContext();
-                    final Uri contentUri = FileProviderWrapper.getUriForFile(appContext,
+                    final Uri contentUri = FileProvider.getUriForFile(appContext,
                             getPackageName() + ".provider",
                             cacheFile);
 

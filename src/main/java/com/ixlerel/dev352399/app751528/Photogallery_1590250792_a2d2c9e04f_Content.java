@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -658,7 +659,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
                 out.close();
                 stream.close();
 
-                Uri u = FileProviderWrapper.getUriForFile(
+                Uri u = FileProvider.getUriForFile(
                         getApplicationContext(),
                         getPackageName() + ".provider",
                         wwwroot);
