@@ -108,7 +108,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
 
         }
 
-        private ImageLoader imageCache =  null;
+        private ImageLoader imageLoader =  null;
         int photoFilesArrayId = R.array.Photogallery_1590087324_8310ca8568_photo_index_files;
         String[] photoFiles;
         Resources resources;
@@ -121,7 +121,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
         public PhotoAdapter(Context context, int pxThumbnailSize, ItemClickListener listener) {
             super();
             inflater = LayoutInflater.from(context);
-            imageCache = ImageLoader.getInstance(context);
+            imageLoader = ImageLoader.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoFilesArrayId);
             thumbnailSize = pxThumbnailSize;
@@ -145,7 +145,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
                     // The tag records which file this recycled view is waiting for. It is cleared
                     // when the cache returns a drawable at once.
                     thumbnailView.setTag(filename);
-                    BitmapDrawable cachedData = imageCache.loadDrawable(filename, task);
+                    BitmapDrawable cachedData = imageLoader.loadDrawable(filename, task);
                     if (cachedData != null) {
                         thumbnailView.setImageDrawable(cachedData);
                         thumbnailView.setTag(null);

@@ -80,7 +80,7 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 	private int storagePermissionRequestCode;
 
 	private boolean captionsVisible = captionsEnabled;
-	private ImageLoader contentHelper = null;
+	private ImageLoader imageLoader = null;
 
 	private static final AndromoActivity.ReachabilityChecker parentHelper = new AndromoActivity.ReachabilityChecker();
 
@@ -561,7 +561,7 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 		// captionsEnabled.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 
-		contentHelper = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);
@@ -786,7 +786,7 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 				final String[] captions = resources.getStringArray(R.array.Photogallery_1590087599_93ad6a6742_photo_captions);
 				if (files != null && titles != null && captions != null) {
 					String file = "Photogallery_1590087599_93ad6a6742/gallery_2/" + files[i];
-					return PhotoViewerFragment.newInstance(file, titles[i], captions[i], captionsVisible, contentHelper);
+					return PhotoViewerFragment.newInstance(file, titles[i], captions[i], captionsVisible, imageLoader);
 				}
 			}
 			return null;

@@ -67,7 +67,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	private boolean captionState = captionsEnabled;
-	private ImageLoader viewerHelper = null;
+	private ImageLoader imageLoader = null;
 
 	private boolean restorePosition = true;
 
@@ -652,7 +652,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 			captionState = captionsEnabled;
 		}
 
-		viewerHelper = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 
 		final IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED );
 		// Registered here and unregistered in onDestroy. The two calls must stay paired, or the
@@ -852,7 +852,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 
 				if (photoFiles != null && photoTitles != null && photoCaptions != null) {
 					return PhotoViewerFragment.newInstance("Photogallery_1590087907_23356149c1/gallery_4/" +
-							photoFiles[position], photoTitles[position], photoCaptions[position], captionState, viewerHelper);
+							photoFiles[position], photoTitles[position], photoCaptions[position], captionState, imageLoader);
 				}
 			}
 

@@ -62,7 +62,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 	private boolean wallpaperPending = false;
 
 	private boolean captionState = captionsEnabled;
-	private ImageLoader pageHelper = null;
+	private ImageLoader imageLoader = null;
 	private int permissionRequestCode;
 
 	protected void setContentView ()
@@ -653,7 +653,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 			captionState = captionsEnabled;
 		}
 
-		pageHelper = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, intentFilter);
@@ -748,7 +748,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 			String title = photoTitles[position];
 			String caption = photoCaptions[position];
 
-			return PhotoViewerFragment.newInstance(filePath, title, caption, captionState, pageHelper);
+			return PhotoViewerFragment.newInstance(filePath, title, caption, captionState, imageLoader);
 		}
 
 		@Override

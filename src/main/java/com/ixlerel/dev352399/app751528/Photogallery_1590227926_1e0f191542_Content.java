@@ -65,7 +65,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
      * created later read it in getItem, so it must be updated before any fragment refresh.
      */
     private boolean captionState = captionsAvailable;
-    private ImageLoader viewerSettings = null;
+    private ImageLoader imageLoader = null;
 
     /**
      * Shows the success toast only when this activity started the wallpaper change. Clearing the
@@ -614,7 +614,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
             captionState = savedInstanceState.getBoolean("CaptionState", captionsAvailable);
         }
 
-        viewerSettings = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         // Register for wallpaper changes
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -838,7 +838,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
                     fragment = PhotoViewerFragment.newInstance(NOMEDIA_IMAGE_PATH + photoFiles[position],
                             photoTitles[position],
                             photoDescriptions[position],
-                            showCaption, viewerSettings);
+                            showCaption, imageLoader);
                 }
             }
             return fragment;

@@ -69,7 +69,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
      * Field initialisers run in textual order, so captionsEnabled already holds its value here.
      */
     private boolean captionsVisible = captionsEnabled;
-    private ImageLoader settings = null;
+    private ImageLoader imageLoader = null;
     private static AndromoActivity.ReachabilityChecker activityHelper = new AndromoActivity.ReachabilityChecker();
 
     @Override
@@ -102,7 +102,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
         
         // Must be set before the adapter exists, because getItem hands it to every fragment it
         // creates.
-        settings = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_WALLPAPER_CHANGED);
@@ -361,7 +361,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
                 if (data_photo_files != null && data_photo_titles != null && data_photo_captions != null) {
                     // The asset path is the gallery folder plus the file name. Caption visibility
                     // is fixed at creation time and is changed later through setCaptionVisible.
-                    return PhotoViewerFragment.newInstance("Photogallery_1590250792_a2d2c9e04f/gallery_6/" + data_photo_files[position], data_photo_titles[position], data_photo_captions[position], captionsVisible, settings);
+                    return PhotoViewerFragment.newInstance("Photogallery_1590250792_a2d2c9e04f/gallery_6/" + data_photo_files[position], data_photo_titles[position], data_photo_captions[position], captionsVisible, imageLoader);
                 }
             }
             return null;
