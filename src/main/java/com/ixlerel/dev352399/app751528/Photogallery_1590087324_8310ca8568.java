@@ -189,9 +189,9 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
     private int pendingPosition;
     private int lastPosition = -1;
     /**
-     * -1 means not fetched yet, so the session ad id is fetched only once per instance.
+     * -1 means not fetched yet, so the theme colour is read only once per instance.
      */
-    int sessionAdId = -1;
+    int themeColor = -1;
 
     private boolean wallpaperPending = false; // a wallpaper was just set from this screen
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -591,7 +591,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
         // receiver is not leaked.
         registerReceiver(wallpaperReceiver, filter);
 
-        if (sessionAdId == -1) sessionAdId = AppConfig.getThemeColor(this);
+        if (themeColor == -1) themeColor = AppConfig.getThemeColor(this);
 
         setToolbarTitle(R.string.Photogallery_1590087324_8310ca8568_activity_title);
 

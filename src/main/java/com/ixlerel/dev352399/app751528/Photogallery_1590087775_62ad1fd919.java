@@ -52,7 +52,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 	private static boolean canSetWallpaper = !BuildFlags.isWallpaperDisabled();
 	private static boolean canShare = true;
 
-	int themeId = -1;
+	int themeColor = -1;
 	int permissionRequestCode;
 	PhotoAdapter adapter;
 
@@ -437,7 +437,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 		// leaks or unregistering fails.
 		registerReceiver(wallpaperReceiver, filter);
 		
-		if (themeId == -1) { themeId = AppConfig.getThemeColor(this); }
+		if (themeColor == -1) { themeColor = AppConfig.getThemeColor(this); }
 
 		setToolbarTitle(R.string.Photogallery_1590087775_62ad1fd919_activity_title);
 		

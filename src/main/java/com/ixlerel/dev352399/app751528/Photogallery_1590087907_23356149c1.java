@@ -60,7 +60,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
     protected RecyclerView               recyclerView;
 
     PhotoIndexAdapter adapter;
-    int  cachedConfig         = -1;
+    int  themeColor           = -1;
     int  permissionRequestCode;
     private int lastIndex     = -1;
     private int pendingPosition;
@@ -503,8 +503,8 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
         // the activity.
         registerReceiver(wallpaperReceiver, intentFilter);
         // -1 marks the config as not loaded yet, so it is loaded only once per instance.
-        if (cachedConfig == -1) {
-            cachedConfig = AppConfig.getThemeColor(this);
+        if (themeColor == -1) {
+            themeColor = AppConfig.getThemeColor(this);
         }
 
         setToolbarTitle(R.string.Photogallery_1590087907_23356149c1_activity_title);

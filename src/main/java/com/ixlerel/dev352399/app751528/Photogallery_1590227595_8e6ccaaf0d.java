@@ -55,7 +55,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
    protected RecyclerView.LayoutManager layoutManager;
    int permissionRequestCode;
    private int pendingPosition;
-   int themeId;
+   int themeColor;
    private int restoredPosition;
    private boolean wallpaperPending;
    private final BroadcastReceiver wallpaperReceiver;
@@ -64,7 +64,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
    private int layoutStyle;
 
    public Photogallery_1590227595_8e6ccaaf0d() {
-      this.themeId = -1;
+      this.themeColor = -1;
       this.restoredPosition = -1;
       this.wallpaperPending = false;
       this.wallpaperReceiver = new Photogallery_1590227595_8e6ccaaf0d.WallpaperReceiver((byte)0);
@@ -463,8 +463,8 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
       IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
       this.registerReceiver(this.wallpaperReceiver, filter);
       // -1 means no theme has been resolved yet.
-      if(this.themeId == -1) {
-         this.themeId = AppConfig.getThemeColor(this);
+      if(this.themeColor == -1) {
+         this.themeColor = AppConfig.getThemeColor(this);
       }
 
       this.setToolbarTitle(R.string.Photogallery_1590227595_8e6ccaaf0d_activity_title);

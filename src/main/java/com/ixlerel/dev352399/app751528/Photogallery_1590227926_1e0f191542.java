@@ -43,7 +43,7 @@ import java.io.InputStream;
 
 public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
     implements ItemClickListener {
-  int themeId = -1;
+  int themeColor = -1;
   private int lastIndex = -1;
   /**
    * Static, so the flag is shared with ThumbnailHolder, which decides whether a context menu is
@@ -576,8 +576,8 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
     // stay paired.
     registerReceiver(wallpaperReceiver, filter);
     // -1 marks the theme as not yet chosen.
-    if (themeId == -1) {
-      themeId = AppConfig.getThemeColor(this);
+    if (themeColor == -1) {
+      themeColor = AppConfig.getThemeColor(this);
     }
     setToolbarTitle(R.string.Photogallery_1590227926_1e0f191542_activity_title);
 

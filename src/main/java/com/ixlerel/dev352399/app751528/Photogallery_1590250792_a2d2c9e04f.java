@@ -63,7 +63,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
   int storageRequestCode;
   private int pendingPhotoIndex;
 
-  int sourceId = -1;
+  int themeColor = -1;
   private int lastIndex = -1;
 
   private boolean wallpaperInProgress = false;
@@ -322,9 +322,9 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     registerReceiver(wallpaperReceiver, filter);
 
-    // The source id is fetched only when it has not been set yet.
-    if (sourceId == -1) {
-      sourceId = AppConfig.getThemeColor(this);
+    // The theme colour is read only when it has not been set yet.
+    if (themeColor == -1) {
+      themeColor = AppConfig.getThemeColor(this);
     }
 
     {
