@@ -85,7 +85,7 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 	private static final AndromoActivity.ReachabilityChecker parentHelper = new AndromoActivity.ReachabilityChecker();
 
 	@SuppressLint("InlinedApi")
-	private Uri exportPhoto(int position, boolean isImage) {
+	private Uri exportPhoto(int position, boolean isWallpaper) {
 		String file = getPhotoAssetPath(position);
 		if (file == "") {
 			return null;
@@ -97,7 +97,7 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 		File dir;
 		String filename = photoUri.getLastPathSegment();
 		String ext = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
-		if (isImage) {
+		if (isWallpaper) {
 			if (filename != null && filename.contains(".")) {
 				ext = filename.substring(filename.lastIndexOf("."));
 				filename = "wallpaper";

@@ -72,7 +72,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
     private int layoutType = 1;
 
 
-    private Uri preparePhotoUri(int index, boolean copyAsset) {
+    private Uri preparePhotoUri(int index, boolean isWallpaper) {
         Uri uri = null;
         String photoPath = getPhotoPath(index);
         if (photoPath != "") {
@@ -82,7 +82,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
                 // A name without an extension gets ".jpg".
                 String suffix = imageName.contains(".") ? imageName.substring(imageName.lastIndexOf(".")) : ".jpg";
                 String fileName = imageName;
-                if (copyAsset) {
+                if (isWallpaper) {
                     if (imageName != null && imageName.contains(".")) {
                         suffix = imageName.substring(imageName.lastIndexOf("."));
                         fileName = "wallpaper";

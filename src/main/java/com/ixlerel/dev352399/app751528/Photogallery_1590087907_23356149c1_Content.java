@@ -216,7 +216,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
-	private Uri exportPhoto(final int position, final boolean addCopySuffix) {
+	private Uri exportPhoto(final int position, final boolean isWallpaper) {
 		final String filename = getPhotoPath(position);
 		File toFile = null;
 		// Path to the directory where the wallpaper will be saved.
@@ -228,10 +228,10 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 				String name = parsedUri.getLastPathSegment();
 				String ext = name.contains(".") ? name.substring(name.lastIndexOf(".")) : ".jpg";
 
-				// With addCopySuffix the base name becomes "wallpaper" and the extension is kept,
+				// With isWallpaper the base name becomes "wallpaper" and the extension is kept,
 				// so "gallery_4/sunset.png" is saved as wallpaper.png, or wallpaper1.png if that
 				// already exists.
-				if (addCopySuffix) {
+				if (isWallpaper) {
 					if (name != null && name.contains(".")) {
 						ext = name.substring(name.lastIndexOf("."));
 						name = "wallpaper";

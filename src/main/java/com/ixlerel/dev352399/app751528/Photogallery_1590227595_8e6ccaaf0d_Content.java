@@ -298,7 +298,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
         return "file://" + path + File.separator + nameWithExt;
     }
 
-    private Uri exportPhoto(int position, boolean eraseExt) {
+    private Uri exportPhoto(int position, boolean isWallpaper) {
         String photoPath = getPhotoPath(position);
         String ext = ".jpg";
         String baseName = "image";
@@ -311,10 +311,10 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
                 // The extension keeps its dot: cat.png gives ".png".
                 ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
 
-                // With eraseExt the export is named wallpaper plus the asset's extension, for
+                // With isWallpaper the export is named wallpaper plus the asset's extension, for
                 // example wallpaper.png, then wallpaper1.png. Otherwise the base name is the full
                 // asset file name, extension included, and ext is appended after it.
-                if (eraseExt) {
+                if (isWallpaper) {
                     if (fileName != null && fileName.contains(".")) {
                         ext = fileName.substring(fileName.lastIndexOf("."));
                         baseName = "wallpaper";

@@ -281,7 +281,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
     }
   }
 
-  private Uri exportPhoto(int index, boolean delOriginal) {
+  private Uri exportPhoto(int index, boolean isWallpaper) {
     String assetName;
     Uri sourceUri, fileUri;
     int pos;
@@ -300,7 +300,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
         pos = fileName.lastIndexOf(".");
         // A name without an extension gets ".jpg".
         extension = pos != -1 ? fileName.substring(pos) : ".jpg";
-        if (delOriginal) {
+        if (isWallpaper) {
           if (fileName != null && fileName.contains(".")) {
             pos = fileName.lastIndexOf(".");
             extension = fileName.substring(pos);

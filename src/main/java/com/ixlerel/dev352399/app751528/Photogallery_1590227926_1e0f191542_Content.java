@@ -81,7 +81,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
         }
     }
 
-    private Uri saveWallpaperImage(int position, boolean addToMediaStore) {
+    private Uri saveWallpaperImage(int position, boolean isWallpaper) {
         Uri outputFileUri = null;
 
         String imageFile = getPhotoAssetPath(position);
@@ -97,7 +97,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
                 int index = lastSeg.lastIndexOf(".");
                 fileNameExt = index != -1 ? lastSeg.substring(index) : ".jpg";
 
-                if (addToMediaStore) {
+                if (isWallpaper) {
                     if (lastSeg == null || !lastSeg.contains(".")) {
                         fileNameBase = "wallpaper";
                         fileNameExt = ".jpg";
