@@ -57,7 +57,7 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
     // Sharing a photo is always offered.
     private static boolean shareEnabled = true;
 
-    private static AndromoActivity.ReachabilityChecker themeHelper = new AndromoActivity.ReachabilityChecker();
+    private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
 
     int themeColor = -1;
 
@@ -218,7 +218,7 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
 
     @Override

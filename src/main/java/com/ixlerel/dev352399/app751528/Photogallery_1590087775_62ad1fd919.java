@@ -578,7 +578,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 		private ImageLoader imageLoader = null;
 		Resources resources;
 		String[] photoFiles;
-		int layoutResId = R.array.Photogallery_1590087775_62ad1fd919_photo_index_files;
+		int photoIndexArrayId = R.array.Photogallery_1590087775_62ad1fd919_photo_index_files;
 		private int itemSize;
 		private ItemClickListener listener;
 		
@@ -586,7 +586,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 			inflater = LayoutInflater.from(context);
 			imageLoader = ImageLoader.getInstance(context);
 			resources = context.getResources();
-			photoFiles = resources.getStringArray(layoutResId);
+			photoFiles = resources.getStringArray(photoIndexArrayId);
 			this.itemSize = itemSize;
 			this.listener = listener;
 		}

@@ -130,15 +130,15 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
       @Override
       public final void onCreateContextMenu(
           ContextMenu menu, View view, ContextMenu.ContextMenuInfo info) {
-        int groupId = getAdapterPosition();
+        int position = getAdapterPosition();
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (allowWallpaper) {
           // The item id is the adapter position; onContextItemSelected reads it back as the photo
           // index.
-          menu.add(1, groupId, 0, R.string.photo_context_menu_wallpaper);
+          menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
         }
         if (allowShare) {
-          menu.add(3, groupId, 0, R.string.photo_context_menu_share);
+          menu.add(3, position, 0, R.string.photo_context_menu_share);
         }
       }
     }
