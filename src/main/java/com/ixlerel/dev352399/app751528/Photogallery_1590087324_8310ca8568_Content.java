@@ -863,8 +863,8 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
         public int getCount() {
             // The page count comes only from photo_files. getItem indexes photo_titles and
             // photo_captions by the same position, so both arrays need at least as many entries.
-            String[] photoTitles = getResources().getStringArray(com.ixlerel.dev352399.app751528.R.array.Photogallery_1590087324_8310ca8568_photo_files);
-            return photoTitles.length;
+            String[] photoFiles = getResources().getStringArray(com.ixlerel.dev352399.app751528.R.array.Photogallery_1590087324_8310ca8568_photo_files);
+            return photoFiles.length;
         }
 
         @Override

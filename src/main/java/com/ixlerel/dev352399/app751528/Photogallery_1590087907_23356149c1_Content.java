@@ -96,11 +96,11 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
      * The bounds check lets callers pass position + 1 on the last page, or any stale index,
      * without error. instantiateItem returns the existing fragment when one is already attached.
      */
-    private void refreshFragment(final int pos, final boolean selected, final boolean animate) {
+    private void refreshFragment(final int pos, final boolean visible, final boolean animate) {
         if (pos >= 0 && pos < adapter.getCount()) {
         	final PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, pos);
         	if (fragment != null) {
-        			fragment.setCaptionVisible(selected, animate);
+        			fragment.setCaptionVisible(visible, animate);
         	}
         }
     }

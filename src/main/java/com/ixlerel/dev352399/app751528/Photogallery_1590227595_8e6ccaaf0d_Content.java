@@ -305,7 +305,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
         if (photoPath != "") {
             final Uri uri = Uri.parse(photoPath);
             if(uri != null) {
-                final Uri mediaUri;
+                final Uri fileUri;
                 File outFile = null;
                 String fileName = uri.getLastPathSegment();
                 // The extension keeps its dot: cat.png gives ".png".
@@ -346,15 +346,15 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
                 if (exportPathDir != null) {
                     String outUri = uniqueFileUri(exportPathDir, baseName, ext);
                     if (outUri != null) {
-                        mediaUri = Uri.parse(outUri);
-                        if (mediaUri != null) {
-                            outFile = new File(mediaUri.getPath());
+                        fileUri = Uri.parse(outUri);
+                        if (fileUri != null) {
+                            outFile = new File(fileUri.getPath());
                         }
                     } else {
-                        mediaUri = null;
+                        fileUri = null;
                     }
                 } else {
-                    mediaUri = null;
+                    fileUri = null;
                 }
 
                 // The scan broadcast makes the media scanner index the new file, so galleries and
@@ -366,7 +366,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
                         sendBroadcast(
                                 new Intent(
                                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                        mediaUri
+                                        fileUri
                                 )
                         );
                     } catch (IOException e) {
@@ -375,7 +375,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
-                return mediaUri;
+                return fileUri;
             }
         }
         return null;
@@ -540,8 +540,8 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
         String photoPath = getPhotoPath(position);
 
         if (photoPath != "") {
-            String fileName = photoPath.contains(".") ? photoPath.substring(photoPath.lastIndexOf(".")) : ".jpg";
-            String uniqueName = System.currentTimeMillis() + fileName;
+            String ext = photoPath.contains(".") ? photoPath.substring(photoPath.lastIndexOf(".")) : ".jpg";
+            String uniqueName = System.currentTimeMillis() + ext;
             final File file = new File(getFilesDir(), uniqueName);
             InputStream in = null;
             FileOutputStream os = null;

@@ -236,7 +236,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
                         2);
             }
         } else {
-            setWallpaperDirectly(viewPager.getCurrentItem());
+            setWallpaper(viewPager.getCurrentItem());
         }
     }
 
@@ -388,7 +388,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
      * chooser unusable; otherwise it opens the chooser. wallpaperPending is set before setStream
      * so the receiver toasts on the resulting change, and it is reset on failure.
      */
-    private void setWallpaperDirectly(int position) {
+    private void setWallpaper(int position) {
         if (wallpaperEnabled) {
             final boolean setAsDirect = Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred();
             if (setAsDirect) {
@@ -762,7 +762,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
             super.onRequestPermissionsResult(i, strings, grantResults);
         } else {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                setWallpaperDirectly(viewPager.getCurrentItem());
+                setWallpaper(viewPager.getCurrentItem());
             }
         }
     }

@@ -641,7 +641,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
             String ext = fileToLoad.contains(".") ? fileToLoad.substring(fileToLoad.lastIndexOf(".")) : ".jpg";
             String fileName = System.currentTimeMillis() + ext;
 
-            File wwwroot = new File(getFilesDir(), fileName);
+            File shareFile = new File(getFilesDir(), fileName);
 
             InputStream stream = null;
             FileOutputStream out = null;
@@ -651,7 +651,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
 
                 int count;
                 byte[] buffer = new byte[1024];
-                out = new FileOutputStream(wwwroot);
+                out = new FileOutputStream(shareFile);
                 // Stops as soon as read returns 0 or less.
                 while ((count = stream.read(buffer, 0, 1024)) > 0) {
                     out.write(buffer, 0, count);
@@ -662,7 +662,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
                 Uri u = FileProvider.getUriForFile(
                         getApplicationContext(),
                         getPackageName() + ".provider",
-                        wwwroot);
+                        shareFile);
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 share.putExtra(Intent.EXTRA_STREAM, u);
@@ -705,7 +705,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
     private void setWallpaper(final int position) {
         if (wallpaperEnabled) {
             // From SDK 9 on, the set-as intent path is always taken. The direct stream below runs
-            // only on older SDKs when canUseSetAsIntent() is false.
+            // only on older SDKs when WallpaperHelper.isChooserPreferred() is false.
             if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
                 launchSetAsIntent(position);
                 return;

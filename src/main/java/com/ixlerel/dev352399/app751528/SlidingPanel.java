@@ -67,13 +67,13 @@ public class SlidingPanel
     this.visible = visible;
     if(this.visible) {
       //Fill the parent's width, wrap the content's height.
-      final RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
+      final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                                                               android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
                                                               android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
       //Align it to the bottom of its parent.
-      adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+      params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       // Requires a RelativeLayout parent, because ALIGN_PARENT_BOTTOM is a RelativeLayout rule.
-      setLayoutParams(adParams);
+      setLayoutParams(params);
       // Stops a hide animation still running; its end fires here, before the panel is made visible.
       clearAnimation();
       setVisibility(View.VISIBLE);
