@@ -1,5 +1,6 @@
 package com.ixlerel.dev352399.app751528;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -130,12 +132,12 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
                   copyAsset(this.getResources().getAssets().openFd(assetPath), targetFile);
                   // The scan broadcast makes the new copy visible to gallery and wallpaper apps
                   // before the chooser opens.
-                  this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
+                  this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
                } catch (IOException e) {
                   // The partial copy is removed, so no media row is made for it.
                   e.printStackTrace();
                   targetFile.delete();
-                  Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                }
             }
 
@@ -151,9 +153,9 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
       String absolutePath = file.getAbsolutePath();
       // This looks the file up in the media store by its absolute path in the _data column. An
       // existing row is reused instead of inserting a duplicate.
-      Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+      Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
       if(cursor != null && cursor.moveToFirst()) {
-         int id = cursor.getInt(cursor.getColumnIndex("_id"));
+         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
          cursor.close();
          return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
       }
@@ -166,7 +168,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
       // caller then skips the chooser.
       if(file.exists()) {
          ContentValues values = new ContentValues();
-         values.put("_data", absolutePath);
+         values.put(MediaStore.Images.Media.DATA, absolutePath);
          return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
       }
 
@@ -253,7 +255,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
                }
             } catch (IOException e) {
                this.wallpaperPending = false;
-               Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+               Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                return;
             }
 
@@ -272,15 +274,13 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
             Uri fileUri = this.copyPhotoToStorage(position, wallpaperEnabled);
             Uri mediaUri = findOrInsertMediaUri(this, new File(fileUri.getPath()));
             if(mediaUri != null) {
-               Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+               Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                attachIntent.setDataAndType(mediaUri, "image/*");
                attachIntent.putExtra("mimeType", "image/*");
-               // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, which lets
-               // the chosen app open the media uri.
-               attachIntent.addFlags(3);
+               // The read and write grants let the chosen app open the media uri.
+               attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                Intent chooser = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
-               // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-               chooser.addFlags(268435456);
+               chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                this.getActivityTitleForAnalytics();
 
                try {
@@ -303,7 +303,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
                               }
                            } catch (IOException ioException) {
                               this.wallpaperPending = false;
-                              Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                              Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                               return;
                            }
 
@@ -331,9 +331,8 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
       }
 
       Intent intent = new Intent(this, contentClass);
-      // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing detail screen on the stack is reused
-      // rather than stacked again.
-      intent.addFlags(67108864);
+      // CLEAR_TOP reuses an existing detail screen on the stack rather than stacking it again.
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       // The detail screen receives the tapped adapter position under "index_position".
       intent.putExtra("index_position", position);
       ActivityLauncher.launch(this, intent);
@@ -394,25 +393,24 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
                // same photo.
                this.permissionRequestCode = 2;
                this.pendingPosition = itemId;
-               // A value of 0 means PERMISSION_GRANTED. Without the storage permission, the copy
-               // made for the chooser cannot be written.
-               if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                  if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+               // Without the storage permission, the copy made for the chooser cannot be written.
+               if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                  if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                      String message = this.getString(R.string.file_save_permission_request);
                      DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
-                           // -1 is DialogInterface.BUTTON_POSITIVE. Any other button closes the
-                           // dialog without requesting the permission.
-                           if(which == -1) {
-                              ActivityCompat.requestPermissions(Photogallery_1590227595_8e6ccaaf0d.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Photogallery_1590227595_8e6ccaaf0d.this.permissionRequestCode);
+                           // Only the positive button requests the permission. Any other button closes
+                           // the dialog without requesting it.
+                           if(which == DialogInterface.BUTTON_POSITIVE) {
+                              ActivityCompat.requestPermissions(Photogallery_1590227595_8e6ccaaf0d.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Photogallery_1590227595_8e6ccaaf0d.this.permissionRequestCode);
                            }
 
                         }
                      };
                      (new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                   } else {
-                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                   }
                } else {
                   this.setWallpaper(this.pendingPosition);
@@ -425,13 +423,13 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
             if(shareEnabled) {
                Intent chooser;
                if(shareEnabled) {
-                  Intent shareIntent = new Intent("android.intent.action.SEND");
+                  Intent shareIntent = new Intent(Intent.ACTION_SEND);
                   shareIntent.setType("image/jpeg");
                   String photoPath = this.getPhotoPath(itemId);
                   if(photoPath != "") {
                      // Sharing points at the content provider with the asset path appended, so the
                      // photo is sent without being copied to storage first.
-                     shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.ixlerel.dev352399.app751528.provider.FileAssetProvider/".concat(String.valueOf(photoPath))));
+                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.ixlerel.dev352399.app751528.provider.FileAssetProvider/".concat(String.valueOf(photoPath))));
                      chooser = Intent.createChooser(shareIntent, this.getString(R.string.share_using));
                   } else {
                      chooser = null;
@@ -460,7 +458,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
       super.onCreate(savedInstanceState);
       // The receiver registered here is unregistered in onDestroy. The two calls must stay paired
       // across the lifecycle.
-      IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+      IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
       this.registerReceiver(this.wallpaperReceiver, filter);
       // -1 means no theme has been resolved yet.
       if(this.themeColor == -1) {
@@ -470,7 +468,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
       this.setToolbarTitle(R.string.Photogallery_1590227595_8e6ccaaf0d_activity_title);
       this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
       if(this.recyclerView != null) {
-         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+         Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
          // Cells start at a third of the shorter screen side. Example: on a 1000x1600 display,
          // columnWidth = min(333, 533) = 333 and columnCount = 1000 / 333 = 3.
          this.columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
@@ -548,7 +546,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       if(requestCode != 2) {
          super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-      } else if(grantResults.length > 0 && grantResults[0] == 0) {
+      } else if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
          this.setWallpaper(this.pendingPosition);
       }
 
@@ -693,7 +691,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
          // A toast is shown only when this activity started the change, so wallpaper changes made
          // elsewhere stay silent.
          if(Photogallery_1590227595_8e6ccaaf0d.this.wallpaperPending) {
-            Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+            Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
             Photogallery_1590227595_8e6ccaaf0d.this.wallpaperPending = false;
          }
 

@@ -236,7 +236,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 		Cursor cursor = context.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[]{MediaStore.MediaColumns._ID},
-				"_data=? ",
+				MediaStore.Images.Media.DATA + "=? ",
 				new String[]{filePath},
 				null
 		);

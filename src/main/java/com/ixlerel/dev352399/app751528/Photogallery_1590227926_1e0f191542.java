@@ -436,7 +436,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
       mediaUri = findMediaUri(this, file);
 
       if (mediaUri != null) {
-        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setDataAndType(mediaUri, "image/*");
         intent.putExtra("mimeType", "image/*");
         intent.addFlags(
@@ -536,7 +536,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
           intent = null;
           if (allowShare) {
             if (allowShare) {
-              intent = new Intent("android.intent.action.SEND");
+              intent = new Intent(Intent.ACTION_SEND);
               intent.setType("image/jpeg");
               assetPath = getPhotoAssetPath(index);
               if (assetPath != "") {
