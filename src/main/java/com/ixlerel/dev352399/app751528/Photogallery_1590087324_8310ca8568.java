@@ -235,10 +235,9 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
                     }
                 }
                 File saveDirectory = null;
-                int sdkVersion = Build.VERSION.SDK_INT;
                 // API 8 added getExternalStoragePublicDirectory; older releases build the same
                 // Pictures path by hand.
-                if (sdkVersion >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     saveDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Dark World");
                 } else {
                     saveDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Dark World");
@@ -375,7 +374,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
         if (wallpaperEnabled) {
             // Below API 9, and unless the helper asks for the chooser, the asset stream is written
             // straight into WallpaperManager. Otherwise the system "Set as" chooser is used.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred())
             {
                 String photoUriString = getPhotoPath(position);
                 if (photoUriString != "")

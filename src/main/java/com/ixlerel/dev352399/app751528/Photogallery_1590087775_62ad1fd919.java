@@ -106,7 +106,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 			
 				// getExternalStoragePublicDirectory exists only from API 8; older releases build
 				// the same path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					storageFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + imagesFolderName);
 				} else {
 					storageFolder = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + imagesFolderName);
@@ -230,7 +230,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 		if (!canSetWallpaper) { return; }
 		// From API 9, or when WallpaperHelper prefers the chooser, the image goes through the system
 		// "Set as" chooser. Otherwise the asset stream is handed to WallpaperManager directly.
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
 			setWallpaperViaChooser(position);
 		} else {
 			String photoFileName = getPhotoPath(position);

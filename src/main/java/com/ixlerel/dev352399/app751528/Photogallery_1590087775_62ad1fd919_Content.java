@@ -236,7 +236,7 @@ public class Photogallery_1590087775_62ad1fd919_Content
                 File folder = null;
                 // getExternalStoragePublicDirectory exists from API 8 on. Older builds assemble
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Dark World");
                 } else {
                     folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Dark World");
@@ -366,7 +366,7 @@ public class Photogallery_1590087775_62ad1fd919_Content
         if (wallpaperEnabled) {
             // From API 9 on, or when the helper prefers it, the chooser path is used. Otherwise
             // the asset is set directly.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
                 setAsWallpaper(index);
             } else {
                 String assetPath = getPhotoPath(index);

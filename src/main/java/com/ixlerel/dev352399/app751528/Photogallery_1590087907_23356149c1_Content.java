@@ -246,7 +246,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 
 				// getExternalStoragePublicDirectory exists only from API 8. Both branches point at
 				// the same Pictures/Dark World folder.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir = new File(Environment.getExternalStoragePublicDirectory(
 							Environment.DIRECTORY_PICTURES),
 							File.separator + "Dark World");
@@ -379,7 +379,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 	 */
 	private void setWallpaper(final int position) {
 		if(wallpaperSupported) {
-			if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
 				launchSetAsIntent(position);
 			} else {
 				final String filename = getPhotoPath(position);

@@ -102,7 +102,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
             File directory;
             // From API 8 the public Pictures directory is used. Older builds assemble the same
             // Pictures/Dark World path by hand.
-            if(Build.VERSION.SDK_INT >= 8) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Dark World");
             } else {
                directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Dark World");
@@ -235,7 +235,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
          // From API 9, or where the helper reports chooser support, this always goes through the
          // Set-as chooser. Setting the wallpaper directly from the asset stream only happens
          // otherwise.
-         if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
             this.openSetAsChooser(position);
             return;
          }

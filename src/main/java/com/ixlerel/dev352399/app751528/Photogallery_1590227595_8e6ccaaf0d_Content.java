@@ -200,7 +200,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 
         // On API 9 and later the "set as" chooser is always used. The direct setStream path runs
         // only on older devices where WallpaperHelper.isChooserPreferred() is false.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
             openSetAsChooser(position);
         } else {
             String photoPath = getPhotoPath(position);
@@ -331,7 +331,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
                 File exportPath;
                 // getExternalStoragePublicDirectory exists only from API 8. Both branches resolve
                 // to a "Dark World" folder under Pictures.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     exportPath = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Dark World");
                 } else {

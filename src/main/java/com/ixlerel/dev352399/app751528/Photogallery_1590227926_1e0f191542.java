@@ -320,7 +320,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
 
         // getExternalStoragePublicDirectory exists only from API 8, so older releases build the
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           String basePath =
               Environment.getExternalStoragePublicDirectory(
                       Environment.DIRECTORY_PICTURES)
@@ -396,7 +396,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
     }
     // Below API 9, unless the chooser is preferred, the asset stream goes straight to
     // WallpaperManager. All other cases export a copy and let the user pick an app.
-    if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
       assetPath = getPhotoAssetPath(index);
       if (assetPath != "") {
         try {

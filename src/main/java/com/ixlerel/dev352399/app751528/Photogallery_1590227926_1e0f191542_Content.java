@@ -118,7 +118,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
                 File temp;
                 // getExternalStoragePublicDirectory exists from API 8; older devices build the
                 // same path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     String absPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + File.separator + "Dark World";
                     temp = new File(absPath + File.separator);
                 } else {
@@ -390,7 +390,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
      */
     private void setWallpaper(int position) {
         if (wallpaperEnabled) {
-            final boolean setAsDirect = Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred();
+            final boolean setAsDirect = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred();
             if (setAsDirect) {
                 String imageFile = getPhotoAssetPath(position);
                 if (imageFile != "") {

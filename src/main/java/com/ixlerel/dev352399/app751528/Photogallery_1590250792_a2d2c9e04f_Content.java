@@ -525,7 +525,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
 
                 // getExternalStoragePublicDirectory exists from API level 8; older devices build
                 // the Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetLocation = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Dark World");
                 } else {
@@ -706,7 +706,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
         if (wallpaperEnabled) {
             // From SDK 9 on, the set-as intent path is always taken. The direct stream below runs
             // only on older SDKs when WallpaperHelper.isChooserPreferred() is false.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
                 launchSetAsIntent(position);
                 return;
             }
