@@ -517,7 +517,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         final int position = item.getItemId();
-        if (position == -1) return super.onContextItemSelected(item);
+        if (position == RecyclerView.NO_POSITION) return super.onContextItemSelected(item);
         switch (item.getGroupId()) {
             case 1:
                 if (wallpaperEnabled)

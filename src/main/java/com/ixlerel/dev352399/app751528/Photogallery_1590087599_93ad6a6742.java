@@ -672,7 +672,7 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
     public boolean onContextItemSelected(MenuItem item) {
         // The item id carries the adapter position. An id of -1 means the holder had no position
         // (RecyclerView.NO_POSITION) when the menu was built, so no action is taken.
-        if (item.getItemId() != -1) {
+        if (item.getItemId() != RecyclerView.NO_POSITION) {
             int position = item.getItemId();
             int menuItemIndex = item.getGroupId();
             // The group ids here must match the ones used in ThumbnailHolder.onCreateContextMenu:

@@ -409,7 +409,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
         // wallpaper, 3 share), as set in onCreateContextMenu. An id of -1 means the holder had no
         // adapter position.
         int position = item.getItemId();
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             int group = item.getGroupId();
             switch (group) {
                 case 1:

@@ -384,7 +384,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
       // The menu item id carries the photo's adapter position (see onCreateContextMenu), and the
       // group id picks the action: 1 is wallpaper, 3 is share. An id of -1 is
       // RecyclerView.NO_POSITION and is passed to the superclass.
-      if(itemId != -1) {
+      if(itemId != RecyclerView.NO_POSITION) {
          switch(item.getGroupId()) {
          case 1:
             if(wallpaperEnabled) {

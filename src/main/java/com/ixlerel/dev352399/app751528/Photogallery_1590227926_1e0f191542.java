@@ -488,7 +488,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
     int index = item.getItemId();
     // An item id of -1 is RecyclerView's NO_POSITION, meaning the holder had no position when the
     // menu was built, so the item is passed on unhandled.
-    if (index == -1) {
+    if (index == RecyclerView.NO_POSITION) {
       return super.onContextItemSelected(item);
     } else {
       switch (item.getGroupId()) {

@@ -507,7 +507,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
     // match the values added in onCreateContextMenu: 1 is wallpaper, 3 is share. An index of -1
     // means the row had no position and is ignored.
     int index = item.getItemId();
-    if (index != -1) {
+    if (index != RecyclerView.NO_POSITION) {
       switch (item.getGroupId()) {
         case 1: // Wallpaper
           if (wallpaperEnabled) {
