@@ -69,7 +69,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
       this.themeColor = -1;
       this.restoredPosition = -1;
       this.wallpaperPending = false;
-      this.wallpaperReceiver = new Photogallery_1590227595_8e6ccaaf0d.WallpaperReceiver((byte)0);
+      this.wallpaperReceiver = new Photogallery_1590227595_8e6ccaaf0d.WallpaperReceiver();
       this.columnWidth = 0;
       this.columnCount = 0;
       // 1 selects the grid layout and 0 a plain list (see onCreate).
@@ -677,13 +677,6 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
 
    final class WallpaperReceiver extends BroadcastReceiver {
       private WallpaperReceiver() {
-      }
-
-      /**
-       * This only delegates to the private constructor.
-       */
-      WallpaperReceiver(byte unused) {
-         this();
       }
 
       @Override

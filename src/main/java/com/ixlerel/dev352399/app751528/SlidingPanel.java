@@ -140,14 +140,6 @@ public class SlidingPanel
         super(parcel);
         savedValue = parcel.readInt();
     }
-      /**
-       * @param parcel The Parcel of the SavedState.
-       * @param in Is ignored.
-       */
-      SavedState(Parcel parcel, byte in) {
-        // The byte argument only selects this overload. Its value is ignored.
-        this(parcel);
-      }
     /**
      * @param flags Some flags for state.
      */
@@ -167,7 +159,7 @@ public class SlidingPanel
        */
       @Override
       public final SavedState createFromParcel(Parcel in) {
-        return new SavedState(in, (byte)0);
+        return new SavedState(in);
       }
       /**
        * @param size Some size.
