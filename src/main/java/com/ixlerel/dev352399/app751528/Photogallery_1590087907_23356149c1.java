@@ -353,7 +353,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
         try {
             // The detail activity is looked up by name. If that class is absent, the click does
             // nothing.
-            Intent intent = new Intent(this, (Class<?>) Class.forName("com.ixlerel.dev352399.app751528.Photogallery_1590087907_23356149c1_Content"));
+            Intent intent = new Intent(this, Class.forName("com.ixlerel.dev352399.app751528.Photogallery_1590087907_23356149c1_Content"));
             // CLEAR_TOP removes activities above an existing instance of the detail screen instead
             // of stacking another copy.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -713,8 +713,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
         }
 
         @Override
-        public void onBindViewHolder(PhotoViewHolder holder, int position) {
-            PhotoViewHolder vh = (PhotoViewHolder) holder;
+        public void onBindViewHolder(PhotoViewHolder vh, int position) {
             ImageLoadTask task;
             if (vh != null && vh.thumbnail != null) {
                 String thumbUrl = "Photogallery_1590087907_23356149c1"+ "/gallery_" + 4 + "/" + fileNames[position];

@@ -612,7 +612,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
             BitmapDrawable drawable = this.imageLoader.loadDrawable(photoPath, task);
             if(drawable != null) {
                viewHolder.thumbnail.setImageDrawable(drawable);
-               viewHolder.thumbnail.setTag((Object)null);
+               viewHolder.thumbnail.setTag(null);
             }
          }
 

@@ -371,7 +371,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
           break;
         case 1:
           // Spacing is added only in grid mode.
-          recyclerView.addItemDecoration(new SpacingItemDecoration(this, (float) GRID_ITEM_PADDING));
+          recyclerView.addItemDecoration(new SpacingItemDecoration(this, GRID_ITEM_PADDING));
           break;
       }
 
