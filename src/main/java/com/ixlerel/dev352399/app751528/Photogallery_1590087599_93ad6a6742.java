@@ -462,7 +462,7 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
                     } finally {
                         stream.close();
                     }
-                    String analyticsLabel = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                 } catch (IOException ioex) {
                     // Clear the flag on failure so that an unrelated later wallpaper change is not
                     // reported as success.
@@ -500,7 +500,7 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
                 // The chooser is started in a new task.
                 chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                String analyticsLabel = getActivityTitleForAnalytics();
+                getActivityTitleForAnalytics();
 
                 try {
                     startActivity(chooserIntent);
@@ -519,7 +519,7 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
                                 } finally {
                                     stream.close();
                                 }
-                                String analyticsLabelWallpaper = getActivityTitleForAnalytics();
+                                getActivityTitleForAnalytics();
                             }
                         } catch (IOException ioex) {
                             wallpaperPending = false;

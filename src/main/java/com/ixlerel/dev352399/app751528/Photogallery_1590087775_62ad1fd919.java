@@ -411,7 +411,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 							if (photoFileName != "") {
 								sendIntent.putExtra(Intent.EXTRA_STREAM,
 									Uri.parse("content://com.ixlerel.dev352399.app751528.provider.FileAssetProvider/"
-										.concat(String.valueOf(photoFileName))));
+										+ photoFileName));
 								shareIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
 							}
 						}

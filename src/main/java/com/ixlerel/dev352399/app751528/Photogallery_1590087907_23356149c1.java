@@ -136,11 +136,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
                         // later find its row.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
-                        try {
-                            throw e;
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
-                        }
+                        e.printStackTrace();
                         // The partial copy is removed, so no media row is made for it.
                         file.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -467,8 +463,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
                                 // authority, so the content URI path equals the asset path. The
                                 // type is always image/jpeg whatever the file suffix.
                                 String uriAuthority = "content://"+ "com.ixlerel.dev352399.app751528.provider.FileAssetProvider/";
-                                String sharePath = photoFile;
-                                String shareLocation = uriAuthority.concat(String.valueOf(sharePath));
+                                String shareLocation = uriAuthority + photoFile;
 
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(shareLocation));
                                 shareIntent = Intent.createChooser(shareIntent,

@@ -429,7 +429,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
                   if(photoPath != "") {
                      // Sharing points at the content provider with the asset path appended, so the
                      // photo is sent without being copied to storage first.
-                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.ixlerel.dev352399.app751528.provider.FileAssetProvider/".concat(String.valueOf(photoPath))));
+                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.ixlerel.dev352399.app751528.provider.FileAssetProvider/" + photoPath));
                      chooser = Intent.createChooser(shareIntent, this.getString(R.string.share_using));
                   } else {
                      chooser = null;
@@ -473,15 +473,10 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
          // columnWidth = min(333, 533) = 333 and columnCount = 1000 / 333 = 3.
          this.columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
          this.columnCount = display.getWidth() / this.columnWidth;
-         double columns = (double)this.columnCount;
-         double displayWidth = (double)display.getWidth();
-         double cellWidth = (double)this.columnWidth;
-         Double.isNaN(displayWidth);
-         Double.isNaN(cellWidth);
          // This adds a column when integer division left a remainder, so cells never grow wider
          // than the starting width. Example: 3 < 1000 / 333.0 ≈ 3.003 gives 4 columns. On a
          // 1080-wide screen, 1080 / 360 = 3 exactly, so it stays at 3.
-         if(columns < displayWidth / cellWidth) {
+         if(this.columnCount < (double)display.getWidth() / this.columnWidth) {
             ++this.columnCount;
          }
 
@@ -489,19 +484,17 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
          // px per cell, which also becomes the square thumbnail size.
          this.columnWidth = display.getWidth() / this.columnCount;
          this.recyclerView.setHasFixedSize(true);
-         LinearLayoutManager manager;
          switch(this.layoutStyle) {
          case 0:
-            manager = new LinearLayoutManager(this);
+            this.layoutManager = new LinearLayoutManager(this);
             break;
          case 1:
-            manager = new GridLayoutManager(this, this.columnCount);
+            this.layoutManager = new GridLayoutManager(this, this.columnCount);
             break;
          default:
-            manager = new LinearLayoutManager(this);
+            this.layoutManager = new LinearLayoutManager(this);
          }
 
-         this.layoutManager = manager;
          this.recyclerView.setLayoutManager(this.layoutManager);
          this.adapter = new PhotoAdapter(this, this.columnWidth, this);
          if(this.layoutStyle == 1) {

@@ -206,14 +206,12 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
 
     if (cursor != null && cursor.moveToFirst()) {
       index = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-      index = cursor.getInt(index);
       uri =
-          Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(index));
+          Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(index)));
     } else if (file.exists()) {
       // Create new entry if not in the gallery already
-      selectionClause = MediaStore.Images.Media.DATA;
       ContentValues values = new ContentValues();
-      values.put(selectionClause, filePath);
+      values.put(MediaStore.Images.Media.DATA, filePath);
       uri =
           context
               .getContentResolver()
@@ -567,7 +565,6 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
   public void onCreate(Bundle savedInstanceState) {
     Display display;
     WindowManager wm;
-    double dExact;
 
     super.onCreate(savedInstanceState);
 
@@ -592,8 +589,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
       // 1080x1920: 360, span 3, stays 360.
       itemSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
       spanCount = display.getWidth() / itemSize;
-      dExact = spanCount;
-      if (dExact < (double) display.getWidth() / (double) itemSize) {
+      if (spanCount < (double) display.getWidth() / (double) itemSize) {
         spanCount++;
       }
       itemSize = display.getWidth() / spanCount;

@@ -566,7 +566,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
                 // authority. The MIME type is always image/jpeg.
                 intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(
                     "content://com.ixlerel.dev352399.app751528.provider.FileAssetProvider/"
-                        .concat(String.valueOf(fileAsset))));
+                        + fileAsset));
                 intent = Intent.createChooser(intent, getString(R.string.share_using));
               } else {
                 intent = null;
