@@ -674,10 +674,10 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
         // (RecyclerView.NO_POSITION) when the menu was built, so no action is taken.
         if (item.getItemId() != RecyclerView.NO_POSITION) {
             int position = item.getItemId();
-            int menuItemIndex = item.getGroupId();
+            int groupId = item.getGroupId();
             // The group ids here must match the ones used in ThumbnailHolder.onCreateContextMenu:
             // 1 sets the wallpaper and 3 shares the photo.
-            switch (menuItemIndex) {
+            switch (groupId) {
                 case 1:
                     if (wallpaperEnabled) {
                         // The code stored here and the literal 2 passed to requestPermissions
