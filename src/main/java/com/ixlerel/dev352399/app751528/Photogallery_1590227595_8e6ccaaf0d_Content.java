@@ -759,12 +759,12 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 			Object fragment = super.instantiateItem(container, position);
             if (fragment != null) {
                 PhotoViewerFragment frag = (PhotoViewerFragment) fragment;
-                WeakReference<Fragment> ref = fragmentRefs.get(Integer.valueOf(position));
+                WeakReference<Fragment> ref = fragmentRefs.get(position);
 
                 if (ref != null)
                     ref.clear();
 
-                fragmentRefs.put(Integer.valueOf(position), new WeakReference(frag));
+                fragmentRefs.put(position, new WeakReference<Fragment>(frag));
             }
 			return fragment;
 		}
@@ -775,7 +775,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 			super.destroyItem(container, position, object);
 			// The map entry stays. Its cleared reference makes ref.get() return null, which
 			// toggleCaption skips.
-			WeakReference ref = fragmentRefs.get(Integer.valueOf(position));
+			WeakReference<Fragment> ref = fragmentRefs.get(position);
 
 			if (ref != null)
 				ref.clear();
