@@ -164,7 +164,7 @@ public class Photogallery_1590087775_62ad1fd919_Content
         return "";
     }
 
-    private static String uniqueFileName(String folder, String prefix, String extension) {
+    private static String uniqueFileUri(String folder, String prefix, String extension) {
         int count = 0;
         String filename = prefix + extension;
         File f = new File(folder, filename);
@@ -247,7 +247,7 @@ public class Photogallery_1590087775_62ad1fd919_Content
                 String folderPath = folder.getAbsolutePath();
                 uri = null;
                 if (folderPath != null) {
-                    String newFilePath = uniqueFileName(folderPath, fileName, fileExt);
+                    String newFilePath = uniqueFileUri(folderPath, fileName, fileExt);
                     if (newFilePath != null) {
                         uri = Uri.parse(newFilePath);
                         if (uri != null) {

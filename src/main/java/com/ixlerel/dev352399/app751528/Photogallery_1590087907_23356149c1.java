@@ -182,19 +182,19 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
     private static String uniqueFileUri(String directoryPath, String fileName,
                                         String suffix) {
         int offset = 0;
-        String strippedFileName = fileName + suffix;
-        File file = new File(directoryPath, strippedFileName);
+        String uniqueName = fileName + suffix;
+        File file = new File(directoryPath, uniqueName);
         String fileUriString = null;
 
         while (file.exists()) {
             offset++;
-            strippedFileName = fileName + offset + suffix;
-            file = new File(directoryPath, strippedFileName);
+            uniqueName = fileName + offset + suffix;
+            file = new File(directoryPath, uniqueName);
         }
 
         if (file != null) {
             fileUriString = "file://" + directoryPath + File.separator +
-                    strippedFileName;
+                    uniqueName;
         }
 
         return fileUriString;

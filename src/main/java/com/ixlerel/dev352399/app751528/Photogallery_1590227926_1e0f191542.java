@@ -224,7 +224,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
     return uri;
   }
 
-  private static String uniqueFileName(String dirName, String fileName, String ext) {
+  private static String uniqueFileUri(String dirName, String fileName, String ext) {
     String filePath;
     File file;
     int i;
@@ -336,7 +336,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
         }
         outDirPath = outDir.getAbsolutePath();
         if (outDirPath != null) {
-          outFileName = uniqueFileName(outDirPath, fileName, extension);
+          outFileName = uniqueFileUri(outDirPath, fileName, extension);
         }
 
         if (outFileName != null) {

@@ -115,23 +115,23 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
                     }
                 }
 
-                File temp;
+                File outputDir;
                 // getExternalStoragePublicDirectory exists from API 8; older devices build the
                 // same path by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     String absPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + File.separator + "Dark World";
-                    temp = new File(absPath + File.separator);
+                    outputDir = new File(absPath + File.separator);
                 } else {
-                    temp = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Dark World" + File.separator);
+                    outputDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Dark World" + File.separator);
                 }
 
                 // Create directory if not exists
-                if (!temp.exists()) {
+                if (!outputDir.exists()) {
                     // mkdirs also creates missing parents, such as Pictures on older devices.
-                    temp.mkdirs();
+                    outputDir.mkdirs();
                 }
 
-                String outputPath = temp.getAbsolutePath();
+                String outputPath = outputDir.getAbsolutePath();
                 if (outputPath != null) {
                     String outputFilePath = uniqueFileUri(outputPath, fileNameBase, fileNameExt);
                     if (outputFilePath != null) {
