@@ -108,7 +108,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
 
         }
 
-        private ImageLoader imageCache =  null;
+        private ImageLoader imageLoader =  null;
         int photoFilesArrayId = R.array.Photogallery_1590087324_8310ca8568_photo_index_files;
         String[] photoFiles;
         Resources resources;
@@ -121,7 +121,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
         public PhotoAdapter(Context context, int pxThumbnailSize, ItemClickListener listener) {
             super();
             inflater = LayoutInflater.from(context);
-            imageCache = ImageLoader.getInstance(context);
+            imageLoader = ImageLoader.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoFilesArrayId);
             thumbnailSize = pxThumbnailSize;
@@ -145,7 +145,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
                     // The tag records which file this recycled view is waiting for. It is cleared
                     // when the cache returns a drawable at once.
                     thumbnailView.setTag(filename);
-                    BitmapDrawable cachedData = imageCache.loadDrawable(filename, task);
+                    BitmapDrawable cachedData = imageLoader.loadDrawable(filename, task);
                     if (cachedData != null) {
                         thumbnailView.setImageDrawable(cachedData);
                         thumbnailView.setTag(null);
@@ -189,9 +189,9 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
     private int pendingPosition;
     private int lastPosition = -1;
     /**
-     * -1 means not fetched yet, so the session ad id is fetched only once per instance.
+     * -1 means not fetched yet, so the theme colour is read only once per instance.
      */
-    int sessionAdId = -1;
+    int themeColor = -1;
 
     private boolean wallpaperPending = false; // a wallpaper was just set from this screen
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -235,10 +235,9 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
                     }
                 }
                 File saveDirectory = null;
-                int sdkVersion = Build.VERSION.SDK_INT;
                 // API 8 added getExternalStoragePublicDirectory; older releases build the same
                 // Pictures path by hand.
-                if (sdkVersion >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     saveDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Dark World");
                 } else {
                     saveDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Dark World");
@@ -375,7 +374,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
         if (wallpaperEnabled) {
             // Below API 9, and unless the helper asks for the chooser, the asset stream is written
             // straight into WallpaperManager. Otherwise the system "Set as" chooser is used.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred())
             {
                 String photoUriString = getPhotoPath(position);
                 if (photoUriString != "")
@@ -518,7 +517,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         final int position = item.getItemId();
-        if (position == -1) return super.onContextItemSelected(item);
+        if (position == RecyclerView.NO_POSITION) return super.onContextItemSelected(item);
         switch (item.getGroupId()) {
             case 1:
                 if (wallpaperEnabled)
@@ -530,7 +529,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = getString(R.string.file_save_permission_request);
-                            final DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
+                            final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
                                     if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -541,8 +540,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
                                     }
                                 }
                             };
-                            DialogInterface.OnClickListener negativeListener = positiveListener;
-                            new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, positiveListener).setNegativeButton(android.R.string.cancel, negativeListener).create().show();
+                            new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             break;
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -591,7 +589,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
         // receiver is not leaked.
         registerReceiver(wallpaperReceiver, filter);
 
-        if (sessionAdId == -1) sessionAdId = AppConfig.getThemeColor(this);
+        if (themeColor == -1) themeColor = AppConfig.getThemeColor(this);
 
         setToolbarTitle(R.string.Photogallery_1590087324_8310ca8568_activity_title);
 

@@ -25,6 +25,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -489,7 +490,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                     }
                     fileOutputStream.close();
                     in.close();
-                    Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(),
+                    Uri uri = FileProvider.getUriForFile(getApplicationContext(),
                             getPackageName() + ".provider",
                             tmpFile);
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -862,8 +863,8 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
         public int getCount() {
             // The page count comes only from photo_files. getItem indexes photo_titles and
             // photo_captions by the same position, so both arrays need at least as many entries.
-            String[] photoTitles = getResources().getStringArray(com.ixlerel.dev352399.app751528.R.array.Photogallery_1590087324_8310ca8568_photo_files);
-            return photoTitles.length;
+            String[] photoFiles = getResources().getStringArray(com.ixlerel.dev352399.app751528.R.array.Photogallery_1590087324_8310ca8568_photo_files);
+            return photoFiles.length;
         }
 
         @Override

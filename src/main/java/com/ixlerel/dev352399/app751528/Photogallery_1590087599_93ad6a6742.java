@@ -57,7 +57,7 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
     // Sharing a photo is always offered.
     private static boolean shareEnabled = true;
 
-    private static AndromoActivity.ReachabilityChecker themeHelper = new AndromoActivity.ReachabilityChecker();
+    private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
 
     int themeColor = -1;
 
@@ -218,7 +218,7 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
 
     @Override
@@ -462,7 +462,7 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
                     } finally {
                         stream.close();
                     }
-                    String analyticsLabel = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                 } catch (IOException ioex) {
                     // Clear the flag on failure so that an unrelated later wallpaper change is not
                     // reported as success.
@@ -500,7 +500,7 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
                 // The chooser is started in a new task.
                 chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                String analyticsLabel = getActivityTitleForAnalytics();
+                getActivityTitleForAnalytics();
 
                 try {
                     startActivity(chooserIntent);
@@ -519,7 +519,7 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
                                 } finally {
                                     stream.close();
                                 }
-                                String analyticsLabelWallpaper = getActivityTitleForAnalytics();
+                                getActivityTitleForAnalytics();
                             }
                         } catch (IOException ioex) {
                             wallpaperPending = false;
@@ -672,12 +672,12 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
     public boolean onContextItemSelected(MenuItem item) {
         // The item id carries the adapter position. An id of -1 means the holder had no position
         // (RecyclerView.NO_POSITION) when the menu was built, so no action is taken.
-        if (item.getItemId() != -1) {
+        if (item.getItemId() != RecyclerView.NO_POSITION) {
             int position = item.getItemId();
-            int menuItemIndex = item.getGroupId();
+            int groupId = item.getGroupId();
             // The group ids here must match the ones used in ThumbnailHolder.onCreateContextMenu:
             // 1 sets the wallpaper and 3 shares the photo.
-            switch (menuItemIndex) {
+            switch (groupId) {
                 case 1:
                     if (wallpaperEnabled) {
                         // The code stored here and the literal 2 passed to requestPermissions

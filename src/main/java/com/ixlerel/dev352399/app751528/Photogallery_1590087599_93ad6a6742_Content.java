@@ -25,6 +25,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -79,12 +80,12 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 	private int storagePermissionRequestCode;
 
 	private boolean captionsVisible = captionsEnabled;
-	private ImageLoader contentHelper = null;
+	private ImageLoader imageLoader = null;
 
 	private static final AndromoActivity.ReachabilityChecker parentHelper = new AndromoActivity.ReachabilityChecker();
 
 	@SuppressLint("InlinedApi")
-	private Uri exportPhoto(int position, boolean isImage) {
+	private Uri exportPhoto(int position, boolean isWallpaper) {
 		String file = getPhotoAssetPath(position);
 		if (file == "") {
 			return null;
@@ -96,7 +97,7 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 		File dir;
 		String filename = photoUri.getLastPathSegment();
 		String ext = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
-		if (isImage) {
+		if (isWallpaper) {
 			if (filename != null && filename.contains(".")) {
 				ext = filename.substring(filename.lastIndexOf("."));
 				filename = "wallpaper";
@@ -318,7 +319,7 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 					assetInput.close();
 					// The authority must equal the provider declared for this package with the
 					// ".provider" suffix.
-					Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", temp);
+					Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", temp);
 					// Without this grant the receiving app could not read the content Uri.
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -560,7 +561,7 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 		// captionsEnabled.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 
-		contentHelper = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);
@@ -785,7 +786,7 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 				final String[] captions = resources.getStringArray(R.array.Photogallery_1590087599_93ad6a6742_photo_captions);
 				if (files != null && titles != null && captions != null) {
 					String file = "Photogallery_1590087599_93ad6a6742/gallery_2/" + files[i];
-					return PhotoViewerFragment.newInstance(file, titles[i], captions[i], captionsVisible, contentHelper);
+					return PhotoViewerFragment.newInstance(file, titles[i], captions[i], captionsVisible, imageLoader);
 				}
 			}
 			return null;

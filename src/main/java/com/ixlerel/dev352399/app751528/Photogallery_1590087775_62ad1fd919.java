@@ -52,7 +52,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 	private static boolean canSetWallpaper = !BuildFlags.isWallpaperDisabled();
 	private static boolean canShare = true;
 
-	int themeId = -1;
+	int themeColor = -1;
 	int permissionRequestCode;
 	PhotoAdapter adapter;
 
@@ -106,7 +106,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 			
 				// getExternalStoragePublicDirectory exists only from API 8; older releases build
 				// the same path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					storageFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + imagesFolderName);
 				} else {
 					storageFolder = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + imagesFolderName);
@@ -230,7 +230,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 		if (!canSetWallpaper) { return; }
 		// From API 9, or when WallpaperHelper prefers the chooser, the image goes through the system
 		// "Set as" chooser. Otherwise the asset stream is handed to WallpaperManager directly.
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
 			setWallpaperViaChooser(position);
 		} else {
 			String photoFileName = getPhotoPath(position);
@@ -411,7 +411,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 							if (photoFileName != "") {
 								sendIntent.putExtra(Intent.EXTRA_STREAM,
 									Uri.parse("content://com.ixlerel.dev352399.app751528.provider.FileAssetProvider/"
-										.concat(String.valueOf(photoFileName))));
+										+ photoFileName));
 								shareIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
 							}
 						}
@@ -437,7 +437,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 		// leaks or unregistering fails.
 		registerReceiver(wallpaperReceiver, filter);
 		
-		if (themeId == -1) { themeId = AppConfig.getThemeColor(this); }
+		if (themeColor == -1) { themeColor = AppConfig.getThemeColor(this); }
 
 		setToolbarTitle(R.string.Photogallery_1590087775_62ad1fd919_activity_title);
 		
@@ -578,7 +578,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 		private ImageLoader imageLoader = null;
 		Resources resources;
 		String[] photoFiles;
-		int layoutResId = R.array.Photogallery_1590087775_62ad1fd919_photo_index_files;
+		int photoIndexArrayId = R.array.Photogallery_1590087775_62ad1fd919_photo_index_files;
 		private int itemSize;
 		private ItemClickListener listener;
 		
@@ -586,7 +586,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 			inflater = LayoutInflater.from(context);
 			imageLoader = ImageLoader.getInstance(context);
 			resources = context.getResources();
-			photoFiles = resources.getStringArray(layoutResId);
+			photoFiles = resources.getStringArray(photoIndexArrayId);
 			this.itemSize = itemSize;
 			this.listener = listener;
 		}

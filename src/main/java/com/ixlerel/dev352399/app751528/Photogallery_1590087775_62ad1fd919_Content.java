@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -163,7 +164,7 @@ public class Photogallery_1590087775_62ad1fd919_Content
         return "";
     }
 
-    private static String uniqueFileName(String folder, String prefix, String extension) {
+    private static String uniqueFileUri(String folder, String prefix, String extension) {
         int count = 0;
         String filename = prefix + extension;
         File f = new File(folder, filename);
@@ -235,7 +236,7 @@ public class Photogallery_1590087775_62ad1fd919_Content
                 File folder = null;
                 // getExternalStoragePublicDirectory exists from API 8 on. Older builds assemble
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Dark World");
                 } else {
                     folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Dark World");
@@ -246,7 +247,7 @@ public class Photogallery_1590087775_62ad1fd919_Content
                 String folderPath = folder.getAbsolutePath();
                 uri = null;
                 if (folderPath != null) {
-                    String newFilePath = uniqueFileName(folderPath, fileName, fileExt);
+                    String newFilePath = uniqueFileUri(folderPath, fileName, fileExt);
                     if (newFilePath != null) {
                         uri = Uri.parse(newFilePath);
                         if (uri != null) {
@@ -290,7 +291,7 @@ public class Photogallery_1590087775_62ad1fd919_Content
         if (null != cursor && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
             cursor.close();
-            Uri baseUri = Uri.parse("content://media/external/images/media");
+            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
         } else {
             if (cursor != null)
@@ -365,7 +366,7 @@ public class Photogallery_1590087775_62ad1fd919_Content
         if (wallpaperEnabled) {
             // From API 9 on, or when the helper prefers it, the chooser path is used. Otherwise
             // the asset is set directly.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
                 setAsWallpaper(index);
             } else {
                 String assetPath = getPhotoPath(index);
@@ -484,7 +485,7 @@ public class Photogallery_1590087775_62ad1fd919_Content
                     }
                     out.close();
                     in.close();
-                    Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+                    Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                 } catch (Exception e) {

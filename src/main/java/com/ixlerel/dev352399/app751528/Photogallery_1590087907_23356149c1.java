@@ -60,7 +60,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
     protected RecyclerView               recyclerView;
 
     PhotoIndexAdapter adapter;
-    int  cachedConfig         = -1;
+    int  themeColor           = -1;
     int  permissionRequestCode;
     private int lastIndex     = -1;
     private int pendingPosition;
@@ -72,7 +72,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
     private int layoutType = 1;
 
 
-    private Uri preparePhotoUri(int index, boolean copyAsset) {
+    private Uri preparePhotoUri(int index, boolean isWallpaper) {
         Uri uri = null;
         String photoPath = getPhotoPath(index);
         if (photoPath != "") {
@@ -82,7 +82,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
                 // A name without an extension gets ".jpg".
                 String suffix = imageName.contains(".") ? imageName.substring(imageName.lastIndexOf(".")) : ".jpg";
                 String fileName = imageName;
-                if (copyAsset) {
+                if (isWallpaper) {
                     if (imageName != null && imageName.contains(".")) {
                         suffix = imageName.substring(imageName.lastIndexOf("."));
                         fileName = "wallpaper";
@@ -136,11 +136,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
                         // later find its row.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
-                        try {
-                            throw e;
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
-                        }
+                        e.printStackTrace();
                         // The partial copy is removed, so no media row is made for it.
                         file.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -186,19 +182,19 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
     private static String uniqueFileUri(String directoryPath, String fileName,
                                         String suffix) {
         int offset = 0;
-        String strippedFileName = fileName + suffix;
-        File file = new File(directoryPath, strippedFileName);
+        String uniqueName = fileName + suffix;
+        File file = new File(directoryPath, uniqueName);
         String fileUriString = null;
 
         while (file.exists()) {
             offset++;
-            strippedFileName = fileName + offset + suffix;
-            file = new File(directoryPath, strippedFileName);
+            uniqueName = fileName + offset + suffix;
+            file = new File(directoryPath, uniqueName);
         }
 
         if (file != null) {
             fileUriString = "file://" + directoryPath + File.separator +
-                    strippedFileName;
+                    uniqueName;
         }
 
         return fileUriString;
@@ -353,7 +349,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
         try {
             // The detail activity is looked up by name. If that class is absent, the click does
             // nothing.
-            Intent intent = new Intent(this, (Class<?>) Class.forName("com.ixlerel.dev352399.app751528.Photogallery_1590087907_23356149c1_Content"));
+            Intent intent = new Intent(this, Class.forName("com.ixlerel.dev352399.app751528.Photogallery_1590087907_23356149c1_Content"));
             // CLEAR_TOP removes activities above an existing instance of the detail screen instead
             // of stacking another copy.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -409,7 +405,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
         // wallpaper, 3 share), as set in onCreateContextMenu. An id of -1 means the holder had no
         // adapter position.
         int position = item.getItemId();
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             int group = item.getGroupId();
             switch (group) {
                 case 1:
@@ -467,8 +463,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
                                 // authority, so the content URI path equals the asset path. The
                                 // type is always image/jpeg whatever the file suffix.
                                 String uriAuthority = "content://"+ "com.ixlerel.dev352399.app751528.provider.FileAssetProvider/";
-                                String sharePath = photoFile;
-                                String shareLocation = uriAuthority.concat(String.valueOf(sharePath));
+                                String shareLocation = uriAuthority + photoFile;
 
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(shareLocation));
                                 shareIntent = Intent.createChooser(shareIntent,
@@ -503,8 +498,8 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
         // the activity.
         registerReceiver(wallpaperReceiver, intentFilter);
         // -1 marks the config as not loaded yet, so it is loaded only once per instance.
-        if (cachedConfig == -1) {
-            cachedConfig = AppConfig.getThemeColor(this);
+        if (themeColor == -1) {
+            themeColor = AppConfig.getThemeColor(this);
         }
 
         setToolbarTitle(R.string.Photogallery_1590087907_23356149c1_activity_title);
@@ -713,8 +708,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
         }
 
         @Override
-        public void onBindViewHolder(PhotoViewHolder holder, int position) {
-            PhotoViewHolder vh = (PhotoViewHolder) holder;
+        public void onBindViewHolder(PhotoViewHolder vh, int position) {
             ImageLoadTask task;
             if (vh != null && vh.thumbnail != null) {
                 String thumbUrl = "Photogallery_1590087907_23356149c1"+ "/gallery_" + 4 + "/" + fileNames[position];

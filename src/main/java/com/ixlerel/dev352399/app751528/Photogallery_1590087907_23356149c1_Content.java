@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -66,7 +67,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	private boolean captionState = captionsEnabled;
-	private ImageLoader viewerHelper = null;
+	private ImageLoader imageLoader = null;
 
 	private boolean restorePosition = true;
 
@@ -95,11 +96,11 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
      * The bounds check lets callers pass position + 1 on the last page, or any stale index,
      * without error. instantiateItem returns the existing fragment when one is already attached.
      */
-    private void refreshFragment(final int pos, final boolean selected, final boolean animate) {
+    private void refreshFragment(final int pos, final boolean visible, final boolean animate) {
         if (pos >= 0 && pos < adapter.getCount()) {
         	final PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, pos);
         	if (fragment != null) {
-        			fragment.setCaptionVisible(selected, animate);
+        			fragment.setCaptionVisible(visible, animate);
         	}
         }
     }
@@ -215,7 +216,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
-	private Uri exportPhoto(final int position, final boolean addCopySuffix) {
+	private Uri exportPhoto(final int position, final boolean isWallpaper) {
 		final String filename = getPhotoPath(position);
 		File toFile = null;
 		// Path to the directory where the wallpaper will be saved.
@@ -227,10 +228,10 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 				String name = parsedUri.getLastPathSegment();
 				String ext = name.contains(".") ? name.substring(name.lastIndexOf(".")) : ".jpg";
 
-				// With addCopySuffix the base name becomes "wallpaper" and the extension is kept,
+				// With isWallpaper the base name becomes "wallpaper" and the extension is kept,
 				// so "gallery_4/sunset.png" is saved as wallpaper.png, or wallpaper1.png if that
 				// already exists.
-				if (addCopySuffix) {
+				if (isWallpaper) {
 					if (name != null && name.contains(".")) {
 						ext = name.substring(name.lastIndexOf("."));
 						name = "wallpaper";
@@ -245,7 +246,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 
 				// getExternalStoragePublicDirectory exists only from API 8. Both branches point at
 				// the same Pictures/Dark World folder.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir = new File(Environment.getExternalStoragePublicDirectory(
 							Environment.DIRECTORY_PICTURES),
 							File.separator + "Dark World");
@@ -322,7 +323,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 					
 					// The authority is the package name plus ".provider"; it has to match the
 					// provider declared for this app.
-					final Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+					final Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
 					
 					// Lets the receiving app read the content Uri without holding storage
 					// permission.
@@ -378,7 +379,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 	 */
 	private void setWallpaper(final int position) {
 		if(wallpaperSupported) {
-			if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
 				launchSetAsIntent(position);
 			} else {
 				final String filename = getPhotoPath(position);
@@ -651,7 +652,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 			captionState = captionsEnabled;
 		}
 
-		viewerHelper = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 
 		final IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED );
 		// Registered here and unregistered in onDestroy. The two calls must stay paired, or the
@@ -851,7 +852,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 
 				if (photoFiles != null && photoTitles != null && photoCaptions != null) {
 					return PhotoViewerFragment.newInstance("Photogallery_1590087907_23356149c1/gallery_4/" +
-							photoFiles[position], photoTitles[position], photoCaptions[position], captionState, viewerHelper);
+							photoFiles[position], photoTitles[position], photoCaptions[position], captionState, imageLoader);
 				}
 			}
 

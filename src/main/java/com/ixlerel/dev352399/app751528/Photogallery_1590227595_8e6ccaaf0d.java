@@ -1,5 +1,6 @@
 package com.ixlerel.dev352399.app751528;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -55,7 +57,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
    protected RecyclerView.LayoutManager layoutManager;
    int permissionRequestCode;
    private int pendingPosition;
-   int themeId;
+   int themeColor;
    private int restoredPosition;
    private boolean wallpaperPending;
    private final BroadcastReceiver wallpaperReceiver;
@@ -64,10 +66,10 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
    private int layoutStyle;
 
    public Photogallery_1590227595_8e6ccaaf0d() {
-      this.themeId = -1;
+      this.themeColor = -1;
       this.restoredPosition = -1;
       this.wallpaperPending = false;
-      this.wallpaperReceiver = new Photogallery_1590227595_8e6ccaaf0d.WallpaperReceiver((byte)0);
+      this.wallpaperReceiver = new Photogallery_1590227595_8e6ccaaf0d.WallpaperReceiver();
       this.columnWidth = 0;
       this.columnCount = 0;
       // 1 selects the grid layout and 0 a plain list (see onCreate).
@@ -100,7 +102,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
             File directory;
             // From API 8 the public Pictures directory is used. Older builds assemble the same
             // Pictures/Dark World path by hand.
-            if(Build.VERSION.SDK_INT >= 8) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Dark World");
             } else {
                directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Dark World");
@@ -130,12 +132,12 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
                   copyAsset(this.getResources().getAssets().openFd(assetPath), targetFile);
                   // The scan broadcast makes the new copy visible to gallery and wallpaper apps
                   // before the chooser opens.
-                  this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
+                  this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
                } catch (IOException e) {
                   // The partial copy is removed, so no media row is made for it.
                   e.printStackTrace();
                   targetFile.delete();
-                  Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                }
             }
 
@@ -151,9 +153,9 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
       String absolutePath = file.getAbsolutePath();
       // This looks the file up in the media store by its absolute path in the _data column. An
       // existing row is reused instead of inserting a duplicate.
-      Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+      Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
       if(cursor != null && cursor.moveToFirst()) {
-         int id = cursor.getInt(cursor.getColumnIndex("_id"));
+         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
          cursor.close();
          return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
       }
@@ -166,7 +168,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
       // caller then skips the chooser.
       if(file.exists()) {
          ContentValues values = new ContentValues();
-         values.put("_data", absolutePath);
+         values.put(MediaStore.Images.Media.DATA, absolutePath);
          return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
       }
 
@@ -233,7 +235,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
          // From API 9, or where the helper reports chooser support, this always goes through the
          // Set-as chooser. Setting the wallpaper directly from the asset stream only happens
          // otherwise.
-         if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
             this.openSetAsChooser(position);
             return;
          }
@@ -253,7 +255,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
                }
             } catch (IOException e) {
                this.wallpaperPending = false;
-               Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+               Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                return;
             }
 
@@ -272,15 +274,13 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
             Uri fileUri = this.copyPhotoToStorage(position, wallpaperEnabled);
             Uri mediaUri = findOrInsertMediaUri(this, new File(fileUri.getPath()));
             if(mediaUri != null) {
-               Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+               Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                attachIntent.setDataAndType(mediaUri, "image/*");
                attachIntent.putExtra("mimeType", "image/*");
-               // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, which lets
-               // the chosen app open the media uri.
-               attachIntent.addFlags(3);
+               // The read and write grants let the chosen app open the media uri.
+               attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                Intent chooser = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
-               // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-               chooser.addFlags(268435456);
+               chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                this.getActivityTitleForAnalytics();
 
                try {
@@ -303,7 +303,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
                               }
                            } catch (IOException ioException) {
                               this.wallpaperPending = false;
-                              Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                              Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                               return;
                            }
 
@@ -331,9 +331,8 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
       }
 
       Intent intent = new Intent(this, contentClass);
-      // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing detail screen on the stack is reused
-      // rather than stacked again.
-      intent.addFlags(67108864);
+      // CLEAR_TOP reuses an existing detail screen on the stack rather than stacking it again.
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       // The detail screen receives the tapped adapter position under "index_position".
       intent.putExtra("index_position", position);
       ActivityLauncher.launch(this, intent);
@@ -385,7 +384,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
       // The menu item id carries the photo's adapter position (see onCreateContextMenu), and the
       // group id picks the action: 1 is wallpaper, 3 is share. An id of -1 is
       // RecyclerView.NO_POSITION and is passed to the superclass.
-      if(itemId != -1) {
+      if(itemId != RecyclerView.NO_POSITION) {
          switch(item.getGroupId()) {
          case 1:
             if(wallpaperEnabled) {
@@ -394,25 +393,24 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
                // same photo.
                this.permissionRequestCode = 2;
                this.pendingPosition = itemId;
-               // A value of 0 means PERMISSION_GRANTED. Without the storage permission, the copy
-               // made for the chooser cannot be written.
-               if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                  if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+               // Without the storage permission, the copy made for the chooser cannot be written.
+               if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                  if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                      String message = this.getString(R.string.file_save_permission_request);
                      DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
-                           // -1 is DialogInterface.BUTTON_POSITIVE. Any other button closes the
-                           // dialog without requesting the permission.
-                           if(which == -1) {
-                              ActivityCompat.requestPermissions(Photogallery_1590227595_8e6ccaaf0d.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Photogallery_1590227595_8e6ccaaf0d.this.permissionRequestCode);
+                           // Only the positive button requests the permission. Any other button closes
+                           // the dialog without requesting it.
+                           if(which == DialogInterface.BUTTON_POSITIVE) {
+                              ActivityCompat.requestPermissions(Photogallery_1590227595_8e6ccaaf0d.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Photogallery_1590227595_8e6ccaaf0d.this.permissionRequestCode);
                            }
 
                         }
                      };
                      (new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                   } else {
-                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                   }
                } else {
                   this.setWallpaper(this.pendingPosition);
@@ -425,13 +423,13 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
             if(shareEnabled) {
                Intent chooser;
                if(shareEnabled) {
-                  Intent shareIntent = new Intent("android.intent.action.SEND");
+                  Intent shareIntent = new Intent(Intent.ACTION_SEND);
                   shareIntent.setType("image/jpeg");
                   String photoPath = this.getPhotoPath(itemId);
                   if(photoPath != "") {
                      // Sharing points at the content provider with the asset path appended, so the
                      // photo is sent without being copied to storage first.
-                     shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.ixlerel.dev352399.app751528.provider.FileAssetProvider/".concat(String.valueOf(photoPath))));
+                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.ixlerel.dev352399.app751528.provider.FileAssetProvider/" + photoPath));
                      chooser = Intent.createChooser(shareIntent, this.getString(R.string.share_using));
                   } else {
                      chooser = null;
@@ -460,30 +458,25 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
       super.onCreate(savedInstanceState);
       // The receiver registered here is unregistered in onDestroy. The two calls must stay paired
       // across the lifecycle.
-      IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+      IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
       this.registerReceiver(this.wallpaperReceiver, filter);
       // -1 means no theme has been resolved yet.
-      if(this.themeId == -1) {
-         this.themeId = AppConfig.getThemeColor(this);
+      if(this.themeColor == -1) {
+         this.themeColor = AppConfig.getThemeColor(this);
       }
 
       this.setToolbarTitle(R.string.Photogallery_1590227595_8e6ccaaf0d_activity_title);
       this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
       if(this.recyclerView != null) {
-         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+         Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
          // Cells start at a third of the shorter screen side. Example: on a 1000x1600 display,
          // columnWidth = min(333, 533) = 333 and columnCount = 1000 / 333 = 3.
          this.columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
          this.columnCount = display.getWidth() / this.columnWidth;
-         double columns = (double)this.columnCount;
-         double displayWidth = (double)display.getWidth();
-         double cellWidth = (double)this.columnWidth;
-         Double.isNaN(displayWidth);
-         Double.isNaN(cellWidth);
          // This adds a column when integer division left a remainder, so cells never grow wider
          // than the starting width. Example: 3 < 1000 / 333.0 ≈ 3.003 gives 4 columns. On a
          // 1080-wide screen, 1080 / 360 = 3 exactly, so it stays at 3.
-         if(columns < displayWidth / cellWidth) {
+         if(this.columnCount < (double)display.getWidth() / this.columnWidth) {
             ++this.columnCount;
          }
 
@@ -491,19 +484,17 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
          // px per cell, which also becomes the square thumbnail size.
          this.columnWidth = display.getWidth() / this.columnCount;
          this.recyclerView.setHasFixedSize(true);
-         LinearLayoutManager manager;
          switch(this.layoutStyle) {
          case 0:
-            manager = new LinearLayoutManager(this);
+            this.layoutManager = new LinearLayoutManager(this);
             break;
          case 1:
-            manager = new GridLayoutManager(this, this.columnCount);
+            this.layoutManager = new GridLayoutManager(this, this.columnCount);
             break;
          default:
-            manager = new LinearLayoutManager(this);
+            this.layoutManager = new LinearLayoutManager(this);
          }
 
-         this.layoutManager = manager;
          this.recyclerView.setLayoutManager(this.layoutManager);
          this.adapter = new PhotoAdapter(this, this.columnWidth, this);
          if(this.layoutStyle == 1) {
@@ -548,7 +539,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       if(requestCode != 2) {
          super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-      } else if(grantResults.length > 0 && grantResults[0] == 0) {
+      } else if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
          this.setWallpaper(this.pendingPosition);
       }
 
@@ -614,7 +605,7 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
             BitmapDrawable drawable = this.imageLoader.loadDrawable(photoPath, task);
             if(drawable != null) {
                viewHolder.thumbnail.setImageDrawable(drawable);
-               viewHolder.thumbnail.setTag((Object)null);
+               viewHolder.thumbnail.setTag(null);
             }
          }
 
@@ -681,19 +672,12 @@ public class Photogallery_1590227595_8e6ccaaf0d extends AndromoActivity implemen
       private WallpaperReceiver() {
       }
 
-      /**
-       * This only delegates to the private constructor.
-       */
-      WallpaperReceiver(byte unused) {
-         this();
-      }
-
       @Override
       public final void onReceive(Context context, Intent intent) {
          // A toast is shown only when this activity started the change, so wallpaper changes made
          // elsewhere stay silent.
          if(Photogallery_1590227595_8e6ccaaf0d.this.wallpaperPending) {
-            Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+            Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
             Photogallery_1590227595_8e6ccaaf0d.this.wallpaperPending = false;
          }
 

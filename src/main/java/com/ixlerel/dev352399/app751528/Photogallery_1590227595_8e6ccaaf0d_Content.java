@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -61,7 +62,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 	private boolean wallpaperPending = false;
 
 	private boolean captionState = captionsEnabled;
-	private ImageLoader pageHelper = null;
+	private ImageLoader imageLoader = null;
 	private int permissionRequestCode;
 
 	protected void setContentView ()
@@ -199,7 +200,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 
         // On API 9 and later the "set as" chooser is always used. The direct setStream path runs
         // only on older devices where WallpaperHelper.isChooserPreferred() is false.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
             openSetAsChooser(position);
         } else {
             String photoPath = getPhotoPath(position);
@@ -235,7 +236,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 		Cursor cursor = context.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[]{MediaStore.MediaColumns._ID},
-				"_data=? ",
+				MediaStore.Images.Media.DATA + "=? ",
 				new String[]{filePath},
 				null
 		);
@@ -297,23 +298,23 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
         return "file://" + path + File.separator + nameWithExt;
     }
 
-    private Uri exportPhoto(int position, boolean eraseExt) {
+    private Uri exportPhoto(int position, boolean isWallpaper) {
         String photoPath = getPhotoPath(position);
         String ext = ".jpg";
         String baseName = "image";
         if (photoPath != "") {
             final Uri uri = Uri.parse(photoPath);
             if(uri != null) {
-                final Uri mediaUri;
+                final Uri fileUri;
                 File outFile = null;
                 String fileName = uri.getLastPathSegment();
                 // The extension keeps its dot: cat.png gives ".png".
                 ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
 
-                // With eraseExt the export is named wallpaper plus the asset's extension, for
+                // With isWallpaper the export is named wallpaper plus the asset's extension, for
                 // example wallpaper.png, then wallpaper1.png. Otherwise the base name is the full
                 // asset file name, extension included, and ext is appended after it.
-                if (eraseExt) {
+                if (isWallpaper) {
                     if (fileName != null && fileName.contains(".")) {
                         ext = fileName.substring(fileName.lastIndexOf("."));
                         baseName = "wallpaper";
@@ -330,7 +331,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
                 File exportPath;
                 // getExternalStoragePublicDirectory exists only from API 8. Both branches resolve
                 // to a "Dark World" folder under Pictures.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     exportPath = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Dark World");
                 } else {
@@ -345,15 +346,15 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
                 if (exportPathDir != null) {
                     String outUri = uniqueFileUri(exportPathDir, baseName, ext);
                     if (outUri != null) {
-                        mediaUri = Uri.parse(outUri);
-                        if (mediaUri != null) {
-                            outFile = new File(mediaUri.getPath());
+                        fileUri = Uri.parse(outUri);
+                        if (fileUri != null) {
+                            outFile = new File(fileUri.getPath());
                         }
                     } else {
-                        mediaUri = null;
+                        fileUri = null;
                     }
                 } else {
-                    mediaUri = null;
+                    fileUri = null;
                 }
 
                 // The scan broadcast makes the media scanner index the new file, so galleries and
@@ -365,7 +366,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
                         sendBroadcast(
                                 new Intent(
                                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                        mediaUri
+                                        fileUri
                                 )
                         );
                     } catch (IOException e) {
@@ -374,7 +375,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
-                return mediaUri;
+                return fileUri;
             }
         }
         return null;
@@ -539,8 +540,8 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
         String photoPath = getPhotoPath(position);
 
         if (photoPath != "") {
-            String fileName = photoPath.contains(".") ? photoPath.substring(photoPath.lastIndexOf(".")) : ".jpg";
-            String uniqueName = System.currentTimeMillis() + fileName;
+            String ext = photoPath.contains(".") ? photoPath.substring(photoPath.lastIndexOf(".")) : ".jpg";
+            String uniqueName = System.currentTimeMillis() + ext;
             final File file = new File(getFilesDir(), uniqueName);
             InputStream in = null;
             FileOutputStream os = null;
@@ -555,7 +556,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
                 os.close();
                 in.close();
 
-                Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+                Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             } catch (Exception e) {
@@ -652,7 +653,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 			captionState = captionsEnabled;
 		}
 
-		pageHelper = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, intentFilter);
@@ -747,7 +748,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 			String title = photoTitles[position];
 			String caption = photoCaptions[position];
 
-			return PhotoViewerFragment.newInstance(filePath, title, caption, captionState, pageHelper);
+			return PhotoViewerFragment.newInstance(filePath, title, caption, captionState, imageLoader);
 		}
 
 		@Override
@@ -758,12 +759,12 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 			Object fragment = super.instantiateItem(container, position);
             if (fragment != null) {
                 PhotoViewerFragment frag = (PhotoViewerFragment) fragment;
-                WeakReference<Fragment> ref = fragmentRefs.get(Integer.valueOf(position));
+                WeakReference<Fragment> ref = fragmentRefs.get(position);
 
                 if (ref != null)
                     ref.clear();
 
-                fragmentRefs.put(Integer.valueOf(position), new WeakReference(frag));
+                fragmentRefs.put(position, new WeakReference<Fragment>(frag));
             }
 			return fragment;
 		}
@@ -774,7 +775,7 @@ public class Photogallery_1590227595_8e6ccaaf0d_Content extends AndromoActivity 
 			super.destroyItem(container, position, object);
 			// The map entry stays. Its cleared reference makes ref.get() return null, which
 			// toggleCaption skips.
-			WeakReference ref = fragmentRefs.get(Integer.valueOf(position));
+			WeakReference<Fragment> ref = fragmentRefs.get(position);
 
 			if (ref != null)
 				ref.clear();

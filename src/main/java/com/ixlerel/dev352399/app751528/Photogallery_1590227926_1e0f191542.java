@@ -43,7 +43,7 @@ import java.io.InputStream;
 
 public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
     implements ItemClickListener {
-  int themeId = -1;
+  int themeColor = -1;
   private int lastIndex = -1;
   /**
    * Static, so the flag is shared with ThumbnailHolder, which decides whether a context menu is
@@ -130,15 +130,15 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
       @Override
       public final void onCreateContextMenu(
           ContextMenu menu, View view, ContextMenu.ContextMenuInfo info) {
-        int groupId = getAdapterPosition();
+        int position = getAdapterPosition();
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (allowWallpaper) {
           // The item id is the adapter position; onContextItemSelected reads it back as the photo
           // index.
-          menu.add(1, groupId, 0, R.string.photo_context_menu_wallpaper);
+          menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
         }
         if (allowShare) {
-          menu.add(3, groupId, 0, R.string.photo_context_menu_share);
+          menu.add(3, position, 0, R.string.photo_context_menu_share);
         }
       }
     }
@@ -206,14 +206,12 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
 
     if (cursor != null && cursor.moveToFirst()) {
       index = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-      index = cursor.getInt(index);
       uri =
-          Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(index));
+          Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(index)));
     } else if (file.exists()) {
       // Create new entry if not in the gallery already
-      selectionClause = MediaStore.Images.Media.DATA;
       ContentValues values = new ContentValues();
-      values.put(selectionClause, filePath);
+      values.put(MediaStore.Images.Media.DATA, filePath);
       uri =
           context
               .getContentResolver()
@@ -226,7 +224,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
     return uri;
   }
 
-  private static String uniqueFileName(String dirName, String fileName, String ext) {
+  private static String uniqueFileUri(String dirName, String fileName, String ext) {
     String filePath;
     File file;
     int i;
@@ -281,7 +279,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
     }
   }
 
-  private Uri exportPhoto(int index, boolean delOriginal) {
+  private Uri exportPhoto(int index, boolean isWallpaper) {
     String assetName;
     Uri sourceUri, fileUri;
     int pos;
@@ -300,7 +298,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
         pos = fileName.lastIndexOf(".");
         // A name without an extension gets ".jpg".
         extension = pos != -1 ? fileName.substring(pos) : ".jpg";
-        if (delOriginal) {
+        if (isWallpaper) {
           if (fileName != null && fileName.contains(".")) {
             pos = fileName.lastIndexOf(".");
             extension = fileName.substring(pos);
@@ -320,7 +318,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
 
         // getExternalStoragePublicDirectory exists only from API 8, so older releases build the
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           String basePath =
               Environment.getExternalStoragePublicDirectory(
                       Environment.DIRECTORY_PICTURES)
@@ -338,7 +336,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
         }
         outDirPath = outDir.getAbsolutePath();
         if (outDirPath != null) {
-          outFileName = uniqueFileName(outDirPath, fileName, extension);
+          outFileName = uniqueFileUri(outDirPath, fileName, extension);
         }
 
         if (outFileName != null) {
@@ -396,7 +394,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
     }
     // Below API 9, unless the chooser is preferred, the asset stream goes straight to
     // WallpaperManager. All other cases export a copy and let the user pick an app.
-    if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
       assetPath = getPhotoAssetPath(index);
       if (assetPath != "") {
         try {
@@ -436,7 +434,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
       mediaUri = findMediaUri(this, file);
 
       if (mediaUri != null) {
-        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setDataAndType(mediaUri, "image/*");
         intent.putExtra("mimeType", "image/*");
         intent.addFlags(
@@ -488,7 +486,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
     int index = item.getItemId();
     // An item id of -1 is RecyclerView's NO_POSITION, meaning the holder had no position when the
     // menu was built, so the item is passed on unhandled.
-    if (index == -1) {
+    if (index == RecyclerView.NO_POSITION) {
       return super.onContextItemSelected(item);
     } else {
       switch (item.getGroupId()) {
@@ -536,7 +534,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
           intent = null;
           if (allowShare) {
             if (allowShare) {
-              intent = new Intent("android.intent.action.SEND");
+              intent = new Intent(Intent.ACTION_SEND);
               intent.setType("image/jpeg");
               assetPath = getPhotoAssetPath(index);
               if (assetPath != "") {
@@ -567,7 +565,6 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
   public void onCreate(Bundle savedInstanceState) {
     Display display;
     WindowManager wm;
-    double dExact;
 
     super.onCreate(savedInstanceState);
 
@@ -576,8 +573,8 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
     // stay paired.
     registerReceiver(wallpaperReceiver, filter);
     // -1 marks the theme as not yet chosen.
-    if (themeId == -1) {
-      themeId = AppConfig.getThemeColor(this);
+    if (themeColor == -1) {
+      themeColor = AppConfig.getThemeColor(this);
     }
     setToolbarTitle(R.string.Photogallery_1590227926_1e0f191542_activity_title);
 
@@ -592,8 +589,7 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
       // 1080x1920: 360, span 3, stays 360.
       itemSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
       spanCount = display.getWidth() / itemSize;
-      dExact = spanCount;
-      if (dExact < (double) display.getWidth() / (double) itemSize) {
+      if (spanCount < (double) display.getWidth() / (double) itemSize) {
         spanCount++;
       }
       itemSize = display.getWidth() / spanCount;

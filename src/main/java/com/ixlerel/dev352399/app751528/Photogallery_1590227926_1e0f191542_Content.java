@@ -22,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -64,7 +65,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
      * created later read it in getItem, so it must be updated before any fragment refresh.
      */
     private boolean captionState = captionsAvailable;
-    private ImageLoader viewerSettings = null;
+    private ImageLoader imageLoader = null;
 
     /**
      * Shows the success toast only when this activity started the wallpaper change. Clearing the
@@ -80,7 +81,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
         }
     }
 
-    private Uri saveWallpaperImage(int position, boolean addToMediaStore) {
+    private Uri saveWallpaperImage(int position, boolean isWallpaper) {
         Uri outputFileUri = null;
 
         String imageFile = getPhotoAssetPath(position);
@@ -96,7 +97,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
                 int index = lastSeg.lastIndexOf(".");
                 fileNameExt = index != -1 ? lastSeg.substring(index) : ".jpg";
 
-                if (addToMediaStore) {
+                if (isWallpaper) {
                     if (lastSeg == null || !lastSeg.contains(".")) {
                         fileNameBase = "wallpaper";
                         fileNameExt = ".jpg";
@@ -114,23 +115,23 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
                     }
                 }
 
-                File temp;
+                File outputDir;
                 // getExternalStoragePublicDirectory exists from API 8; older devices build the
                 // same path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     String absPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + File.separator + "Dark World";
-                    temp = new File(absPath + File.separator);
+                    outputDir = new File(absPath + File.separator);
                 } else {
-                    temp = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Dark World" + File.separator);
+                    outputDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Dark World" + File.separator);
                 }
 
                 // Create directory if not exists
-                if (!temp.exists()) {
+                if (!outputDir.exists()) {
                     // mkdirs also creates missing parents, such as Pictures on older devices.
-                    temp.mkdirs();
+                    outputDir.mkdirs();
                 }
 
-                String outputPath = temp.getAbsolutePath();
+                String outputPath = outputDir.getAbsolutePath();
                 if (outputPath != null) {
                     String outputFilePath = uniqueFileUri(outputPath, fileNameBase, fileNameExt);
                     if (outputFilePath != null) {
@@ -235,7 +236,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
                         2);
             }
         } else {
-            setWallpaperDirectly(viewPager.getCurrentItem());
+            setWallpaper(viewPager.getCurrentItem());
         }
     }
 
@@ -296,7 +297,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
 
     /**
      * Copies the asset into the app's private files directory as "<currentTimeMillis><ext>", so
-     * each share gets a fresh name. The copy is exposed through FileProviderWrapper with authority
+     * each share gets a fresh name. The copy is exposed through FileProvider with authority
      * packageName + ".provider", which has to match the provider the app declares. Any exception
      * returns null, and then no chooser is built.
      */
@@ -331,7 +332,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
                     in.close();
 
                     Context appContext = getApplicationContext();
-                    final Uri contentUri = FileProviderWrapper.getUriForFile(appContext,
+                    final Uri contentUri = FileProvider.getUriForFile(appContext,
                             getPackageName() + ".provider",
                             cacheFile);
 
@@ -387,9 +388,9 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
      * chooser unusable; otherwise it opens the chooser. wallpaperPending is set before setStream
      * so the receiver toasts on the resulting change, and it is reset on failure.
      */
-    private void setWallpaperDirectly(int position) {
+    private void setWallpaper(int position) {
         if (wallpaperEnabled) {
-            final boolean setAsDirect = Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred();
+            final boolean setAsDirect = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred();
             if (setAsDirect) {
                 String imageFile = getPhotoAssetPath(position);
                 if (imageFile != "") {
@@ -613,7 +614,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
             captionState = savedInstanceState.getBoolean("CaptionState", captionsAvailable);
         }
 
-        viewerSettings = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         // Register for wallpaper changes
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -761,7 +762,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
             super.onRequestPermissionsResult(i, strings, grantResults);
         } else {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                setWallpaperDirectly(viewPager.getCurrentItem());
+                setWallpaper(viewPager.getCurrentItem());
             }
         }
     }
@@ -837,7 +838,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
                     fragment = PhotoViewerFragment.newInstance(NOMEDIA_IMAGE_PATH + photoFiles[position],
                             photoTitles[position],
                             photoDescriptions[position],
-                            showCaption, viewerSettings);
+                            showCaption, imageLoader);
                 }
             }
             return fragment;

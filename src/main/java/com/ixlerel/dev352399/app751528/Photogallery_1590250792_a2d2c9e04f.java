@@ -63,7 +63,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
   int storageRequestCode;
   private int pendingPhotoIndex;
 
-  int sourceId = -1;
+  int themeColor = -1;
   private int lastIndex = -1;
 
   private boolean wallpaperInProgress = false;
@@ -322,9 +322,9 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     registerReceiver(wallpaperReceiver, filter);
 
-    // The source id is fetched only when it has not been set yet.
-    if (sourceId == -1) {
-      sourceId = AppConfig.getThemeColor(this);
+    // The theme colour is read only when it has not been set yet.
+    if (themeColor == -1) {
+      themeColor = AppConfig.getThemeColor(this);
     }
 
     {
@@ -371,7 +371,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
           break;
         case 1:
           // Spacing is added only in grid mode.
-          recyclerView.addItemDecoration(new SpacingItemDecoration(this, (float) GRID_ITEM_PADDING));
+          recyclerView.addItemDecoration(new SpacingItemDecoration(this, GRID_ITEM_PADDING));
           break;
       }
 
@@ -507,7 +507,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
     // match the values added in onCreateContextMenu: 1 is wallpaper, 3 is share. An index of -1
     // means the row had no position and is ignored.
     int index = item.getItemId();
-    if (index != -1) {
+    if (index != RecyclerView.NO_POSITION) {
       switch (item.getGroupId()) {
         case 1: // Wallpaper
           if (wallpaperEnabled) {
@@ -566,7 +566,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
                 // authority. The MIME type is always image/jpeg.
                 intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(
                     "content://com.ixlerel.dev352399.app751528.provider.FileAssetProvider/"
-                        .concat(String.valueOf(fileAsset))));
+                        + fileAsset));
                 intent = Intent.createChooser(intent, getString(R.string.share_using));
               } else {
                 intent = null;

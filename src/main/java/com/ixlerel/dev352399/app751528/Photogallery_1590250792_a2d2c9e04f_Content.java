@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -68,7 +69,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
      * Field initialisers run in textual order, so captionsEnabled already holds its value here.
      */
     private boolean captionsVisible = captionsEnabled;
-    private ImageLoader settings = null;
+    private ImageLoader imageLoader = null;
     private static AndromoActivity.ReachabilityChecker activityHelper = new AndromoActivity.ReachabilityChecker();
 
     @Override
@@ -101,7 +102,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
         
         // Must be set before the adapter exists, because getItem hands it to every fragment it
         // creates.
-        settings = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_WALLPAPER_CHANGED);
@@ -360,7 +361,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
                 if (data_photo_files != null && data_photo_titles != null && data_photo_captions != null) {
                     // The asset path is the gallery folder plus the file name. Caption visibility
                     // is fixed at creation time and is changed later through setCaptionVisible.
-                    return PhotoViewerFragment.newInstance("Photogallery_1590250792_a2d2c9e04f/gallery_6/" + data_photo_files[position], data_photo_titles[position], data_photo_captions[position], captionsVisible, settings);
+                    return PhotoViewerFragment.newInstance("Photogallery_1590250792_a2d2c9e04f/gallery_6/" + data_photo_files[position], data_photo_titles[position], data_photo_captions[position], captionsVisible, imageLoader);
                 }
             }
             return null;
@@ -524,7 +525,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
 
                 // getExternalStoragePublicDirectory exists from API level 8; older devices build
                 // the Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetLocation = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Dark World");
                 } else {
@@ -640,7 +641,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
             String ext = fileToLoad.contains(".") ? fileToLoad.substring(fileToLoad.lastIndexOf(".")) : ".jpg";
             String fileName = System.currentTimeMillis() + ext;
 
-            File wwwroot = new File(getFilesDir(), fileName);
+            File shareFile = new File(getFilesDir(), fileName);
 
             InputStream stream = null;
             FileOutputStream out = null;
@@ -650,7 +651,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
 
                 int count;
                 byte[] buffer = new byte[1024];
-                out = new FileOutputStream(wwwroot);
+                out = new FileOutputStream(shareFile);
                 // Stops as soon as read returns 0 or less.
                 while ((count = stream.read(buffer, 0, 1024)) > 0) {
                     out.write(buffer, 0, count);
@@ -658,10 +659,10 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
                 out.close();
                 stream.close();
 
-                Uri u = FileProviderWrapper.getUriForFile(
+                Uri u = FileProvider.getUriForFile(
                         getApplicationContext(),
                         getPackageName() + ".provider",
-                        wwwroot);
+                        shareFile);
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 share.putExtra(Intent.EXTRA_STREAM, u);
@@ -704,8 +705,8 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
     private void setWallpaper(final int position) {
         if (wallpaperEnabled) {
             // From SDK 9 on, the set-as intent path is always taken. The direct stream below runs
-            // only on older SDKs when canUseSetAsIntent() is false.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+            // only on older SDKs when WallpaperHelper.isChooserPreferred() is false.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
                 launchSetAsIntent(position);
                 return;
             }
