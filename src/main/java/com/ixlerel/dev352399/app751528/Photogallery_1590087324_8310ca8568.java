@@ -258,7 +258,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
                     try {
                         AssetFileDescriptor afd = getResources().getAssets().openFd(photoUriString);
                         copyAssetToFile(afd, destinationFile);
-                        sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         destinationFile.delete();
@@ -556,7 +556,7 @@ public class Photogallery_1590087324_8310ca8568 extends AndromoActivity implemen
                 if (shareEnabled) {
                     Intent shareIntent = null;
                     if (shareEnabled) {
-                        shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/jpeg");
                         String photoUriString = getPhotoPath(position);
                         if (photoUriString != "") {

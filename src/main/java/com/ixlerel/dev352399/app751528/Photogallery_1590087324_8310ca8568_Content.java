@@ -25,8 +25,10 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -67,7 +69,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
             // and it fires once per set.
             if (wallpaperPending) {
                 Toast.makeText(context,
-                        com.ixlerel.dev352399.app751528.R.string.wallpaper_set_successfully,
+                        R.string.wallpaper_set_successfully,
                         Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
@@ -195,7 +197,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                         e.printStackTrace();
                         target.delete();
                         Toast.makeText(this,
-                                com.ixlerel.dev352399.app751528.R.string.failed_to_set_wallpaper,
+                                R.string.failed_to_set_wallpaper,
                                 Toast.LENGTH_LONG).show();
                     }
                 }
@@ -251,12 +253,12 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
         // This request code must match the case in onRequestPermissionsResult. It is stored in a
         // field because the dialog listener reads it later, when the button is clicked.
         permissionRequestCode = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(
-                        getString(com.ixlerel.dev352399.app751528.R.string.file_save_permission_request),
+                        getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -286,7 +288,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, listener)
                 .setNegativeButton(android.R.string.cancel, listener)
@@ -322,7 +324,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
      */
     private String getPhotoAssetPath(int position) {
         String[] photoFiles = getResources().getStringArray(
-                com.ixlerel.dev352399.app751528.R.array.Photogallery_1590087324_8310ca8568_photo_files);
+                R.array.Photogallery_1590087324_8310ca8568_photo_files);
         if (position >= 0 && position < photoFiles.length) {
             if (!"".equals(photoFiles[position])) {
                 return "Photogallery_1590087324_8310ca8568/gallery_0/" + photoFiles[position];
@@ -357,7 +359,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this,
-                                com.ixlerel.dev352399.app751528.R.string.failed_to_set_wallpaper,
+                                R.string.failed_to_set_wallpaper,
                                 Toast.LENGTH_LONG).show();
                     }
                 }
@@ -386,7 +388,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                             | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                     Intent chooser = Intent.createChooser(intent,
-                            getString(com.ixlerel.dev352399.app751528.R.string.set_as_chooser_title));
+                            getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     getActivityTitleForAnalytics();
@@ -415,7 +417,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                                     } catch (IOException e1) {
                                         wallpaperPending = false;
                                         Toast.makeText(this,
-                                                com.ixlerel.dev352399.app751528.R.string.failed_to_set_wallpaper,
+                                                R.string.failed_to_set_wallpaper,
                                                 Toast.LENGTH_LONG).show();
                                     }
                                 }
@@ -469,7 +471,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
         // the copy through a provider Uri whose authority is the package name plus ".provider". It
         // returns null when sharing is off, the position has no asset, or any step throws.
         if (shareEnabled) {
-            Intent share = new Intent(android.content.Intent.ACTION_SEND);
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
             String path = getPhotoAssetPath(position);
             if (path != "") {
@@ -522,7 +524,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
             Intent shareIntent = buildShareIntent(position);
             if (shareIntent != null) {
                 return Intent.createChooser(shareIntent,
-                        getString(com.ixlerel.dev352399.app751528.R.string.share_using));
+                        getString(R.string.share_using));
             }
         }
 
@@ -543,10 +545,10 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
         int result = super.getDetailOverridesResId();
         // The unpinned detail styles map to their pinned counterparts. Any other style is returned
         // unchanged.
-        if (result == com.ixlerel.dev352399.app751528.R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
-            result = com.ixlerel.dev352399.app751528.R.style.DetailOverrides_PinnedWithBackgroundImage;
-        } else if (result == com.ixlerel.dev352399.app751528.R.style.DetailOverrides_UnpinnedNoImage) {
-            result = com.ixlerel.dev352399.app751528.R.style.DetailOverrides_PinnedNoImage;
+        if (result == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            result = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        } else if (result == R.style.DetailOverrides_UnpinnedNoImage) {
+            result = R.style.DetailOverrides_PinnedNoImage;
         }
         return result;
     }
@@ -564,7 +566,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
     @Override
     protected String getActivityTitleForAnalytics() {
         return getString(
-                com.ixlerel.dev352399.app751528.R.string.Photogallery_1590087324_8310ca8568_activity_title);
+                R.string.Photogallery_1590087324_8310ca8568_activity_title);
     }
 
     @Override
@@ -574,7 +576,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
 
     @Override
     public String[] getParentClassNamesArray() {
-        return getResources().getStringArray(com.ixlerel.dev352399.app751528.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -584,7 +586,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
 
     @Override
     protected void setContentView() {
-        setContentView(com.ixlerel.dev352399.app751528.R.layout.photo_main);
+        setContentView(R.layout.photo_main);
     }
 
     @Override
@@ -597,7 +599,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
         super.onCreate(savedInstanceState);
 
         setToolbarTitle(
-                com.ixlerel.dev352399.app751528.R.string.Photogallery_1590087324_8310ca8568_activity_title
+                R.string.Photogallery_1590087324_8310ca8568_activity_title
         );
 
         // A saved state without the key shows captions. A fresh start uses captionsAvailable.
@@ -614,7 +616,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        pager = (PhotoViewPager)findViewById(com.ixlerel.dev352399.app751528.R.id.pager);
+        pager = (PhotoViewPager)findViewById(R.id.pager);
         // Spacing between images.
         int marginPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 16, getResources().getDisplayMetrics());
@@ -636,21 +638,21 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
         }
 
         AdLoader.loadAd(this,
-                (LinearLayout)findViewById(com.ixlerel.dev352399.app751528.R.id.contentAdLayout),
+                (LinearLayout)findViewById(R.id.contentAdLayout),
                 AdSettings.AdPlacement.CONTENT);
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, view, menuInfo);
-        menu.setHeaderTitle(com.ixlerel.dev352399.app751528.R.string.photo_context_menu_title);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (wallpaperEnabled) {
             // Group ids 1 and 3 are what onContextItemSelected switches on. The item id is 0 in
             // both groups.
-            menu.add(1, 0, 0, com.ixlerel.dev352399.app751528.R.string.photo_context_menu_wallpaper);
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
         if (shareEnabled) {
-            menu.add(3, 0, 0, com.ixlerel.dev352399.app751528.R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
@@ -690,25 +692,25 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(com.ixlerel.dev352399.app751528.R.menu.photo_viewer_options_menu, menu);
+        inflater.inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
             if (!captionsAvailable) {
-                menu.removeItem(com.ixlerel.dev352399.app751528.R.id.captions);
+                menu.removeItem(R.id.captions);
             }
             if (!wallpaperEnabled) {
-                menu.removeItem(com.ixlerel.dev352399.app751528.R.id.set_as_wallpaper);
+                menu.removeItem(R.id.set_as_wallpaper);
             }
         }
         if (shareEnabled) {
             // This id must match the R.id.share case in onOptionsItemSelected.
             MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE,
-                    com.ixlerel.dev352399.app751528.R.string.options_menu_share);
+                    R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
                 if (item != null) {
                     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(com.ixlerel.dev352399.app751528.R.drawable.ic_share_black_24dp);
+                    item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -718,7 +720,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case com.ixlerel.dev352399.app751528.R.id.captions: {
+            case R.id.captions: {
                 // Only the current page is updated with accessed set to true. Every other cached
                 // page gets false.
                 captionState = !captionState;
@@ -740,11 +742,11 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
                 }
                 return true;
             }
-            case com.ixlerel.dev352399.app751528.R.id.set_as_wallpaper: {
+            case R.id.set_as_wallpaper: {
                 ensureStoragePermission();
                 return true;
             }
-            case com.ixlerel.dev352399.app751528.R.id.share: {
+            case R.id.share: {
                 final int position = pager.getCurrentItem();
                 Intent intent = createShareChooser(position);
                 if (intent != null) {
@@ -804,7 +806,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         AdLoader.loadAd(this,
-                (LinearLayout)findViewById(com.ixlerel.dev352399.app751528.R.id.contentAdLayout),
+                (LinearLayout)findViewById(R.id.contentAdLayout),
                 AdSettings.AdPlacement.CONTENT);
     }
 
@@ -863,7 +865,7 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
         public int getCount() {
             // The page count comes only from photo_files. getItem indexes photo_titles and
             // photo_captions by the same position, so both arrays need at least as many entries.
-            String[] photoFiles = getResources().getStringArray(com.ixlerel.dev352399.app751528.R.array.Photogallery_1590087324_8310ca8568_photo_files);
+            String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1590087324_8310ca8568_photo_files);
             return photoFiles.length;
         }
 
@@ -874,9 +876,9 @@ public class Photogallery_1590087324_8310ca8568_Content extends AndromoActivity 
             Resources res = getResources();
             if (res != null) {
 
-                String[] photoFiles = res.getStringArray(com.ixlerel.dev352399.app751528.R.array.Photogallery_1590087324_8310ca8568_photo_files);
-                String[] photoTitles = res.getStringArray(com.ixlerel.dev352399.app751528.R.array.Photogallery_1590087324_8310ca8568_photo_titles);
-                String[] photoCaptions = res.getStringArray(com.ixlerel.dev352399.app751528.R.array.Photogallery_1590087324_8310ca8568_photo_captions);
+                String[] photoFiles = res.getStringArray(R.array.Photogallery_1590087324_8310ca8568_photo_files);
+                String[] photoTitles = res.getStringArray(R.array.Photogallery_1590087324_8310ca8568_photo_titles);
+                String[] photoCaptions = res.getStringArray(R.array.Photogallery_1590087324_8310ca8568_photo_captions);
 
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     String path = "Photogallery_1590087324_8310ca8568/gallery_0/" + photoFiles[position];

@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -385,7 +386,7 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
      * rethrown to the caller.
      */
     private static void copyAssetToFile(AssetFileDescriptor asset, File destinationFile)
-        throws java.io.IOException {
+        throws IOException {
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -396,14 +397,14 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
             while ((numRead = in.read(buffer)) != -1) {
                 out.write(buffer, 0, numRead);
             }
-        } catch (java.io.IOException ioex) {
+        } catch (IOException ioex) {
             ioex.printStackTrace();
             throw ioex;
         } finally {
             if (in != null) {
                 try {
                     in.close();
-                } catch (java.io.IOException ioex) {
+                } catch (IOException ioex) {
                     ioex.printStackTrace();
                     throw ioex;
                 }
@@ -411,7 +412,7 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
             if (out != null) {
                 try {
                     out.close();
-                } catch (java.io.IOException ioex) {
+                } catch (IOException ioex) {
                     ioex.printStackTrace();
                     throw ioex;
                 }
@@ -704,7 +705,7 @@ public class Photogallery_1590087599_93ad6a6742 extends AndromoActivity
                                         }
                                     }
                                 };
-                                new android.support.v7.app.AlertDialog.Builder(this)
+                                new AlertDialog.Builder(this)
                                         .setMessage(permissionRequest)
                                         .setPositiveButton(android.R.string.ok, clickListener)
                                         .setNegativeButton(android.R.string.cancel, clickListener)

@@ -141,7 +141,7 @@ public class Photogallery_1590087599_93ad6a6742_Content extends AndromoActivity 
 				copyAssetToFile(getResources().getAssets().openFd(file), target);
 				// Asks the media scanner to index the new file so gallery apps and MediaStore can
 				// find it.
-				sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 			} catch (IOException e) {
 				e.printStackTrace();
 				target.delete();

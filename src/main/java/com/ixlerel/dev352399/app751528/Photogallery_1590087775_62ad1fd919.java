@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -44,7 +45,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.app751528.AndromoActivity implements com.ixlerel.dev352399.app751528.ItemClickListener {
+public class Photogallery_1590087775_62ad1fd919 extends AndromoActivity implements ItemClickListener {
 	/**
 	 * Checked before every wallpaper step and when building the context menu, so a restricted
 	 * build offers no wallpaper action at all.
@@ -63,7 +64,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 	private int lastPosition = -1;
 	private boolean wallpaperRequested = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
-	private static com.ixlerel.dev352399.app751528.AndromoActivity.ReachabilityChecker reachabilityChecker = new com.ixlerel.dev352399.app751528.AndromoActivity.ReachabilityChecker();
+	private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
 
 	private int itemSize = 0;
 	private int spanCount = 0;
@@ -386,7 +387,7 @@ public class Photogallery_1590087775_62ad1fd919 extends com.ixlerel.dev352399.ap
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							String msg = getString(R.string.file_save_permission_request);
 							DialogInterface.OnClickListener listener = new PermissionRationaleListener(this);
-							android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+							AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 							alertBuilder.setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 						} else {
 							ActivityCompat.requestPermissions(this,

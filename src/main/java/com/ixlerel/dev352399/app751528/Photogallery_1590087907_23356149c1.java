@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -101,7 +102,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
                 // getExternalStoragePublicDirectory exists from API 8; older releases build the
                 // same Pictures path by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    mediaDirectory = new File(android.os.Environment.getExternalStoragePublicDirectory(
+                    mediaDirectory = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Dark World");
                 } else {
                     mediaDirectory = new File(Environment.getExternalStorageDirectory() + File.separator +
@@ -419,8 +420,8 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 final String message = getString(R.string.file_save_permission_request);
-                                android.content.DialogInterface.OnClickListener permissionClickListener =
-                                        new android.content.DialogInterface.OnClickListener() {
+                                DialogInterface.OnClickListener permissionClickListener =
+                                        new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 switch (which) {
@@ -434,7 +435,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
                                                 }
                                             }
                                         };
-                                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+                                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                                 dialogBuilder.setMessage(message)
                                         .setPositiveButton(android.R.string.ok, permissionClickListener)
                                         .setNegativeButton(android.R.string.cancel, permissionClickListener).create().show();
@@ -648,7 +649,7 @@ public class Photogallery_1590087907_23356149c1 extends AndromoActivity
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder
-            implements android.view.View.OnClickListener, android.view.View.OnCreateContextMenuListener {
+            implements View.OnClickListener, View.OnCreateContextMenuListener {
             ImageView thumbnail = null;
             private ItemClickListener listener;
 

@@ -22,8 +22,10 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -151,7 +153,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 	 * The same listener serves both buttons, so the listener must check which button was pressed.
 	 */
 	private void showPermissionRationale(final String message, final DialogInterface.OnClickListener onClickListener) {
-		final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(message)
 			.setPositiveButton(android.R.string.ok, onClickListener)
 			.setNegativeButton(android.R.string.cancel, onClickListener)
@@ -162,7 +164,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 	private void setWallpaperWithPermission(){
 		// This request code must match the case in onRequestPermissionsResult.
 		permissionRequestCode = 2;
-		if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
+		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
 			// Permission is not granted
@@ -472,7 +474,7 @@ public class Photogallery_1590087907_23356149c1_Content extends AndromoActivity 
 	 */
 	private static Uri findMediaUri(final Context ctx, final File file) {
 		final String name = file.getAbsolutePath();
-		final Uri content = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		final Uri content = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		Cursor c = null;
 		c = ctx.getContentResolver().query(content,
 				new String[]{MediaStore.Images.Media._ID},

@@ -1,5 +1,6 @@
 package com.ixlerel.dev352399.app751528;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -19,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -499,25 +502,25 @@ public class Photogallery_1590227926_1e0f191542 extends AndromoActivity
             // The group id picks the action (1 wallpaper, 3 share) and the item id carries the
             // adapter position set in onCreateContextMenu. The position is kept in pendingPosition
             // so the wallpaper can still be set after the permission prompt returns.
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-              if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+              if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                   public final void onClick(DialogInterface di, int btnNum) {
                     if (btnNum == DialogInterface.BUTTON_POSITIVE) {
                       ActivityCompat.requestPermissions(Photogallery_1590227926_1e0f191542.this,
-                          new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                          new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                           permissionRequestCode);
                     }
                   }
                 };
                 String message = getString(R.string.file_save_permission_request);
-                android.support.v7.app.AlertDialog.Builder builder =
-                    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+                AlertDialog.Builder builder =
+                    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
                 builder.create().show();
               } else {
                 ActivityCompat.requestPermissions(this,
-                    new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
               }
             } else {
               setAsWallpaper(pendingPosition);

@@ -18,12 +18,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -216,7 +218,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
         // Without the permission, the wallpaper step runs only from onRequestPermissionsResult
         // after a grant. With it, the step runs at once on the current page.
         if (permEx != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -225,13 +227,13 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
                         // to the permission request.
                         boolean clickedYes = which == DialogInterface.BUTTON_POSITIVE;
                         if (clickedYes) {
-                            android.support.v4.app.ActivityCompat.requestPermissions(Photogallery_1590227926_1e0f191542_Content.this,
+                            ActivityCompat.requestPermissions(Photogallery_1590227926_1e0f191542_Content.this,
                                     new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, storageRequestCode);
                         }
                     }
                 });
             } else {
-                android.support.v4.app.ActivityCompat.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE },
                         2);
             }
@@ -288,7 +290,7 @@ public class Photogallery_1590227926_1e0f191542_Content extends AndromoActivity 
     }
 
     private void showPermissionRationale(String prompt, DialogInterface.OnClickListener clickListener) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(prompt)
+        new AlertDialog.Builder(this).setMessage(prompt)
                 .setPositiveButton(android.R.string.ok, clickListener)
                 .setNegativeButton(android.R.string.cancel, clickListener)
                 .create()

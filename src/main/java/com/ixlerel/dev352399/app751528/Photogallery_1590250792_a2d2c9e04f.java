@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -115,8 +116,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
 
         // From Froyo the public Pictures directory is used. Older releases build the same Pictures
         // path under the storage root.
-        if (android.os.Build.VERSION.SDK_INT >= android.os
-            .Build.VERSION_CODES.FROYO) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment
               .DIRECTORY_PICTURES), File.separator + subfolderName);
         } else {
@@ -415,7 +415,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
     if (wallpaperEnabled == true) {
       // Below Gingerbread, unless the legacy path is required, the asset is streamed straight into
       // WallpaperManager. Every other case goes through the "set as" chooser.
-      if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD &&
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
           !WallpaperHelper.isChooserPreferred()) {
         String fileAsset = getPhotoAssetPath(index);
         if (fileAsset != "") {
@@ -515,7 +515,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
             // Kept so the permission callback can finish the wallpaper action for the same photo.
             pendingPhotoIndex = index;
 
-            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission
                 .WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
               if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission
                   .WRITE_EXTERNAL_STORAGE)) {
@@ -534,15 +534,14 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
                   }
                 };
 
-                new android.support.v7.app.AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, onClickListener)
                     .setNegativeButton(android.R.string.cancel, onClickListener)
                     .create()
                     .show();
               } else {
-                ActivityCompat.requestPermissions(this, new String[]{android
-                        .Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     PERMISSION_REQUEST_STORAGE);
               }
             } else {
@@ -564,7 +563,7 @@ public class Photogallery_1590250792_a2d2c9e04f extends AndromoActivity
               if (fileAsset != "") {
                 // Shares through the app's asset provider, with the asset path appended to its
                 // authority. The MIME type is always image/jpeg.
-                intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(
                     "content://com.ixlerel.dev352399.app751528.provider.FileAssetProvider/"
                         + fileAsset));
                 intent = Intent.createChooser(intent, getString(R.string.share_using));

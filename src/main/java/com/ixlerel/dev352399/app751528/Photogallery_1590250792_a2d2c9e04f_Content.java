@@ -26,6 +26,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -617,7 +618,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener action) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+        new AlertDialog.Builder(this).setMessage(message)
                 .setPositiveButton(android.R.string.ok, action)
                 .setNegativeButton(android.R.string.cancel, action)
                 .create().show();
@@ -633,7 +634,7 @@ public class Photogallery_1590250792_a2d2c9e04f_Content extends AndromoActivity 
         if (!shareEnabled)
             return null;
 
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
 
         String fileToLoad = getPhotoPath(position);

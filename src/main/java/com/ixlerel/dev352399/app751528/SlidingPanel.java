@@ -68,8 +68,8 @@ public class SlidingPanel
     if(this.visible) {
       //Fill the parent's width, wrap the content's height.
       final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                                                              android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
-                                                              android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                                              RelativeLayout.LayoutParams.MATCH_PARENT,
+                                                              RelativeLayout.LayoutParams.WRAP_CONTENT);
       //Align it to the bottom of its parent.
       params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       // Requires a RelativeLayout parent, because ALIGN_PARENT_BOTTOM is a RelativeLayout rule.
